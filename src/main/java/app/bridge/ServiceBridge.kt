@@ -1,0 +1,693 @@
+package app.bridge
+
+import android.content.ContentResolver
+import android.content.SharedPreferences
+import android.content.res.Resources
+import android.graphics.Rect
+import android.net.Uri
+import android.os.Bundle
+import android.os.Parcel
+import android.text.TextUtils
+
+import at.privatra.sdk.ui.libraries.com.journeyapps.barcodescanner.Lib__CameraPreview
+import at.privatra.sdk.ui.libraries.com.journeyapps.barcodescanner.Lib__RotationCallback
+
+import app.receivers.ConfigFlags
+import app.receivers.ConsentState
+import app.receivers.ConsentStates
+import app.receivers.EventFrontend
+import app.receivers.EventInterceptor
+import app.receivers.LogForwarder
+import app.receivers.MeasurementService
+import app.receivers.ResponseCallback
+import app.receivers.UploadController
+
+import flow.continuation.Flow
+import flow.continuation.FlowCollector
+import flow.internal.SafeFlowCollector
+
+import com.google.android.gms.common.moduleinstall.internal.ApiFeatureRequest
+import com.google.android.gms.internal.measurement.f4_2
+
+import bytes.ByteSequence
+
+import captions.CaptionTrack
+
+import channels.ChannelResult
+import channels.EditingState
+import channels.InputConfiguration
+
+import construction.ObjectFactory
+
+import dart.MessageDispatcher
+
+import dash.SegmentIndex
+
+import engine.EngineProvider
+import engine.EngineSource
+
+import hls.MediaPeriodHost
+
+import inputs.TargetPair
+
+import keys.KeyAccess
+
+import loaders.ConvertingLoader
+import loaders.DataConverter
+import loaders.Loader
+import loaders.LoaderFactory
+import loaders.MultiLoaderFactory
+import loaders.ResourceLoader
+import loaders.UnitLoader
+import loaders.UriFetcherFactory
+
+import manifest.SegmentUri
+
+import messaging.MessageHandler
+import messaging.Messenger
+import messaging.MethodResult
+import messaging.QueueOptions
+import messaging.Reply
+
+import moduleinstall.InstallStatusCallback
+import moduleinstall.ModuleInstallApiClient
+import moduleinstall.ModuleInstallClient
+import moduleinstall.ModuleInstallService
+
+import parcel.ParcelWriter
+
+import queue.TaskQueue
+
+import remote.RemoteInvocation
+
+import runnables.DeferredTask
+
+import settings.DefaultEntries
+import settings.EntriesBuilder
+import settings.EntryHook
+import settings.EntryMap
+import settings.EntrySource
+
+import source.LoadableSource
+import source.LoaderCallback
+import source.MediaTrackGroup
+import source.MediaTrackGroups
+
+import support.ContextHolder
+
+import tasks.CancelListener
+import tasks.CompletionSource
+import tasks.FailureListener
+import tasks.SuccessListener
+
+import java.io.IOException
+import java.io.InputStream
+import java.lang.reflect.Constructor
+import java.lang.reflect.InvocationTargetException
+import java.nio.ByteBuffer
+import java.security.NoSuchAlgorithmException
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.HashSet
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+
+import javax.crypto.NoSuchPaddingException
+
+import kotlin.coroutines.coroutineContext
+
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Multi-purpose adapter: [kind] selects the role and [target] holds the wrapped object
+ * each role delegates to.
+ */
+class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : SegmentIndex, Lib__RotationCallback, LoaderCallback, EventInterceptor, ResponseCallback, ObjectFactory, Flow, com.dexterous.flutterlocalnotifications.i, RemoteInvocation, EngineProvider, CaptionTrack, SuccessListener, FailureListener, CancelListener, LoaderFactory, UriFetcherFactory, Messenger {
+
+    constructor(client: ModuleInstallClient, request: ApiFeatureRequest) : this(request, 13)
+
+    /**
+     * Kind 15 starts with a null target that getPreferences fills on first use. The kind 17 latch
+     * has a count of one, so whichever of success, failure or cancel fires first releases a
+     * waiter, and later calls have no further effect.
+     */
+    constructor(kind: Int) : this(
+        when (kind) {
+            15 -> null
+            17 -> CountDownLatch(1)
+            21 -> DataConverter(7)
+            28 -> CopyOnWriteArrayList<Any?>()
+            else -> HashSet<Any?>()
+        },
+        kind
+    )
+
+    constructor(block: suspend (FlowCollector) -> Unit) : this(block, 10)
+
+    override fun makeBackgroundTaskQueue(transformation: QueueOptions): TaskQueue {
+        return (target as MessageDispatcher).makeBackgroundTaskQueue(transformation)
+    }
+
+    override fun setMessageHandler(context: String, callback: MessageHandler) {
+        (target as MessageDispatcher).setMessageHandlerOnQueue(context, callback, null)
+    }
+
+    override fun onResponse(url: String, responseCode: Int, exception: IOException?, body: ByteArray?, headers: Map<String, List<String>>?) {
+        (target as UploadController).handleResponse(url, responseCode, exception, body, headers)
+    }
+
+    override fun send(context: String, input: ByteBuffer?) {
+        (target as MessageDispatcher).sendWithReply(context, input, null)
+    }
+
+    override fun setMessageHandlerOnQueue(codec: String, callback: MessageHandler, result: TaskQueue?) {
+        (target as MessageDispatcher).setMessageHandlerOnQueue(codec, callback, result)
+    }
+
+    override fun g() {
+        (target as MethodResult).error("permissionRequestInProgress", "Another permission request is already in progress", null)
+    }
+
+    override fun onEvent(origin: String?, event: String?, params: Bundle?) {
+        val frontend = target as EventFrontend
+        if (TextUtils.isEmpty(origin)) {
+            // Only an empty or null origin is accepted, and it is logged as "_err" from "auto";
+            // any non-empty origin throws.
+            frontend.logEventInternal("auto", "_err", params, true, true, System.currentTimeMillis())
+        } else {
+            throw IllegalStateException("Unexpected call on client side")
+        }
+    }
+
+    override fun build(factory: MultiLoaderFactory): Loader {
+        return when (kind) {
+            21 -> {
+                val loader = target as DataConverter
+                ConvertingLoader(loader, 1)
+            }
+            22 -> {
+                val fd = factory.build(Uri::class.java, InputStream::class.java)
+                val resources = target as Resources
+                ResourceLoader(resources, fd)
+            }
+            else -> UnitLoader(this)
+        }
+    }
+
+    override fun buildFetcher(uri: Uri): com.bumptech.glide.load.data.e =
+        com.bumptech.glide.load.data.a_2(uri, target as ContentResolver, 0)
+
+    override fun onCanceled() { (target as CountDownLatch).countDown() }
+
+    @Throws(NoSuchAlgorithmException::class, NoSuchPaddingException::class)
+    override fun createEngine(message: String): Any? {
+        return (target as EngineSource).create(message, null)
+    }
+
+    override fun onFailure(exception: Exception) { (target as CountDownLatch).countDown() }
+
+    override fun onSuccess(result: Any?) { (target as CountDownLatch).countDown() }
+
+    override fun sendWithReply(context: String, input: ByteBuffer?, result: Reply?) {
+        (target as MessageDispatcher).sendWithReply(context, input, result)
+    }
+
+    override fun n(success: Boolean) {
+        val boolResult = success
+        (target as MethodResult).success(boolResult)
+    }
+
+    override suspend fun collect(collector: FlowCollector) {
+        // The caller's context is captured so the wrapped collector can check emissions against
+        // it. The finally block releases it even when the block throws or is cancelled.
+        val wrapped = SafeFlowCollector(collector, coroutineContext)
+        try {
+            @Suppress("UNCHECKED_CAST")
+            (target as suspend (FlowCollector) -> Unit).invoke(wrapped)
+        } finally {
+            wrapped.releaseIntercepted()
+        }
+    }
+
+    override fun onRotationChanged(rotation: Int) {
+        val view = (target as Lib__CameraPreview).c
+        // The DeferredTask runs 250 ms after the rotation change.
+        view.postDelayed(DeferredTask(this, 3), 250L)
+    }
+
+    /**
+     * The same cue list is returned for every time. There is a single event time at 0, and -1 from
+     * getNextEventTimeIndex means no later event.
+     */
+    override fun getCues(timeUs: Long): List<*> {
+        return target as List<*>
+    }
+
+    override fun getEventTime(index: Int): Long {
+        return 0L
+    }
+
+    override fun getEventTimeCount(): Int {
+        return 1
+    }
+
+    override fun getNextEventTimeIndex(timeUs: Long): Int {
+        return -1
+    }
+
+    override fun onContinueLoadingRequested(store: LoadableSource) {
+        val host = target as MediaPeriodHost
+        host.callback.onContinueLoadingRequested(host)
+    }
+
+    override fun construct(): Any? {
+        val constructor = target as Constructor<*>
+        return try {
+            constructor.newInstance()
+        } catch (e: InstantiationException) {
+            throw RuntimeException("Failed to invoke " + constructor + " with no args", e)
+        } catch (e: InvocationTargetException) {
+            // The constructor's own exception is unwrapped so callers see the real cause rather
+            // than the reflection wrapper.
+            throw RuntimeException("Failed to invoke " + constructor + " with no args", e.targetException)
+        } catch (e: IllegalAccessException) {
+            // This is raised as an Error, so handlers that catch RuntimeException do not catch it.
+            throw AssertionError(e)
+        }
+    }
+
+    override fun accept(client: Any?, completion: Any?) {
+        val resolverFactory = client as ModuleInstallApiClient
+        val callback = completion as CompletionSource
+        val source = InstallStatusCallback(0, callback)
+        val remoteSetup = resolverFactory.getService() as ModuleInstallService
+        val data = Parcel.obtain()
+        // The interface token, then the callback binder, then the request must go in this order
+        // because the receiving side reads them in the same order.
+        data.writeInterfaceToken(remoteSetup.c)
+        ParcelWriter.writeBinder(data, source)
+        ParcelWriter.writeParcelable(data, target as ApiFeatureRequest)
+        remoteSetup.b(data, 1)
+    }
+
+    /** Publishes the merged track groups once every wrapper has finished preparing. */
+    fun assembleResults() {
+        val context = target as MediaPeriodHost
+        // The counter is decremented before it is tested, so only the call that brings
+        // pendingPrepareCount to zero or below merges and publishes; earlier calls just return.
+        // With three wrappers, the first two calls leave 2 and 1, and the third reaches 0 and
+        // calls onPrepared.
+        val remaining = --context.pendingPrepareCount
+        if (remaining > 0) return
+        val source = context.wrappers
+        // The first pass only sizes the array so that merged has exactly one slot per group.
+        // Wrappers holding 2 and 3 groups give 5 slots, filled in wrapper order and then group
+        // order.
+        var count = 0
+        for (store in source) {
+            store.assertPrepared()
+            count += store.trackGroups.length
+        }
+        val merged = kotlin.arrayOfNulls<MediaTrackGroup>(count)
+        var index = 0
+        for (store in source) {
+            store.assertPrepared()
+            val groupCount = store.trackGroups.length
+            var groupIndex = 0
+            while (groupIndex < groupCount) {
+                store.assertPrepared()
+                merged[index++] = store.trackGroups.get(groupIndex)
+                groupIndex++
+            }
+        }
+        context.trackGroups = MediaTrackGroups(merged)
+        context.callback.onPrepared(context)
+    }
+
+    /**
+     * This describes exactly one segment, numbered 0, that starts at 0 and spans the whole period,
+     * whatever the inputs.
+     */
+    override fun getFirstAvailableSegmentNum(periodStartUs: Long, windowDefaultStartPositionUs: Long): Long {
+        return 0L
+    }
+
+    override fun getFirstSegmentNum(): Long {
+        return 0L
+    }
+
+    override fun getAvailableSegmentCount(periodStartUs: Long, windowDefaultStartPositionUs: Long): Long {
+        return 1L
+    }
+
+    override fun getSegmentCount(periodDurationUs: Long): Long {
+        return 1L
+    }
+
+    override fun getTimeUs(segmentNum: Long): Long {
+        return 0L
+    }
+
+    override fun getDurationUs(segmentNum: Long, periodDurationUs: Long): Long {
+        return periodDurationUs
+    }
+
+    override fun getSegmentNum(timeUs: Long, periodStartUs: Long): Long {
+        return 0L
+    }
+
+    override fun getNextSegmentAvailableTimeUs(periodDurationUs: Long, nowUnixTimeUs: Long): Long {
+        return -9223372036854775807L
+    }
+
+    override fun isExplicit(): Boolean = true
+
+    override fun getSegmentUrl(segmentNum: Long): SegmentUri {
+        return target as SegmentUri
+    }
+
+    fun hasStoredTimestamp(): Boolean {
+        val analytics = (target as MeasurementService).storage
+        MeasurementService.ensureStorageInitialized(analytics)
+        return analytics.pendingEventTime.get() > 0L
+    }
+
+    fun shouldRefresh(): Boolean {
+        if (!hasStoredTimestamp()) return false
+        val host = target as MeasurementService
+        val currentTime = System.currentTimeMillis()
+        val analytics = host.storage
+        MeasurementService.ensureStorageInitialized(analytics)
+        val lastRefreshAt = analytics.pendingEventTime.get()
+        // This is true only when a positive timestamp is stored and strictly more than the
+        // configured interval has passed. With a stored time of 1000, now at 5000 and an interval
+        // of 3000, 4000 > 3000 gives true; a gap exactly equal to the interval gives false.
+        return currentTime - lastRefreshAt > host.config.getLong(null, ConfigFlags.refreshInterval)
+    }
+
+    fun onPermissionResult(errorCode: String?) {
+        (target as ChannelResult).success(when (errorCode) {
+            null -> true
+            "MOBILE_SCANNER_CAMERA_PERMISSION_DENIED" -> false
+            "MOBILE_SCANNER_CAMERA_PERMISSION_REQUEST_PENDING" -> {
+                (target as ChannelResult).error(
+                    "MOBILE_SCANNER_CAMERA_PERMISSION_REQUEST_PENDING",
+                    "Another request is ongoing and multiple requests cannot be handled at once.",
+                    null
+                )
+                return
+            }
+            else -> {
+                (target as ChannelResult).error("MOBILE_SCANNER_GENERIC_ERROR", "An unknown error occurred.", null)
+                return
+            }
+        })
+    }
+
+    fun startEditing(clientId: Int, configuration: InputConfiguration) {
+        val plugin = target as io.flutter.plugin.editing.i
+        plugin.d()
+        plugin.f = configuration
+        plugin.e = TargetPair(io.flutter.plugin.editing.h_2.FRAMEWORK_CLIENT, clientId)
+        plugin.h.e(plugin)
+        val autofill = configuration.autofill
+        plugin.h = io.flutter.plugin.editing.e(if (autofill != null) autofill.editState as EditingState else null, plugin.a)
+        plugin.e(configuration)
+        // Setting this flag makes the next updateEditingValue restart input without comparing
+        // composing regions.
+        plugin.i = true
+
+        if (plugin.e.value == io.flutter.plugin.editing.h_2.VIRTUAL_DISPLAY_PLATFORM_VIEW) {
+            plugin.p = false
+        }
+        plugin.m = null
+
+        plugin.h.a(plugin)
+    }
+
+    fun removeNotificationId(id: String) {
+        val preferences = getPreferences()
+        preferences.edit().remove(id).apply()
+        // Ids are kept as one comma-terminated string, and removal deletes the "id," substring:
+        // removing "a" from "a,b," leaves "b,".
+        val ids = getPreferences().getString("notification_ids", "") ?: ""
+        if (ids.isNotEmpty()) {
+            preferences.edit().putString("notification_ids", ids.replace("$id,", "")).apply()
+        }
+    }
+
+    fun updateSourceRect(left: Double, top: Double, transform: DoubleArray) {
+        val plugin = target as io.flutter.plugin.editing.i
+        val rows = DoubleArray(4)
+        // The transform is read as a 4x4 array where elements 12 and 13, divided by element 15,
+        // give the starting x and y.
+        val isFlat = transform[3] == 0.0 && transform[7] == 0.0 && transform[15] == 1.0
+        rows[0] = transform[12] / transform[15]
+        rows[1] = rows[0]
+        rows[2] = transform[13] / transform[15]
+        rows[3] = rows[2]
+
+        val corners = f4_2(isFlat, transform, rows)
+        corners.b(left, 0.0)
+        corners.b(left, top)
+        corners.b(0.0, top)
+
+        val density = plugin.a.context.resources.displayMetrics.density.toDouble()
+        // Left and top are truncated while right and bottom are rounded up, so fractional extents
+        // stay covered. Bounds of 1.2, 3.7, 2.1 and 4.5 at density 2 give Rect(2, 4, 8, 9).
+        plugin.m = Rect((rows[0] * density).toInt(), (rows[2] * density).toInt(),
+            kotlin.math.ceil(rows[1] * density).toInt(), kotlin.math.ceil(rows[3] * density).toInt())
+    }
+
+    fun updateEditingValue(value: EditingState) {
+        val plugin = target as io.flutter.plugin.editing.i
+
+        // A changed composing region forces the input connection to restart.
+        if (!plugin.i) {
+            val previous = plugin.o
+            // Only a non-empty previous composing region is compared. Lengths are checked first,
+            // then characters in order, and the first mismatch stops the loop. A region "hel"
+            // followed by "hex" differs at offset 2, so input restarts.
+            if (previous != null && previous.composingStart >= 0 && previous.composingEnd > previous.composingStart) {
+                val len = previous.composingEnd - previous.composingStart
+                var same = len == value.composingEnd - value.composingStart
+                var i = 0
+                while (same && i < len) {
+                    same = previous.text[previous.composingStart + i] == value.text[value.composingStart + i]
+                    i++
+                }
+                plugin.i = !same
+            }
+        }
+
+        // The new value is stored before any restart, so the next call compares against it.
+        plugin.o = value
+        plugin.h.f(value)
+
+        if (plugin.i) {
+            plugin.b.restartInput(plugin.a)
+            // The flag is cleared after the restart, so one change causes at most one restart.
+            plugin.i = false
+        }
+    }
+
+    fun setInputFocus(clientId: Int, forVirtualDisplay: Boolean) {
+        val plugin = target as io.flutter.plugin.editing.i
+        if (forVirtualDisplay) {
+            val view = plugin.a
+            view.requestFocus()
+            plugin.e = TargetPair(io.flutter.plugin.editing.h_2.VIRTUAL_DISPLAY_PLATFORM_VIEW, clientId)
+            plugin.b.restartInput(view)
+            // Input is restarted directly here, so the pending-restart flag is cleared to avoid a
+            // second restart.
+            plugin.i = false
+        } else {
+            plugin.e = TargetPair(io.flutter.plugin.editing.h_2.PHYSICAL_DISPLAY_PLATFORM_VIEW, clientId)
+            plugin.j = null
+        }
+    }
+
+    fun sendAnalyticsEvent(eventType: Int, name: String, params: List<Any?>, includeScreenName: Boolean, includeScreenId: Boolean) {
+        val analytics = target as LogForwarder
+        val log = (analytics.service as MeasurementService).log
+        MeasurementService.ensureInitialized(log)
+        // eventType is a 1-based level; levels 2 and 5 pick one of three channels from the flags.
+        val eventCounters = when (eventType) {
+            1 -> log.debug
+            // includeScreenName takes priority; includeScreenId is consulted only when it is
+            // false.
+            2 -> if (includeScreenName) {
+                log.serviceError
+            } else if (!includeScreenId) {
+                log.localError
+            } else {
+                log.error
+            }
+            4 -> log.verbose
+            5 -> if (includeScreenName) {
+                log.serviceWarning
+            } else if (!includeScreenId) {
+                log.localWarning
+            } else {
+                log.warning
+            }
+            else -> log.info
+        }
+
+        // One to three params pick a matching overload, and logThree takes the name first. Zero or
+        // more than three params log the name alone and drop the params.
+        when (params.size) {
+            1 -> eventCounters.logOne(params[0], name)
+            2 -> eventCounters.logTwo(params[0], name, params[1])
+            3 -> eventCounters.logThree(name, params[0], params[1], params[2])
+            else -> eventCounters.log(name)
+        }
+    }
+
+    fun logEventWithParams(name: String, params: Bundle) {
+        val analytics = target as MeasurementService
+        val logger = analytics.scheduler
+        MeasurementService.ensureInitialized(logger)
+        logger.checkOnWorkerThread()
+
+        // When disabled, nothing is written and any previously stored pending event stays as it
+        // was.
+        if (!analytics.isDisabled()) {
+            // An empty bundle yields null, so nothing is stored. Otherwise the path is the name,
+            // or "auto" when the name is empty, and each key becomes a query parameter: name
+            // "home" with {a="1"} encodes as "home?a=1".
+            val encoded = if (params.isEmpty) null else {
+                val screenName = if (name.isEmpty()) "auto" else name
+                val uriBuilder = android.net.Uri.Builder()
+                uriBuilder.path(screenName)
+                for (key in params.keySet()) {
+                    uriBuilder.appendQueryParameter(key, params.getString(key))
+                }
+                uriBuilder.build().toString()
+            }
+
+            if (!TextUtils.isEmpty(encoded)) {
+                val traffic = analytics.storage
+                MeasurementService.ensureStorageInitialized(traffic)
+                traffic.pendingEvent.set(encoded)
+                // The timestamp is written only together with an event, which is what
+                // hasStoredTimestamp and shouldRefresh rely on.
+                val now = System.currentTimeMillis()
+                traffic.pendingEventTime.set(now)
+            }
+        }
+    }
+
+    fun createSettings(): EntryMap {
+        val map = (target as EntrySource).entries()
+        val launcherConfig = EntryHook()
+        val settings = EntryMap(map)
+        settings.hook = launcherConfig
+        return settings
+    }
+
+    fun loadStoredMessage(messageId: String): HashMap<String, Any>? {
+        val stored = getPreferences().getString(messageId, null)
+        if (stored != null) {
+            return try {
+                // The stored JSON becomes the "message" entry, and its "to" key is always
+                // overwritten with messageId. Malformed JSON returns null after the trace is
+                // printed.
+                hashMapOf<String, Any>("message" to toMap(JSONObject(stored)).apply {
+                    put("to", messageId)
+                })
+            } catch (error: JSONException) {
+                error.printStackTrace()
+                null
+            }
+        }
+        return null
+    }
+
+    fun getPreferences(): SharedPreferences {
+        // A null target is replaced by the preferences on first use, and the same object is
+        // returned afterwards.
+        if (target == null) {
+            target = ContextHolder.applicationContext
+                .getSharedPreferences("io.flutter.plugins.firebase.messaging", 0)
+        }
+        return target as SharedPreferences
+    }
+
+    companion object {
+        @JvmField
+        var sharedInstance: ServiceBridge? = null
+
+        @JvmField
+        @Volatile
+        var instance: ServiceBridge? = null
+
+        @JvmStatic
+        fun createDefaultSettings(): EntriesBuilder {
+            return EntriesBuilder(DefaultEntries.INSTANCE)
+        }
+
+        @JvmStatic
+        fun getSharedInstance(): ServiceBridge {
+            if (sharedInstance == null) {
+                sharedInstance = ServiceBridge(15)
+            }
+            return sharedInstance!!
+        }
+
+        @JvmStatic
+        fun fromKeyString(encoded: String?): ServiceBridge {
+            return ServiceBridge(
+                if (!TextUtils.isEmpty(encoded) && encoded!!.length <= 1) ConsentStates.fromChar(encoded[0]) else ConsentState.UNINITIALIZED,
+                4
+            )
+        }
+
+        @JvmStatic
+        fun fromKeyBytes(encoded: ByteArray, secretAccess: KeyAccess?): ServiceBridge {
+            // A null key access is rejected before the bytes are read at all.
+            if (secretAccess == null) {
+                throw NullPointerException("SecretKeyAccess required")
+            }
+            return ServiceBridge(ByteSequence.copyFrom(encoded), 18)
+        }
+
+        @JvmStatic
+        @Throws(JSONException::class)
+        fun toMap(source: JSONObject): HashMap<String, Any?> {
+            // Nested objects and arrays are converted recursively, and all other values, including
+            // JSONObject.NULL, are kept as they are.
+            val result = HashMap<String, Any?>()
+            val iterator = source.keys()
+            while (iterator.hasNext()) {
+                val key = iterator.next() as String
+                var value = source.get(key)
+                if (value is JSONArray) {
+                    value = toList(value)
+                } else if (value is JSONObject) {
+                    value = toMap(value)
+                }
+                result[key] = value
+            }
+            return result
+        }
+
+        @JvmStatic
+        @Throws(JSONException::class)
+        fun toList(source: JSONArray): ArrayList<Any?> {
+            val result = ArrayList<Any?>()
+            for (index in 0 until source.length()) {
+                var value = source.get(index)
+                if (value is JSONArray) {
+                    value = toList(value)
+                } else if (value is JSONObject) {
+                    value = toMap(value)
+                }
+                result.add(value)
+            }
+            return result
+        }
+    }
+}

@@ -1,0 +1,345 @@
+package app.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.WindowManager;
+
+import at.privatra.sdk.ui.libraries.com.google.zxing.client.android.Lib__InactivityTimer;
+
+import callbacks.ResultHandler;
+
+import channels.BinaryChannel;
+import channels.DefaultCodec;
+
+import com.google.android.gms.internal.measurement.u8_2;
+
+import connectivity.ConnectivityWatcher;
+
+import events.BroadcastHost;
+
+import host.HostActivity;
+
+import io.flutter.plugins.urllauncher.WebViewActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import listeners.RequestRestarter;
+
+import messaging.ChannelHandle;
+
+import network.NetworkTypeTracker;
+import network.Platform;
+import network.TelephonyDisplayCallback;
+
+import orientation.ScreenOrientation;
+
+import replies.ReplyWrapper;
+
+import requests.TrackedRequest;
+
+import tasks.SwitchFlagTask;
+import tasks.SwitchTask;
+
+import util.Snapshots;
+
+/**
+ * Broadcast receiver shared by several components; {@code mode} selects which owner handles the broadcast.
+ */
+public final class DispatchingReceiver extends BroadcastReceiver {
+
+    /**
+     * Selects the branch in onReceive, and owner must be of the type that branch casts to, or
+     * receiving throws ClassCastException: 0 MeasurementRuntime, 1 WebViewActivity, 2
+     * Lib__InactivityTimer, 4 NetworkTypeTracker, 5 ConnectivityWatcher, any other unlisted value
+     * BroadcastHost.
+     */
+    public final int mode;
+    public final Object owner;
+
+    public DispatchingReceiver(MeasurementRuntime app) {
+        mode = 0;
+        owner = app;
+    }
+
+    public DispatchingReceiver(Object host, int mode) {
+        this.mode = mode;
+        owner = host;
+    }
+
+    @Override
+    public final void onReceive(Context ctx, Intent in) {
+        switch (mode) {
+            case 0:
+                MeasurementRuntime h = (MeasurementRuntime) owner;
+                if (in == null) {
+                    MeasurementRuntime.requireInitialized(h.logger);
+                    h.logger.error.log("App receiver called with null intent");
+                    return;
+                }
+
+                String action = in.getAction();
+                if (action == null) {
+                    MeasurementRuntime.requireInitialized(h.logger);
+                    h.logger.error.log("App receiver called with null action");
+                    return;
+                }
+
+                // A hash match alone is not trusted; equals confirms it, so a colliding or unknown
+                // action keeps -1 and is logged as unknown.
+                int i = -1;
+                switch (action.hashCode()) {
+                    case -1928239649:
+                        if (action.equals("com.google.android.gms.measurement.TRIGGERS_AVAILABLE")) {
+                            i = 0;
+                        }
+                        break;
+                    case 1279883384:
+                        if (action.equals("com.google.android.gms.measurement.BATCHES_AVAILABLE")) {
+                            i = 1;
+                        }
+                        break;
+                }
+
+                switch (i) {
+                    case 0: {
+                        u8_2.b();
+                        // When the flag is off the broadcast is dropped silently, with no log.
+                        if (!h.config.isEnabled(null, MeasurementFlags.TRIGGERS_AVAILABLE_FLAG))
+                            break;
+                        MeasurementRuntime.requireInitialized(h.logger);
+                        h.logger.verbose.log("App receiver notified triggers are available");
+                        MeasurementWorker inner = h.worker;
+                        MeasurementRuntime.requireInitialized(inner);
+                        inner.post(new SwitchTask(h, 9));
+                        break;
+                    }
+                    case 1: {
+                        if (!h.config.isEnabled(null, MeasurementFlags.BATCHES_AVAILABLE_FLAG))
+                            break;
+                        MeasurementRuntime.requireInitialized(h.logger);
+                        h.logger.verbose.log("[sgtm] App Receiver notified batches are available");
+                        MeasurementWorker inner = h.worker;
+                        MeasurementRuntime.requireInitialized(inner);
+                        inner.post(new SwitchTask(this, 10));
+                        break;
+                    }
+                    default:
+                        MeasurementRuntime.requireInitialized(h.logger);
+                        h.logger.error.log("App receiver called with unknown action");
+                        break;
+                }
+                break;
+            case 1:
+                // Comparing from the constant side means a null action is ignored here rather than
+                // throwing.
+                if ("close action".equals(in.getAction())) {
+                    ((WebViewActivity) owner).finish();
+                }
+                break;
+            case 2:
+                if ("android.intent.action.BATTERY_CHANGED".equals(in.getAction())) {
+                    // A missing "plugged" extra reads as -1 and 0 means on battery, so both count
+                    // as unplugged.
+                    boolean unplugged = in.getIntExtra("plugged", -1) <= 0;
+                    ((Lib__InactivityTimer) owner).d.post(new SwitchFlagTask(3, this, unplugged));
+                }
+                break;
+            case 3:
+                io.flutter.plugins.camerax.s_2 s = (io.flutter.plugins.camerax.s_2) owner;
+                HostActivity act = s.a;
+                int rot = ((WindowManager) act.getSystemService("window")).getDefaultDisplay().getRotation();
+                int ornt = act.getResources().getConfiguration().orientation;
+                ScreenOrientation d;
+
+                // Configuration orientation 1 is portrait and 2 is landscape; anything else falls
+                // back to PORTRAIT_UP. Rotations 0 and 1 count as the upright side, for example
+                // landscape with rotation 3 gives LANDSCAPE_RIGHT.
+                if (ornt != 1) {
+                    if (ornt != 2) {
+                        d = ScreenOrientation.PORTRAIT_UP;
+                    } else if (rot == 0 || rot == 1) {
+                        d = ScreenOrientation.LANDSCAPE_LEFT;
+                    } else {
+                        d = ScreenOrientation.LANDSCAPE_RIGHT;
+                    }
+                } else {
+                    if (rot == 0 || rot == 1) {
+                        d = ScreenOrientation.PORTRAIT_UP;
+                    } else {
+                        d = ScreenOrientation.PORTRAIT_DOWN;
+                    }
+                }
+
+                // The orientation is sent only when it differs from the last one, so repeated
+                // broadcasts with the same result stay quiet.
+                if (!d.equals(s.c)) {
+                    ChannelHandle pigeonResult = s.b.b;
+                    String orientationName = d.toString();
+                    ResultHandler reply = new ResultHandler(21);
+                    io.flutter.plugins.camerax.t_2 api = (io.flutter.plugins.camerax.t_2) pigeonResult.target;
+                    DefaultCodec codec = new DefaultCodec();
+                    BinaryChannel messenger = api.a;
+                    ChannelHandle channel = new ChannelHandle(messenger,
+                            "dev.flutter.pigeon.DeviceOrientationManagerFlutterApi.onDeviceOrientationChanged", codec,
+                            null);
+                    List<String> list = Collections.singletonList(orientationName);
+                    channel.send(new ArrayList<>(list), new ReplyWrapper(reply, 18));
+                }
+
+                // Stored on every broadcast, including unchanged ones, so the next comparison uses
+                // the latest value.
+                s.c = d;
+                break;
+            case 4:
+                NetworkTypeTracker pi = (NetworkTypeTracker) owner;
+                ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService("connectivity");
+
+                // Network type code of the active connection; 0 when it cannot be determined.
+                int np;
+                l1:
+                {
+                    // Stays 0 when the connectivity service is absent or reading the active
+                    // network is refused.
+                    np = 0;
+                    if (cm != null) {
+                        NetworkInfo ap;
+
+                        try {
+                            ap = cm.getActiveNetworkInfo();
+                        } catch (SecurityException e) {
+                            break l1;
+                        }
+
+                        // 1 means no connected network.
+                        if (ap == null || !ap.isConnected()) {
+                            np = 1;
+                            break l1;
+                        }
+
+                        // Mobile types 0, 4 and 5 are graded by subtype: 1–2 give 3, most 3–17
+                        // give 4, 13 gives 5, 18 gives 2, unlisted subtypes give 6. Other types: 1
+                        // gives 2, 6 gives 5, 9 gives 7, the rest 8.
+                        switch (ap.getType()) {
+                            case 0:
+                            case 4:
+                            case 5:
+                                switch (ap.getSubtype()) {
+                                    case 1:
+                                    case 2:
+                                        np = 3;
+                                        break l1;
+                                    case 3:
+                                    case 4:
+                                    case 5:
+                                    case 6:
+                                    case 7:
+                                    case 8:
+                                    case 9:
+                                    case 10:
+                                    case 11:
+                                    case 12:
+                                    case 14:
+                                    case 15:
+                                    case 17:
+                                        np = 4;
+                                        break l1;
+                                    case 13:
+                                        np = 5;
+                                        break l1;
+                                    case 18:
+                                        np = 2;
+                                        break l1;
+                                    case 20:
+                                        // Below API 29 subtype 20 leaves the code at 0.
+                                        if (Platform.sdkLevel >= 29) {
+                                            np = 9;
+                                        }
+                                        break l1;
+                                }
+
+                                np = 6;
+                                break l1;
+                            case 1:
+                                np = 2;
+                                break l1;
+                            case 6:
+                                np = 5;
+                                break l1;
+                            case 9:
+                                np = 7;
+                                break l1;
+                        }
+
+                        np = 8;
+                    }
+                }
+
+                // On API 31 and above a code of 5 is not stored here. Only a RuntimeException from
+                // the callback registration falls back to storing 5.
+                if (Platform.sdkLevel >= 31 && np == 5) {
+                    try {
+                        TelephonyManager tmg = (TelephonyManager) ctx.getSystemService("phone");
+                        TelephonyDisplayCallback cb = new TelephonyDisplayCallback(pi);
+                        tmg.registerTelephonyCallback(ctx.getMainExecutor(), cb);
+                        tmg.unregisterTelephonyCallback(cb);
+                    } catch (RuntimeException e) {
+                        NetworkTypeTracker.update(pi, 5);
+                    }
+                } else {
+                    NetworkTypeTracker.update(pi, np);
+                }
+                break;
+            case 5:
+                ConnectivityWatcher m = (ConnectivityWatcher) owner;
+                boolean prevConnected = m.connected;
+                m.connected = ConnectivityWatcher.checkConnected(ctx);
+                // Work runs only on a change of state, not on every broadcast.
+                if (prevConnected != ((ConnectivityWatcher) owner).connected) {
+                    if (Log.isLoggable("ConnectivityMonitor", 3)) {
+                        Log.d("ConnectivityMonitor", "connectivity changed, isConnected: " + ((ConnectivityWatcher) owner).connected);
+                    }
+
+                    ConnectivityWatcher mod = (ConnectivityWatcher) owner;
+                    RequestRestarter target = mod.listener;
+                    // Requests are restarted only when going from disconnected to connected.
+                    if (mod.connected) {
+                        synchronized ((com.bumptech.glide.l_2) target.lockOwner) {
+                            com.google.android.gms.internal.measurement.f4_2 tool = (com.google.android.gms.internal.measurement.f4_2) target.tracker;
+
+                            // Walks the list from Snapshots.copyOf rather than tool.c itself,
+                            // while clear and start run on each request.
+                            Iterator it = ((ArrayList) Snapshots.copyOf((Set) tool.c)).iterator();
+                            while (it.hasNext()) {
+                                TrackedRequest req = (TrackedRequest) it.next();
+                                // Finished or cleared requests are left alone. Others are cleared
+                                // first, then started, or queued in tool.x while tool.b_2 is set.
+                                if (!req.isFinished() && !req.isCleared()) {
+                                    req.clear();
+
+                                    if (!tool.b_2) {
+                                        req.start();
+                                    } else {
+                                        ((ArrayList) tool.x).add(req);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                break;
+            default:
+                BroadcastHost typeface = (BroadcastHost) owner;
+                typeface.handler.post(new androidx.camera.core.impl.d_2(typeface, 29));
+                break;
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package at.privatra.sdk.ui.features.card.paymentoverlay.payment
+
+import android.content.Context
+import androidx.annotation.ColorRes
+import at.privatra.sdk.ui.R
+import at.privatra.sdk.ui.business.models.PaymentModel
+import at.privatra.sdk.ui.utils.rx.subscribeIO
+import ud.k_2
+import yb.b
+
+/**
+ * Starting with isConfirmed true sets nextCount to 1, so the CONFIRM page is skipped and the flow
+ * goes straight to onNextClicked.
+ */
+internal class PaymentOverlayConfirmMerchantTokenViewModel(context: Context, paymentModel: PaymentModel, confirmMessage: String = context.getString(R.string.bcui_paymentoverlay_confirmButton), isConfirmed: Boolean = false) : PaymentOverlayPaymentViewModel(paymentModel) {
+
+    override val backgroundColor: Int
+        get() = backgroundColorRes
+
+    @ColorRes
+    private val backgroundColorRes: Int = R.color.privatra_blue_ignore_mode
+
+    private val nextCount = b.j(if (!isConfirmed) 0 else 1)
+
+    init {
+        buttonText.accept(confirmMessage)
+
+        // A count of 0 shows the CONFIRM page, and any higher count advances the flow.
+        disposables.a(k_2(nextCount, 0)
+            .subscribeIO { nextCount ->
+                if (nextCount == 0) {
+                    pageType.accept(PaymentOverlayPaymentViewModel.PageType.CONFIRM)
+                } else {
+                    onNextClicked.accept(Unit)
+                }
+            })
+
+        disposables.a(onButtonClicked
+            .subscribeIO {
+                onNext()
+            })
+    }
+
+    // Moves on to the next step
+    private fun onNext() {
+        nextCount.accept((nextCount.a.get() ?: 0) + 1)
+    }
+}

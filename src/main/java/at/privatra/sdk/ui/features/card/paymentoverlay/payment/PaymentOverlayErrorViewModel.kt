@@ -1,0 +1,77 @@
+package at.privatra.sdk.ui.features.card.paymentoverlay.payment
+
+import android.content.Context
+import androidx.annotation.ColorRes
+import at.privatra.sdk.ui.R
+import at.privatra.sdk.ui.business.models.PaymentModel
+import at.privatra.sdk.ui.business.notification.NotificationRepository
+import at.privatra.sdk.ui.injection.inject
+import at.privatra.sdk.ui.presentation.extensions.getCustomString
+import at.privatra.sdk.ui.utils.rx.subscribeIO
+import java.util.Timer
+import kotlin.concurrent.schedule
+import ud.k_2
+import yb.b
+
+internal class PaymentOverlayErrorViewModel(context: Context, paymentModel: PaymentModel, isRetry: Boolean = false, isReload: Boolean = false) : PaymentOverlayPaymentViewModel(paymentModel) {
+
+    private val notificationRepository: NotificationRepository by inject()
+
+    override val backgroundColor: Int
+        get() = backgroundColorRes
+
+    @ColorRes
+    private val backgroundColorRes: Int = R.color.privatra_light_red
+
+    private val nextCount = b.j(0)
+
+    /**
+     * This single Timer is never replaced. Once onNext cancels it, it cannot be scheduled again.
+     */
+    private val timeoutTimer = Timer()
+
+    init {
+        buttonText.accept(context.getCustomString(R.string.bcui_paymentoverlay_errorReloadButton))
+        icon.accept(R.drawable.bcui_ic_error)
+
+        // Root taps, button presses and the timeout all end in onNext, so the reload is sent
+        // however the user moves on.
+        disposables.a(onNextClicked
+            .subscribeIO {
+                onNext()
+            })
+
+        // The count only ever grows here, so the 0 branch runs once. It waits for the first
+        // payment notification and then arms the 2000 ms timeout.
+        disposables.a(k_2(nextCount, 0)
+            .subscribeIO { nextCount ->
+                if (nextCount == 0) {
+                    notificationRepository.paymentNotification.take(1).subscribe {
+                        startTimeout()
+                    }
+                } else {
+                    // Reload the current payment model
+                    bus.accept(BusEvent.PaymentReloadEvent(paymentModel, 0, 0))
+                }
+            })
+
+        disposables.a(onButtonClicked
+            .subscribeIO {
+                onNextClicked.accept(Unit)
+            })
+    }
+
+    // Stops the timeout and moves on to the next step
+    private fun onNext() {
+        timeoutTimer.cancel()
+        nextCount.accept((nextCount.a.get() ?: 0) + 1)
+    }
+
+    private fun startTimeout() {
+        timeoutTimer.schedule(2000L) {
+            onNext()
+        }
+    }
+
+    companion object
+}
