@@ -20,6 +20,9 @@ import at.privatra.sdk.ui.presentation.extensions.dpToPx
 import at.privatra.sdk.ui.presentation.views.button.Button
 import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationService
 import nd.a_2
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.component.inject
+import org.koin.core.parameter.parametersOf
 
 /**
  * this class is not meant to be instantiated directly

@@ -1,0 +1,5 @@
+package at.privatra.sdk.ui.features.card
+
+sealed class BCUiCardViewEvent
+
+class BCUiCardViewEventOnCardChanged(val cardId: String) : BCUiCardViewEvent()

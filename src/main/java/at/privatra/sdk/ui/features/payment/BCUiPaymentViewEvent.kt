@@ -1,0 +1,8 @@
+package at.privatra.sdk.ui.features.payment
+
+sealed class BCUiPaymentViewEvent
+
+/** Asks the host for the PIN screen; [changePin] opens it for a PIN change. */
+class BCUiPaymentViewEventOnOpenPinView(val changePin: Boolean) : BCUiPaymentViewEvent()
+
+object BCUiPaymentViewEventOnSdkResetClicked : BCUiPaymentViewEvent()

@@ -1,0 +1,55 @@
+package at.privatra.sdk.ui.features.pin
+
+import at.privatra.sdk.ui.R
+import at.privatra.sdk.ui.business.notification.NotificationRepository
+import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.ui.injection.inject
+import nd.a_2
+import yb.b
+import yb.d_2
+
+/**
+ * The model of a PIN screen (setup or verify). The defaults suit setup. Until [dispose] (its view leaving the
+ * window) it takes the PINs and biometric requests its screen posts on the bus to [onPinEntered] and
+ * [onBiometricsRequested].
+ */
+internal abstract class PinViewModel(val showBackPressed: Boolean) : KoinComponent {
+    protected val disposables = a_2()
+
+    val title: b<Int> = b.j(R.string.bcui_pinview_setupPin)
+    val titleColor: b<Int> = b.j(R.color.privatra_blue)
+    val buttonText: b<Int> = b.j(R.string.bcui_pinview_startOver)
+    val buttonVisibility: b<Boolean> = b.j(true)
+    val buttonTextButtonVisibility: b<Boolean> = b.j(false)
+    val buttonShowPinInfoVisibility: b<Boolean> = b.j(false)
+    val buttonAction = d_2<Unit>()
+    val buttonShowPinInfoAction = d_2<Unit>()
+
+    abstract val numberPadViewModel: NumberPadViewModel
+
+    var onPinEntered: ((ByteArray) -> Unit)? = null
+    var onBiometricsRequested: (() -> Unit)? = null
+
+    private val bus: NotificationRepository by inject()
+
+    init {
+        disposables.a(bus.events.subscribe { event ->
+            when (event) {
+                is BCUiPinViewEventOnPinSet -> onPinEntered?.invoke(event.pin)
+                is BCUiPinViewEventOnPinEntered -> onPinEntered?.invoke(event.pin)
+                BCUiPinViewEventOnBiometrics -> onBiometricsRequested?.invoke()
+            }
+        })
+    }
+
+    fun dispose() = disposables.dispose()
+}
+
+internal class CircleButtonModel(
+    val title: String?,
+    @Suppress("unused") val color: Int,
+    val iconRes: Int? = null,
+    val onButtonClicked: (() -> Unit)?
+) {
+    val isHidden: b<Boolean> = b.j(false)
+}

@@ -1,0 +1,3 @@
+package at.privatra.sdk.ui.features.settings
+
+object BCUiSettingsViewEventOnOnboardingClicked

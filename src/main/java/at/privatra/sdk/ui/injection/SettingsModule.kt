@@ -1,0 +1,5 @@
+package at.privatra.sdk.ui.injection
+
+import org.koin.dsl.module
+
+internal val settingsModule = module { }

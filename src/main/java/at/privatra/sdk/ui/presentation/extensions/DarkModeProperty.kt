@@ -1,0 +1,5 @@
+package at.privatra.sdk.ui.presentation.extensions
+
+import android.content.Context
+
+val Context.isDarkMode: Boolean get() = isDarkMode()

@@ -1,0 +1,5 @@
+package at.privatra.sdk.ui.utils.timber
+
+import timber.log.Timber
+
+class TimberDebugTree : Timber.DebugTree()
