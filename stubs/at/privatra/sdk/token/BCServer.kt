@@ -36,6 +36,11 @@ class BCServer(context: Context, val host: String) {
 
     fun balance(cardId: String): Long? = cards.firstOrNull { it.id == cardId }?.let { balances.getLong(it.id, it.openingBalance) }
 
+    /** Fails like an unreachable backend when no server address is set. */
+    internal fun connect() {
+        if (host.isBlank()) throw BCTokenException("No server address set")
+    }
+
     /** Charges a card the way the backend does and notifies the SDK: payment, then wallet update. */
     fun pushPayment(cardId: String, amount: Long) {
         val card = cards.firstOrNull { it.id == cardId } ?: throw BCTokenException("Unknown card $cardId")

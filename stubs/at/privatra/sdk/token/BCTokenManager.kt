@@ -37,6 +37,7 @@ class BCTokenManager private constructor(context: Context, private val environme
         context.getSystemService(BiometricManager::class.java)?.canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS
 
     fun register(pin: ByteArray, useBiometrics: Boolean) {
+        server.connect()
         prefs.edit().putString(PIN, hash(pin)).putBoolean(BIOMETRICS, useBiometrics).putInt(FAILED, 0).apply()
     }
 
@@ -63,7 +64,7 @@ class BCTokenManager private constructor(context: Context, private val environme
 
     fun reset() = prefs.edit().clear().apply()
 
-    fun getCardMenu() = BCCardMenu(server.cardMenu)
+    fun getCardMenu() = server.connect().let { BCCardMenu(server.cardMenu) }
 
     fun addListener(listener: BCTokenListener) = server.listeners.add(listener)
 
