@@ -13,6 +13,7 @@ class BCVendingMachine(val name: String, val products: List<BCProduct>)
 interface BCTokenListener {
     fun onPayment(cardId: String, currency: String, amount: Long)
     fun onWalletUpdated()
+    fun onPaymentState(cardId: String, currency: String, amount: Long, state: String) {}
 }
 
 class BCServer(context: Context, val host: String) {
@@ -42,6 +43,25 @@ class BCServer(context: Context, val host: String) {
         balances.edit().putLong(cardId, balance(cardId)!! - amount).apply()
         listeners.forEach { it.onPayment(cardId, card.currency, amount) }
         listeners.forEach { it.onWalletUpdated() }
+    }
+
+    private val pending = java.util.concurrent.ConcurrentHashMap<String, Long>()
+
+    /** Reports a payment awaiting the user (state CONFIRM, CONFIRM_MERCHANT_TOKEN, ERROR, TOKEN_REVOKED, TOKEN_BURNED). */
+    fun pushPaymentState(cardId: String, amount: Long, state: String) {
+        val card = cards.firstOrNull { it.id == cardId } ?: throw BCTokenException("Unknown card $cardId")
+        pending[cardId] = amount
+        listeners.forEach { it.onPaymentState(cardId, card.currency, amount, state) }
+    }
+
+    /** The user confirmed the card's pending payment: it is charged. */
+    fun confirmPayment(cardId: String) {
+        pending.remove(cardId)?.let { pushPayment(cardId, it) }
+    }
+
+    /** The user cancelled the card's pending payment. */
+    fun cancelPayment(cardId: String) {
+        pending.remove(cardId)
     }
 
     private fun <T> JSONArray.map(item: JSONArray.(Int) -> T) = (0 until length()).map { item(it) }

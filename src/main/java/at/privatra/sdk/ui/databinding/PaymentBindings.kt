@@ -15,32 +15,26 @@ import com.google.android.material.tabs.TabLayout
 
 // View bindings of the payment screen, the card screens and the payment overlay page.
 
-private fun inflateLayout(inflater: LayoutInflater, layout: Int, parent: ViewGroup?, attach: Boolean): View {
-    val view = inflater.inflate(layout, parent, false)
-    if (attach) parent?.addView(view)
-    return view
-}
-
 class BcuiFragmentPaymentBinding private constructor(private val rootView: View) : ViewBinding {
-    val cardHeaderContainer: View = rootView.findViewById(R.id.cardHeaderContainer)
-    val swipeUpHint: View = rootView.findViewById(R.id.swipeUpHint)
-    val headerPreview: View = rootView.findViewById(R.id.headerPreview)
-    val customHeaderViewPager: ViewPager2 = rootView.findViewById(R.id.customHeaderViewPager)
-    val paymentRootContainer: View = rootView.findViewById(R.id.paymentRootContainer)
-    val cardContainer: ViewGroup = rootView.findViewById(R.id.cardContainer)
-    val footerContainer: ViewGroup = rootView.findViewById(R.id.footerContainer)
-    val customFooterWebView: WebView = rootView.findViewById(R.id.customFooterWebView)
+    val cardHeaderContainer: View = rootView.child(R.id.cardHeaderContainer)
+    val swipeUpHint: View = rootView.child(R.id.swipeUpHint)
+    val headerPreview: View = rootView.child(R.id.headerPreview)
+    val customHeaderViewPager: ViewPager2 = rootView.child(R.id.customHeaderViewPager)
+    val paymentRootContainer: View = rootView.child(R.id.paymentRootContainer)
+    val cardContainer: ViewGroup = rootView.child(R.id.cardContainer)
+    val footerContainer: ViewGroup = rootView.child(R.id.footerContainer)
+    val customFooterWebView: WebView = rootView.child(R.id.customFooterWebView)
     override fun getRoot() = rootView
 
     companion object {
         fun bind(view: View) = BcuiFragmentPaymentBinding(view)
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
-            bind(inflateLayout(inflater, R.layout.bcui_fragment_payment, parent, attach))
+            bind(inflater.inflateBinding(R.layout.bcui_fragment_payment, parent, attach))
     }
 }
 
 class BcuiViewCardHeaderBinding private constructor(private val rootView: View) : ViewBinding {
-    val headerBackButton: View = rootView.findViewById(R.id.headerBackButton)
+    val headerBackButton: View = rootView.child(R.id.headerBackButton)
     override fun getRoot() = rootView
 
     companion object {
@@ -49,56 +43,56 @@ class BcuiViewCardHeaderBinding private constructor(private val rootView: View) 
 }
 
 class BcuiFragmentCardBinding private constructor(private val rootView: View) : ViewBinding {
-    val header = BcuiViewCardHeaderBinding.bind(rootView.findViewById(R.id.header))
+    val header = BcuiViewCardHeaderBinding.bind(rootView.child(R.id.header))
     override fun getRoot() = rootView
 
     companion object {
         fun bind(view: View) = BcuiFragmentCardBinding(view)
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
-            bind(inflateLayout(inflater, R.layout.bcui_fragment_card, parent, attach))
+            bind(inflater.inflateBinding(R.layout.bcui_fragment_card, parent, attach))
     }
 }
 
 class BcuiFragmentCardContainerBinding private constructor(private val rootView: View) : ViewBinding {
-    val viewPager: ViewPager2 = rootView.findViewById(R.id.viewPager)
-    val tabLayout: TabLayout = rootView.findViewById(R.id.tabLayout)
-    val backButton: View = rootView.findViewById(R.id.backButton)
-    val forwardButton: View = rootView.findViewById(R.id.forwardButton)
-    val cancelButton: View = rootView.findViewById(R.id.cancelButton)
+    val viewPager: ViewPager2 = rootView.child(R.id.viewPager)
+    val tabLayout: TabLayout = rootView.child(R.id.tabLayout)
+    val backButton: View = rootView.child(R.id.backButton)
+    val forwardButton: View = rootView.child(R.id.forwardButton)
+    val cancelButton: View = rootView.child(R.id.cancelButton)
     override fun getRoot() = rootView
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
-            BcuiFragmentCardContainerBinding(inflateLayout(inflater, R.layout.bcui_fragment_card_container, parent, attach))
+            BcuiFragmentCardContainerBinding(inflater.inflateBinding(R.layout.bcui_fragment_card_container, parent, attach))
     }
 }
 
 class BcuiFragmentCardCellBinding private constructor(private val rootView: View) : ViewBinding {
-    val fragmentContainerBarcode: View = rootView.findViewById(R.id.fragmentContainerBarcode)
-    val fragmentContainerCardInfo: View = rootView.findViewById(R.id.fragmentContainerCardInfo)
-    val fragmentContainerCardOverlay: View = rootView.findViewById(R.id.fragmentContainerCardOverlay)
-    val fragmentContainerPaymentOverlay: View = rootView.findViewById(R.id.fragmentContainerPaymentOverlay)
-    val fragmentContainerWaiting: View = rootView.findViewById(R.id.fragmentContainerWaiting)
+    val fragmentContainerBarcode: View = rootView.child(R.id.fragmentContainerBarcode)
+    val fragmentContainerCardInfo: View = rootView.child(R.id.fragmentContainerCardInfo)
+    val fragmentContainerCardOverlay: View = rootView.child(R.id.fragmentContainerCardOverlay)
+    val fragmentContainerPaymentOverlay: View = rootView.child(R.id.fragmentContainerPaymentOverlay)
+    val fragmentContainerWaiting: View = rootView.child(R.id.fragmentContainerWaiting)
     override fun getRoot() = rootView
 
     companion object {
         fun bind(view: View) = BcuiFragmentCardCellBinding(view)
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
-            bind(inflateLayout(inflater, R.layout.bcui_fragment_card_cell, parent, attach))
+            bind(inflater.inflateBinding(R.layout.bcui_fragment_card_cell, parent, attach))
     }
 }
 
 internal class BcuiViewPaymentOverlayPaymentBinding private constructor(private val rootView: View) : ViewBinding {
-    val amount: TextView = rootView.findViewById(R.id.amount)
-    val headerMessage: TextView = rootView.findViewById(R.id.headerMessage)
-    val messageText: TextView = rootView.findViewById(R.id.messageText)
-    val icon: ImageView = rootView.findViewById(R.id.icon)
-    val confirmButton: ConfirmButton = rootView.findViewById(R.id.confirmButton)
-    val reloadButton: OverlayButton = rootView.findViewById(R.id.reloadButton)
+    val amount: TextView = rootView.child(R.id.amount)
+    val headerMessage: TextView = rootView.child(R.id.headerMessage)
+    val messageText: TextView = rootView.child(R.id.messageText)
+    val icon: ImageView = rootView.child(R.id.icon)
+    val confirmButton: ConfirmButton = rootView.child(R.id.confirmButton)
+    val reloadButton: OverlayButton = rootView.child(R.id.reloadButton)
     override fun getRoot() = rootView
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
-            BcuiViewPaymentOverlayPaymentBinding(inflateLayout(inflater, R.layout.bcui_view_payment_overlay_payment, parent, attach))
+            BcuiViewPaymentOverlayPaymentBinding(inflater.inflateBinding(R.layout.bcui_view_payment_overlay_payment, parent, attach))
     }
 }

@@ -6,9 +6,12 @@ import at.privatra.sdk.ui.business.models.BCUiEnvironment;
 public class BCUiConfig {
     private final BCUiEnvironment sdkEnvironment;
     private final String appScheme;
-    private final boolean enableTransparentBackground = false;
+    private boolean enableTransparentBackground = false;
     private final boolean appAllowsScreenshots = false;
     private final boolean enableBlueBuy = true;
+    private boolean enableVasWebView = true;
+    private boolean enableCustomHeader = false;
+    private boolean enableCustomFooter = false;
 
     public BCUiConfig(BCUiEnvironment sdkEnvironment, String appScheme) {
         this.sdkEnvironment = sdkEnvironment;
@@ -25,4 +28,21 @@ public class BCUiConfig {
     public boolean getAppAllowsScreenshots() { return appAllowsScreenshots; }
 
     public boolean getEnableBlueBuy() { return enableBlueBuy; }
+
+    public void setEnableTransparentBackground(boolean enable) { enableTransparentBackground = enable; }
+
+    /** The payment screen's footer shows the VAS web view. */
+    public boolean getEnableVasWebView() { return enableVasWebView; }
+
+    public void setEnableVasWebView(boolean enable) { enableVasWebView = enable; }
+
+    /** The payment screen shows the custom header instead of the card header. */
+    public boolean getEnableCustomHeader() { return enableCustomHeader; }
+
+    public void setEnableCustomHeader(boolean enable) { enableCustomHeader = enable; }
+
+    /** The payment screen shows the custom footer web view. */
+    public boolean getEnableCustomFooter() { return enableCustomFooter; }
+
+    public void setEnableCustomFooter(boolean enable) { enableCustomFooter = enable; }
 }

@@ -26,9 +26,10 @@ internal class PaymentOverlayErrorViewModel(context: Context, paymentModel: Paym
     private val nextCount = b.j(0)
 
     /**
-     * This single Timer is never replaced. Once onNext cancels it, it cannot be scheduled again.
+     * This is a var because startTimeout needs a fresh Timer each time. A cancelled
+     * java.util.Timer rejects new tasks.
      */
-    private val timeoutTimer = Timer()
+    private var timeoutTimer = Timer()
 
     init {
         buttonText.accept(context.getCustomString(R.string.bcui_paymentoverlay_errorReloadButton))
@@ -68,6 +69,7 @@ internal class PaymentOverlayErrorViewModel(context: Context, paymentModel: Paym
     }
 
     private fun startTimeout() {
+        timeoutTimer = Timer()
         timeoutTimer.schedule(2000L) {
             onNext()
         }
