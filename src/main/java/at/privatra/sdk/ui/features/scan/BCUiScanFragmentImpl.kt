@@ -25,6 +25,8 @@ import com.google.android.material.button.MaterialButtonToggleGroup
 
 import nd.a_2
 
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf
 
 internal class BCUiScanFragmentImpl : BCUiScanFragment(), KoinComponent {
