@@ -25,4 +25,20 @@ public class BCUiConfig {
     public boolean getAppAllowsScreenshots() { return appAllowsScreenshots; }
 
     public boolean getEnableBlueBuy() { return enableBlueBuy; }
+
+    /** The host's welcome screen branding (colour ints, video); null keeps the built-in colours and video. */
+    private Integer welcomePagePrimaryColor, welcomePageSecondaryColor;
+    private android.net.Uri welcomePageVideo;
+
+    public Integer getWelcomePagePrimaryColor() { return welcomePagePrimaryColor; }
+
+    public Integer getWelcomePageSecondaryColor() { return welcomePageSecondaryColor; }
+
+    public android.net.Uri getWelcomePageVideo() { return welcomePageVideo; }
+
+    public void setWelcomePage(Integer primaryColor, Integer secondaryColor, android.net.Uri video) {
+        welcomePagePrimaryColor = primaryColor;
+        welcomePageSecondaryColor = secondaryColor;
+        welcomePageVideo = video;
+    }
 }

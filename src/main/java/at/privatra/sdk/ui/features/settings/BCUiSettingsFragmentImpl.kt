@@ -24,6 +24,8 @@ import at.privatra.sdk.ui.presentation.extensions.setDividerWithViewType
 
 import java.util.LinkedList
 
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
 internal class BCUiSettingsFragmentImpl : BCUiSettingsFragment(), KoinComponent {
     /**
      * Reassigned in onCreateView with the real container.

@@ -14,6 +14,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import at.privatra.sdk.ui.features.webview.WebViewCallback
 import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.ui.injection.inject
 import at.privatra.sdk.ui.presentation.viewservices.location.LocationService
 
 internal class CommonWebChromeClient(private val loadUrl: (String) -> Unit) : WebChromeClient(),

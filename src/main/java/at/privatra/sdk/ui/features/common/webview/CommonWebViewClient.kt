@@ -1,0 +1,48 @@
+package at.privatra.sdk.ui.features.common.webview
+
+import android.content.Context
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import at.privatra.sdk.ui.business.settings.SettingsRepository
+import at.privatra.sdk.ui.injection.KoinComponent
+import at.privatra.sdk.ui.injection.inject
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Shows the web view once a page has finished, unlocks clearHistory after the first page and hands links with
+ * the app's scheme to the callback instead of loading them.
+ */
+internal class CommonWebViewClient(
+    context: Context,
+    private val show: () -> Unit,
+    loadDelayed: (String) -> Unit,
+    private val onInitialPageLoaded: () -> Unit,
+    private val allowClearHistory: () -> Unit,
+    loadUrlNow: (String) -> Unit,
+    evaluateJs: (String) -> Unit,
+) : WebViewClient(), KoinComponent {
+    private val settingsRepository: SettingsRepository by inject()
+    private val initialPageLoaded = AtomicBoolean(false)
+    private var callback: CommonWebViewCallback? = null
+
+    fun isInitialPageLoaded(): AtomicBoolean = initialPageLoaded
+
+    fun setCallback(callback: CommonWebViewCallback?) {
+        this.callback = callback
+    }
+
+    override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest): Boolean {
+        if (request.url.scheme != settingsRepository.config.appScheme) return false
+        callback?.onAppLink(request.url)
+        return true
+    }
+
+    override fun onPageFinished(view: WebView?, url: String?) {
+        show()
+        if (initialPageLoaded.compareAndSet(false, true)) {
+            allowClearHistory()
+            onInitialPageLoaded()
+        }
+    }
+}
