@@ -2,7 +2,6 @@ package at.privatra.sdk.ui.features.bluebuy
 
 import android.app.Application
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.viewModelScope
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.bluebuy.BlueBuyRepository
 import at.privatra.sdk.ui.business.models.BCUiDialogModel
@@ -12,11 +11,12 @@ import at.privatra.sdk.ui.presentation.viewservices.message.DialogRequest
 import at.privatra.sdk.ui.presentation.viewservices.message.MessageRequest
 import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationRequest
 import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionRequest
+import at.privatra.sdk.ui.utils.rx.subscribeMain
 import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.Observable
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import java.util.Optional
 
 /**
  * Looks for the vending machine off the main thread while [showProgress] is true. A machine found goes to the host
@@ -32,14 +32,15 @@ class BCUiBluebuyViewModel(
     val permissionRequest = ViewRequestImpl<PermissionRequest>()
     private val progress = BehaviorRelay.createDefault(false)
     val showProgress: Observable<Boolean> = progress.hide()
+    private val disposables = CompositeDisposable()
 
     fun initialize(machineName: String?) {
         progress.accept(true)
-        viewModelScope.launch {
-            val machine = withContext(Dispatchers.IO) { blueBuyRepository.findMachine(machineName) }
+        disposables.add(Observable.fromCallable { Optional.ofNullable(blueBuyRepository.findMachine(machineName)) }
+            .subscribeOn(Schedulers.io()) subscribeMain { machine ->
             progress.accept(false)
-            if (machine != null) {
-                notificationRepository.post(BCUiBluebuyViewEventOnMachineFound(machine))
+            if (machine.isPresent) {
+                notificationRepository.post(BCUiBluebuyViewEventOnMachineFound(machine.get()))
             } else {
                 messageRequest.raise(DialogRequest(BCUiDialogModel(
                     R.drawable.bcui_ic_warning, R.color.privatra_light_red,
@@ -49,6 +50,8 @@ class BCUiBluebuyViewModel(
                         BCUiDialogModel.ActionModel.Type.PRIMARY))
                 ).also { it.onDismiss = { navigationRequest.raise(NavigationRequest.Back) } }))
             }
-        }
+        })
     }
+
+    override fun onCleared() = disposables.dispose()
 }

@@ -47,8 +47,9 @@ fun Window.setBrightnessToMax() {
 /** Calls [onWidth] with the view's width now (once laid out) and after each layout that changes it. */
 fun View.width(onWidth: (Int) -> Unit) {
     if (width > 0) onWidth(width)
-    addOnLayoutChangeListener { _, left, _, right, _, oldLeft, _, oldRight, _ ->
-        if (right - left != oldRight - oldLeft) onWidth(right - left)
+    // Posted: a layout the callback requests (e.g. by setting an adapter) inside this layout pass would be dropped.
+    addOnLayoutChangeListener { view, left, _, right, _, oldLeft, _, oldRight, _ ->
+        if (right - left != oldRight - oldLeft) view.post { onWidth(right - left) }
     }
 }
 

@@ -1,0 +1,193 @@
+package at.privatra.sdk.ui.features.scan
+
+import android.Manifest
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import at.privatra.sdk.ui.R
+import at.privatra.sdk.ui.business.bluebuy.Product
+import at.privatra.sdk.ui.business.bluebuy.VendingMachine
+import at.privatra.sdk.ui.business.notification.BCUiTrackingEventOnQrCodeScanned
+import at.privatra.sdk.ui.business.notification.NotificationRepository
+import at.privatra.sdk.ui.business.provider.BCUiCardProvider
+import at.privatra.sdk.ui.business.provider.ProviderRepository
+import at.privatra.sdk.ui.features.bluebuy.BCUiBluebuyFragment
+import at.privatra.sdk.ui.features.bluebuy.BCUiBluebuyViewEventOnMachineFound
+import at.privatra.sdk.ui.features.bluebuy.product.ChooseProductFragment
+import at.privatra.sdk.ui.features.bluebuy.product.ChooseProductFragmentImpl
+import at.privatra.sdk.ui.injection.BCUiSdk
+import at.privatra.sdk.ui.libraries.com.journeyapps.barcodescanner.Lib__BarcodeResult
+import at.privatra.sdk.ui.libraries.com.journeyapps.barcodescanner.Lib__DecoratedBarcodeView
+import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationRequest
+import com.google.android.material.button.MaterialButtonToggleGroup
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.google.zxing.qrcode.QRCodeWriter
+import com.ncouraged.faarup.PrivatraActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** The scan, BlueBuy and product chooser screens as PrivatraActivity shows them; the camera gets frames made here. */
+@RunWith(RobolectricTestRunner::class)
+class ScanAndBlueBuyTest {
+    private lateinit var controller: ActivityController<PrivatraActivity>
+    private val host get() = controller.get()
+    private val bus get() = BCUiSdk.koin.get<NotificationRepository>()
+    private val events = mutableListOf<Any>()
+
+    private fun start(camera: Boolean = true) {
+        if (camera) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        controller = Robolectric.buildActivity(PrivatraActivity::class.java, Intent().putExtra("sdkHost", "sdk.test").putExtra("appScheme", "faarup")).setup()
+        bus.events.subscribe { events += it }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun idleUntil(done: () -> Boolean) {
+        repeat(300) { idle(); if (done()) return; Thread.sleep(10) }
+        fail("timed out")
+    }
+
+    private fun shown() = host.supportFragmentManager.findFragmentById(R.id.bcui_host_container)
+
+    private fun show(fragment: Fragment) =
+        host.supportFragmentManager.beginTransaction().replace(R.id.bcui_host_container, fragment).commitNow()
+
+    private fun showScan(): View {
+        host.navigate(NavigationRequest.Scan)
+        idle()
+        return (shown() as BCUiScanFragment).requireView()
+    }
+
+    private fun View.camera() = requireViewById<Lib__DecoratedBarcodeView>(R.id.preview).barcodeView.cameraInstance
+
+    /** A camera frame's luminance holding [text] as a QR code, dark on light or [inverted]. */
+    private fun frame(text: String, inverted: Boolean = false): ByteArray {
+        val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, SIZE, SIZE)
+        return ByteArray(SIZE * SIZE) { if (code[it % SIZE, it / SIZE] != inverted) 0 else -1 }
+    }
+
+    @Test
+    fun qrCodePostsScanAndTrackingOnceAndPausesPreview() {
+        start()
+        BCUiSdk.koin.get<ProviderRepository>().cardProvider = object : BCUiCardProvider {
+            override val currentContractId = "C-1001"
+        }
+        val view = showScan()
+        val camera = view.camera()!!
+        assertTrue(camera.pushFrame(ByteArray(SIZE * SIZE) { -1 }, SIZE, SIZE))
+        assertTrue("mixed scan reads light-on-dark codes", camera.pushFrame(frame("pay:card-1:250", true), SIZE, SIZE))
+        idle()
+        assertEquals("pay:card-1:250", events.filterIsInstance<BCUiScanViewEventOnScan>().single().text)
+        assertEquals("C-1001", events.filterIsInstance<BCUiTrackingEventOnQrCodeScanned>().single().contractId)
+        assertNull(view.camera())
+        assertFalse(shown() is BCUiScanFragment)
+
+        val model = BCUiScanViewModel(bus, BCUiSdk.koin.get(), BCUiSdk.koin.get())
+        repeat(2) { model.scanCallback.barcodeResult(Lib__BarcodeResult(Result("same", null, null, BarcodeFormat.QR_CODE))) }
+        assertEquals(1, events.filterIsInstance<BCUiScanViewEventOnScan>().count { it.text == "same" })
+    }
+
+    @Test
+    fun withoutCameraPermissionNothingStarts() {
+        start(camera = false)
+        val view = showScan()
+        assertNull(view.camera())
+    }
+
+    @Test
+    fun torchFollowsToggleGroupAndGoesOffOnPause() {
+        start()
+        val view = showScan()
+        view.requireViewById<View>(R.id.torch_on_button).performClick()
+        assertTrue(view.camera()!!.isTorchOn)
+        view.requireViewById<View>(R.id.torch_off_button).performClick()
+        assertFalse(view.camera()!!.isTorchOn)
+        view.requireViewById<View>(R.id.torch_on_button).performClick()
+        controller.pause().resume()
+        idle()
+        assertFalse(view.camera()!!.isTorchOn)
+        assertEquals(View.NO_ID, view.requireViewById<MaterialButtonToggleGroup>(R.id.flash_button_group).checkedButtonId)
+    }
+
+    @Test
+    fun cancelGoesBackAndBluetoothOpensBlueBuy() {
+        start()
+        showScan().requireViewById<View>(R.id.cancel_button).performClick()
+        idle()
+        assertTrue(events.any { it is BCUiScanViewEventOnBackPress })
+        assertFalse(shown() is BCUiScanFragment)
+
+        val button = showScan().requireViewById<View>(R.id.bluetooth_button)
+        assertEquals(View.VISIBLE, button.visibility)
+        button.performClick()
+        idleUntil { shown() is ChooseProductFragment }
+        assertEquals("BlueBuy Hall A", events.filterIsInstance<BCUiBluebuyViewEventOnMachineFound>().single().machine.name)
+    }
+
+    @Test
+    fun dismissalResumesPreview() {
+        start()
+        val view = showScan()
+        for (event in listOf(BCUiEventOnDismiss, BCUiEventOnDismissDialog)) {
+            controller.pause()
+            assertNull(view.camera())
+            idleUntil { bus.post(event); view.camera() != null }
+            assertEquals(View.VISIBLE, view.requireViewById<View>(R.id.preview).visibility)
+            controller.resume()
+        }
+    }
+
+    @Test
+    fun blueBuyShowsLoadingThenChooserOfNamedMachine() {
+        start()
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        try {
+            show(BCUiBluebuyFragment.createInstance("BlueBuy Library"))
+            idle()
+            assertTrue(host.requireViewById<View>(R.id.loadingContainer).isShown)
+            io.triggerActions()
+            idleUntil { shown() is ChooseProductFragment }
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        idle()
+        val list = host.requireViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals(listOf("Tea", "Snack bar"), (0 until list.childCount).map {
+            list.getChildAt(it).requireViewById<TextView>(R.id.product_name).text.toString()
+        })
+    }
+
+    @Test
+    fun chooserShowsThreeColumnsSizedFromListWidth() {
+        start()
+        show(ChooseProductFragment.createInstance(VendingMachine("M", List(4) { Product("P$it", 100L + it) })))
+        idle()
+        val list = host.requireViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals(3, (list.layoutManager as GridLayoutManager).spanCount)
+        assertEquals(4, list.adapter!!.itemCount)
+        assertTrue(list.width > 0)
+        assertEquals(list.width / 3, list.getChildAt(0).width)
+        assertEquals("1.01", list.getChildAt(1).requireViewById<TextView>(R.id.product_price).text)
+
+        assertThrows(Exception::class.java) { show(ChooseProductFragmentImpl().apply { arguments = Bundle() }) }
+    }
+
+    private companion object {
+        const val SIZE = 240
+    }
+}
