@@ -1,0 +1,5 @@
+// Stands in for kotlinx.coroutines' SafeCollector: only the spilled-field type of CollectContinuation.
+package df;
+
+public final class l_2 {
+}
