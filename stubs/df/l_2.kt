@@ -1,5 +1,4 @@
 // Stands in for kotlinx.coroutines' SafeCollector: only the spilled-field type of CollectContinuation.
-package df;
+package df
 
-public final class l_2 {
-}
+class l_2
