@@ -40,4 +40,9 @@ public final class ReadonlyStateFlow implements StateFlow, Flow, FusibleFlow {
     public final Object getValue() {
         return ((b0_2) delegate).getValue();
     }
+
+    @Override
+    public final java.util.List getReplayCache() {
+        return ((b0_2) delegate).getReplayCache();
+    }
 }
