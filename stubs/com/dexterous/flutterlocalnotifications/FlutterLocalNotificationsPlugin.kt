@@ -1,0 +1,64 @@
+// Stands in for flutter_local_notifications' FlutterLocalNotificationsPlugin and PermissionRequestListener (i): the notification permission request.
+package com.dexterous.flutterlocalnotifications
+
+import android.Manifest
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.pm.PackageManager
+import android.os.Build
+import app.bridge.ServiceBridge
+import io.flutter.embedding.engine.plugins.ActivityAware
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.PluginRegistry
+
+/** g fails the request (another is in progress); n completes it with whether notifications may be shown. */
+interface i {
+    fun g()
+    fun n(granted: Boolean)
+}
+
+class FlutterLocalNotificationsPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandler, PluginRegistry.RequestPermissionsResultListener {
+    private var activity: Activity? = null
+    private var pending: i? = null
+
+    override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) =
+        MethodChannel(binding.binaryMessenger, "dexterous.com/flutter/local_notifications").setMethodCallHandler(this)
+
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {}
+
+    override fun onAttachedToActivity(activity: Activity) {
+        this.activity = activity
+    }
+
+    override fun onDetachedFromActivity() {
+        activity = null
+    }
+
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        if (call.method != "requestNotificationsPermission") return result.notImplemented()
+        val listener: i = ServiceBridge(result, 0)
+        val activity = activity!!
+        when {
+            pending != null -> listener.g()
+            Build.VERSION.SDK_INT < 33 -> listener.n(activity.getSystemService(NotificationManager::class.java).areNotificationsEnabled())
+            activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED -> listener.n(true)
+            else -> {
+                pending = listener
+                activity.requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), REQUEST_CODE)
+            }
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray): Boolean {
+        val listener = pending.takeIf { requestCode == REQUEST_CODE } ?: return false
+        pending = null
+        listener.n(grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED)
+        return true
+    }
+
+    companion object {
+        const val REQUEST_CODE = 1
+    }
+}
