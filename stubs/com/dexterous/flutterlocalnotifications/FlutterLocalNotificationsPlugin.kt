@@ -42,7 +42,7 @@ class FlutterLocalNotificationsPlugin : FlutterPlugin, ActivityAware, MethodChan
         val activity = activity!!
         when {
             pending != null -> listener.g()
-            Build.VERSION.SDK_INT < 33 -> listener.n(activity.getSystemService(NotificationManager::class.java).areNotificationsEnabled())
+            Build.VERSION.SDK_INT < 33 -> listener.n(activity.getSystemService(NotificationManager::class.java)!!.areNotificationsEnabled())
             activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED -> listener.n(true)
             else -> {
                 pending = listener

@@ -1,5 +1,6 @@
 package app.receivers
 
+import app.bridge.ServiceBridge
 import org.json.JSONObject
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -22,7 +23,7 @@ class UploadController(private val runtime: MeasurementRuntime) {
         sending = events.length()
         val body = JSONObject().put("tz_offset", runtime.locale.getOffsetMinutes())
             .put("locale", runtime.locale.getLocaleTag()).put("events", events).toString().toByteArray()
-        val callback = ResponseCallback(::handleResponse)
+        val callback: ResponseCallback = ServiceBridge(this, 0)
         try {
             val connection = URL(url).openConnection() as HttpURLConnection
             connection.requestMethod = "POST"

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.util.AttributeSet
 import android.view.WindowManager
 import android.widget.FrameLayout
+import app.bridge.ServiceBridge
 
 open class Lib__CameraPreview @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
@@ -17,17 +18,20 @@ open class Lib__CameraPreview @JvmOverloads constructor(context: Context, attrs:
         private set
     private var torchOn = false
     private var openedOrientation = -1
+    private val rotationListener = Lib__RotationListener()
 
     val isActive: Boolean get() = cameraInstance != null
 
     open fun resume() {
         if (cameraInstance != null) return
         openedOrientation = displayRotation()
+        rotationListener.listen(context, ServiceBridge(this, 0))
         cameraInstance = Lib__CameraInstance().apply { setTorch(torchOn) }
         previewStarted()
     }
 
     open fun pause() {
+        rotationListener.stop()
         cameraInstance?.close()
         cameraInstance = null
     }
