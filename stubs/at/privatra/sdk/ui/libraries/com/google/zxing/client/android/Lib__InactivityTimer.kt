@@ -1,0 +1,39 @@
+// Stands in for zxing-android-embedded's InactivityTimer (repackaged).
+package at.privatra.sdk.ui.libraries.com.google.zxing.client.android
+
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Handler
+import android.os.Looper
+import app.receivers.DispatchingReceiver
+
+/** Runs [callback] after five minutes without [activity] while the device is on battery. */
+class Lib__InactivityTimer(private val context: Context, private val callback: Runnable) {
+    @JvmField val d = Handler(Looper.getMainLooper())
+    private val receiver = DispatchingReceiver(this, 2)
+    private var registered = false
+    private var onBattery = false
+
+    fun start() {
+        context.registerReceiver(receiver, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+        registered = true
+        activity()
+    }
+
+    fun activity() {
+        d.removeCallbacks(callback)
+        if (onBattery) d.postDelayed(callback, 300_000L)
+    }
+
+    fun onBattery(onBattery: Boolean) {
+        this.onBattery = onBattery
+        activity()
+    }
+
+    fun cancel() {
+        d.removeCallbacks(callback)
+        if (registered) context.unregisterReceiver(receiver)
+        registered = false
+    }
+}

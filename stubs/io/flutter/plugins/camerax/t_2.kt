@@ -1,0 +1,6 @@
+// Stands in for camera_android_camerax's DeviceOrientationManagerFlutterApi.
+package io.flutter.plugins.camerax
+
+import channels.BinaryChannel
+
+class t_2(@JvmField val a: BinaryChannel)
