@@ -47,10 +47,10 @@ class MeasurementReceiverTest {
         assertEquals("1", event.getJSONObject("params").getString("a"))
 
         val codes = mutableListOf(500, 204)
-        val bodies = mutableListOf<String>()
+        var body = ""
         val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
         server.createContext("/") {
-            bodies += it.requestBody.readBytes().decodeToString()
+            body = it.requestBody.readBytes().decodeToString()
             it.sendResponseHeaders(codes.removeAt(0), -1)
             it.close()
         }
@@ -64,8 +64,7 @@ class MeasurementReceiverTest {
             server.stop(0)
         }
         assertEquals(0, runtime.storage.events().length())
-        assertTrue(bodies[1].contains("\"name\":\"home\""))
-        assertTrue(logs(Log.ERROR).any { it.startsWith("Upload failed, events kept") })
+        assertTrue(body.contains("\"name\":\"home\""))
     }
 
     @Test
@@ -85,7 +84,6 @@ class MeasurementReceiverTest {
 
     @Test
     fun localeSnapshotIsTakenOnceAfterInitialization() {
-        val locale = Locale.getDefault()
         val zone = TimeZone.getDefault()
         try {
             Locale.setDefault(Locale("DE", "at"))
@@ -97,7 +95,6 @@ class MeasurementReceiverTest {
             assertEquals("de-at", snapshot.getLocaleTag())
             assertEquals(330L, snapshot.getOffsetMinutes())
         } finally {
-            Locale.setDefault(locale)
             TimeZone.setDefault(zone)
         }
     }

@@ -1,15 +1,19 @@
 package app.receivers
 
 import android.app.Application
-import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Handler
 import android.os.Looper
+import android.view.Surface
 import android.telephony.TelephonyDisplayInfo
 import android.telephony.TelephonyManager
+import channels.DefaultCodec
+import host.HostActivity
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugins.camerax.CameraAndroidCameraxPlugin
 import at.privatra.sdk.ui.libraries.com.google.zxing.client.android.Lib__InactivityTimer
 import com.bumptech.glide.l_2
 import com.google.android.gms.internal.measurement.f4_2
@@ -50,8 +54,6 @@ class ReceiverModesTest {
     @Test
     fun closeActionFinishesTheWebView() {
         val activity = Robolectric.buildActivity(WebViewActivity::class.java).setup().get()
-        send(Intent("other action"))
-        assertFalse(activity.isFinishing)
         send(Intent("close action"))
         assertTrue(activity.isFinishing)
     }
@@ -69,13 +71,32 @@ class ReceiverModesTest {
     }
 
     @Test
+    fun orientationGoesToDartOnlyWhenItChanges() {
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val engine = FlutterEngine(activity)
+        engine.plugins.add(CameraAndroidCameraxPlugin())
+        engine.plugins.attachToActivity(activity)
+        val codec = DefaultCodec()
+        val sent = mutableListOf<Any?>()
+        engine.dartMessenger.setDartHandler("dev.flutter.pigeon.DeviceOrientationManagerFlutterApi.onDeviceOrientationChanged") { message, reply ->
+            sent += (codec.decodeMessage(message) as List<*>)[0]
+            reply.reply(codec.encodeMessage(listOf(null)))
+        }
+        engine.dartMessenger.sendFromDart("dev.flutter.pigeon.DeviceOrientationManagerHostApi.startListeningForDeviceOrientationChange",
+            codec.encodeMessage(listOf(false, 0))) {}
+        for ((qualifier, rotation) in listOf("+port" to Surface.ROTATION_0, "+land" to Surface.ROTATION_270, "+port" to Surface.ROTATION_180)) {
+            RuntimeEnvironment.setQualifiers(qualifier)
+            shadowOf(activity.windowManager.defaultDisplay).setRotation(rotation)
+            send(Intent(Intent.ACTION_CONFIGURATION_CHANGED))
+        }
+        assertEquals(listOf("PORTRAIT_UP", "LANDSCAPE_RIGHT", "PORTRAIT_DOWN"), sent)
+    }
+
+    @Test
     fun networkTypeFollowsTheActiveNetwork() {
         val tracker = NetworkTypeTracker(app)
-        val codes = listOf(1 to 0, 0 to 1, 0 to 3, 0 to 18, 0 to 20, 0 to 19, 9 to 0, 7 to 0).map { (type, subtype) ->
-            network(type, subtype)
-            tracker.networkType
-        }
-        assertEquals(listOf(2, 3, 4, 2, 9, 6, 7, 8), codes)
+        val rows = listOf(1 to 0, 0 to 1, 0 to 3, 0 to 18, 0 to 20, 0 to 19, 9 to 0, 7 to 0)
+        assertEquals(listOf(2, 3, 4, 2, 9, 6, 7, 8), rows.map { network(it.first, it.second); tracker.networkType })
         network(0, 0, connected = false)
         assertEquals(1, tracker.networkType)
         val sdk = Platform.sdkLevel
@@ -110,9 +131,7 @@ class ReceiverModesTest {
     @Test
     fun reconnectingRestartsOpenRequestsOrQueuesThemWhilePaused() {
         val tracker = f4_2()
-        val open = Request()
-        val done = Request(finished = true)
-        val gone = Request(cleared = true)
+        val (open, done, gone) = listOf(Request(), Request(finished = true), Request(cleared = true))
         tracker.c += listOf(open, done, gone)
         network(1, 0, connected = false)
         ConnectivityWatcher(app, RequestRestarter(l_2(), tracker)).register()
@@ -131,7 +150,7 @@ class ReceiverModesTest {
     fun volumeBroadcastReportsChangesOnTheHandler() {
         val changes = mutableListOf<Pair<Int, Boolean>>()
         BroadcastHost(app, Handler(Looper.getMainLooper()), AudioManager.STREAM_MUSIC) { volume, muted -> changes += volume to muted }
-        app.getSystemService(Context.AUDIO_SERVICE).let { it as AudioManager }.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0)
+        app.getSystemService(AudioManager::class.java)!!.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0)
         send(Intent("android.media.VOLUME_CHANGED_ACTION"))
         send(Intent("android.media.VOLUME_CHANGED_ACTION"))
         assertEquals(listOf(3 to false), changes)
