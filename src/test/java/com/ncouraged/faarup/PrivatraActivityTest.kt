@@ -87,9 +87,14 @@ class PrivatraActivityTest {
 
     @Test
     fun openShowsPinSetupOnANewInstallAndPinVerifyOnceRegistered() {
-        assertEquals("Choose your PIN", launch().pinTitle.text.toString())
+        fun open(): PrivatraActivity {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            DartSide(main.flutterEngine).invoke(MainActivity.APP_CHANNEL, "open", mapOf("sdkHost" to "sdk.test"))
+            return Robolectric.buildActivity(PrivatraActivity::class.java, shadowOf(main).nextStartedActivity).setup().get().also { idle() }
+        }
+        assertEquals("Choose your PIN", open().pinTitle.text.toString())
         register("1234")
-        val activity = launch()
+        val activity = open()
         assertTrue(activity.screen is BCUiPinFragment)
         assertEquals("Enter your PIN", activity.pinTitle.text.toString())
     }
