@@ -98,7 +98,6 @@ class PrivatraActivity : AppCompatActivity(), KoinComponent, BCUiNavigationHandl
     override fun navigate(request: NavigationRequest) {
         when (request) {
             NavigationRequest.Back -> onBackPressedDispatcher.onBackPressed()
-            NavigationRequest.Finish -> finish()
             NavigationRequest.CloseDialog ->
                 (supportFragmentManager.findFragmentByTag(BCUiDialogFragment.TAG) as? DialogFragment)?.dismiss()
             NavigationRequest.Store -> show(BCUiPaymentFragment.createInstance())

@@ -27,7 +27,6 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -43,8 +42,6 @@ import org.robolectric.shadows.ShadowBiometricManager
 @RunWith(RobolectricTestRunner::class)
 class PrivatraActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val digits = intArrayOf(R.id.button_0, R.id.button_1, R.id.button_2, R.id.button_3, R.id.button_4,
-        R.id.button_5, R.id.button_6, R.id.button_7, R.id.button_8, R.id.button_9)
     private val token get() = BCTokenManager.Instance.get()
 
     @Before
@@ -78,7 +75,7 @@ class PrivatraActivityTest {
     private fun PrivatraActivity.click(id: Int) = requireViewById<View>(id).performClick().also { idle() }
 
     private fun PrivatraActivity.enter(pin: String) {
-        pin.forEach { requireViewById<View>(digits[it - '0']).performClick() }
+        pin.forEach { requireViewById<View>(resources.getIdentifier("button_$it", "id", packageName)).performClick() }
         idle()
     }
 

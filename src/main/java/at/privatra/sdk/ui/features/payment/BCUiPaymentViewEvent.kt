@@ -1,8 +1,6 @@
 package at.privatra.sdk.ui.features.payment
 
-sealed class BCUiPaymentViewEvent
-
 /** Asks the host for the PIN screen; [changePin] opens it for a PIN change. */
-class BCUiPaymentViewEventOnOpenPinView(val changePin: Boolean) : BCUiPaymentViewEvent()
+class BCUiPaymentViewEventOnOpenPinView(val changePin: Boolean)
 
-object BCUiPaymentViewEventOnSdkResetClicked : BCUiPaymentViewEvent()
+object BCUiPaymentViewEventOnSdkResetClicked

@@ -1,13 +1,11 @@
 package at.privatra.sdk.ui.features.pin
 
-sealed class BCUiPinViewEvent
+object BCUiPinViewEventOnBiometrics
 
-object BCUiPinViewEventOnBiometrics : BCUiPinViewEvent()
+object BCUiPinViewEventOnShowPinInfo
 
-object BCUiPinViewEventOnShowPinInfo : BCUiPinViewEvent()
+object BCUiPinViewEventOnForgotPin
 
-object BCUiPinViewEventOnForgotPin : BCUiPinViewEvent()
+class BCUiPinViewEventOnPinSet(val pin: ByteArray)
 
-class BCUiPinViewEventOnPinSet(val pin: ByteArray) : BCUiPinViewEvent()
-
-class BCUiPinViewEventOnPinEntered(val pin: ByteArray) : BCUiPinViewEvent()
+class BCUiPinViewEventOnPinEntered(val pin: ByteArray)

@@ -1,12 +1,10 @@
 package at.privatra.sdk.ui.features.scan
 
-sealed class BCUiScanViewEvent
+class BCUiScanViewEventOnScan(val text: String)
 
-class BCUiScanViewEventOnScan(val text: String) : BCUiScanViewEvent()
+class BCUiScanViewEventOnBackPress
 
-class BCUiScanViewEventOnBackPress : BCUiScanViewEvent()
-
-class BCUiScanViewEventShowBtOverlay : BCUiScanViewEvent()
+class BCUiScanViewEventShowBtOverlay
 
 /** A bottom sheet closed. */
 object BCUiEventOnDismiss

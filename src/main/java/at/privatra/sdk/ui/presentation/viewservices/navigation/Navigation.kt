@@ -9,8 +9,6 @@ import io.reactivex.disposables.Disposable
 sealed class NavigationRequest {
     /** Leaves the current screen. */
     object Back : NavigationRequest()
-    /** Closes the SDK. */
-    object Finish : NavigationRequest()
     /** Closes the dialog shown. */
     object CloseDialog : NavigationRequest()
     /** The payment screen, dropping the screens before it. */
