@@ -1,7 +1,7 @@
 package at.privatra.sdk.ui.features.common.webview
 
 import android.content.Context
-import android.webkit.WebResourceRequest
+import android.net.Uri
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import at.privatra.sdk.ui.business.settings.SettingsRepository
@@ -32,9 +32,12 @@ internal class CommonWebViewClient(
         this.callback = callback
     }
 
-    override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest): Boolean {
-        if (request.url.scheme != settingsRepository.config.appScheme) return false
-        callback?.onAppLink(request.url)
+    // the WebResourceRequest variant hands on to this one
+    @Deprecated("Deprecated in Java")
+    override fun shouldOverrideUrlLoading(view: WebView?, url: String): Boolean {
+        val uri = Uri.parse(url)
+        if (uri.scheme != settingsRepository.config.appScheme) return false
+        callback?.onAppLink(uri)
         return true
     }
 
