@@ -150,7 +150,7 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
         return (target as MessageDispatcher).makeBackgroundTaskQueue(transformation)
     }
 
-    override fun setMessageHandler(context: String, callback: MessageHandler) {
+    override fun setMessageHandler(context: String, callback: MessageHandler?) {
         (target as MessageDispatcher).setMessageHandlerOnQueue(context, callback, null)
     }
 
@@ -162,7 +162,7 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
         (target as MessageDispatcher).sendWithReply(context, input, null)
     }
 
-    override fun setMessageHandlerOnQueue(codec: String, callback: MessageHandler, result: TaskQueue?) {
+    override fun setMessageHandlerOnQueue(codec: String, callback: MessageHandler?, result: TaskQueue?) {
         (target as MessageDispatcher).setMessageHandlerOnQueue(codec, callback, result)
     }
 

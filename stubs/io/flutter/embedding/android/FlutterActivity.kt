@@ -26,6 +26,10 @@ open class FlutterActivity : Activity() {
 
     open fun configureFlutterEngine(flutterEngine: FlutterEngine) {}
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        flutterEngine.plugins.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
     override fun onDestroy() {
         flutterEngine.destroy()
         super.onDestroy()

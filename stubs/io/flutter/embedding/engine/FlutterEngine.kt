@@ -3,16 +3,18 @@ package io.flutter.embedding.engine
 
 import android.app.Activity
 import android.content.Context
+import app.bridge.ServiceBridge
 import dart.MessageDispatcher
 import io.flutter.embedding.engine.plugins.ActivityAware
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.PluginRegistry
 
 class FlutterEngine(context: Context) {
     val dartMessenger = MessageDispatcher()
 
     /** The messenger of every channel and plugin of this engine. */
-    val binaryMessenger: BinaryMessenger = dartMessenger
+    val binaryMessenger: BinaryMessenger = ServiceBridge(dartMessenger, 0)
 
     val plugins = Plugins(FlutterPlugin.FlutterPluginBinding(context.applicationContext, binaryMessenger))
 
@@ -39,6 +41,10 @@ class FlutterEngine(context: Context) {
             activity = null
             added.forEach { (it as? ActivityAware)?.onDetachedFromActivity() }
         }
+
+        /** The permission request's outcome goes to the plugins until one of them owns the request. */
+        fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) =
+            added.any { (it as? PluginRegistry.RequestPermissionsResultListener)?.onRequestPermissionsResult(requestCode, permissions, grantResults) == true }
 
         fun removeAll() {
             detachFromActivity()

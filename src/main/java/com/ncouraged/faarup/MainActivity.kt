@@ -1,21 +1,34 @@
 package com.ncouraged.faarup
 
 import app.plugin.channel.MultiCallbackHandler
+import channels.TextInputChannel
 import com.baseflow.geolocator.GeolocatorPlugin
+import com.dexterous.flutterlocalnotifications.FlutterLocalNotificationsPlugin
+import dev.steenbakker.mobile_scanner.MobileScannerPlugin
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.editing.i
 import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
+import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingPlugin
 import wakelockplus.ToggleHandler
 
 /** The launcher: the Flutter host with the app channel and the plugins the app carries. */
 class MainActivity : FlutterActivity() {
+    /** The text-input plugin of the host's view (Flutter's view holds one). */
+    lateinit var textInput: i
+        private set
+
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
         MethodChannel(flutterEngine.binaryMessenger, APP_CHANNEL).setMethodCallHandler(MultiCallbackHandler(this, 0))
         flutterEngine.plugins.add(ToggleHandler())
         flutterEngine.plugins.add(FlutterFirebaseCorePlugin())
         flutterEngine.plugins.add(GeolocatorPlugin())
+        flutterEngine.plugins.add(FlutterFirebaseMessagingPlugin())
+        flutterEngine.plugins.add(MobileScannerPlugin())
+        flutterEngine.plugins.add(FlutterLocalNotificationsPlugin())
+        textInput = i(window.decorView, TextInputChannel(flutterEngine.binaryMessenger))
     }
 
     companion object {
