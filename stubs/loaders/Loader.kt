@@ -38,7 +38,7 @@ class MultiLoaderFactory(context: Context) {
 }
 
 /** Kind 7 decodes "data:image/...;base64,..." URLs. */
-class DataConverter(private val kind: Int) {
+class DataConverter(kind: Int) {
     fun decode(url: String): InputStream {
         val comma = url.indexOf(',')
         require(url.startsWith("data:image") && comma > 0 && url.substring(0, comma).endsWith(";base64")) { "Not a valid image data URL." }
@@ -49,7 +49,7 @@ class DataConverter(private val kind: Int) {
 }
 
 /** Kind 1 is DataUrlLoader: the model's text is decoded through the converter. */
-class ConvertingLoader(private val converter: DataConverter, private val kind: Int) : Loader {
+class ConvertingLoader(private val converter: DataConverter, kind: Int) : Loader {
     override fun fetcher(model: Any) = object : e {
         private var data: InputStream? = null
         override fun loadData(): Any? = converter.decode(model.toString()).also { data = it }

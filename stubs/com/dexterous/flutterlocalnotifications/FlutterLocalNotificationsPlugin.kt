@@ -3,9 +3,11 @@ package com.dexterous.flutterlocalnotifications
 
 import android.Manifest
 import android.app.Activity
-import android.app.NotificationManager
 import android.content.pm.PackageManager
 import android.os.Build
+import androidx.core.app.ActivityCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
 import app.bridge.ServiceBridge
 import io.flutter.embedding.engine.plugins.ActivityAware
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -42,11 +44,11 @@ class FlutterLocalNotificationsPlugin : FlutterPlugin, ActivityAware, MethodChan
         val activity = activity!!
         when {
             pending != null -> listener.g()
-            Build.VERSION.SDK_INT < 33 -> listener.n(activity.getSystemService(NotificationManager::class.java)!!.areNotificationsEnabled())
-            activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED -> listener.n(true)
+            Build.VERSION.SDK_INT < 33 -> listener.n(NotificationManagerCompat.from(activity).areNotificationsEnabled())
+            ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED -> listener.n(true)
             else -> {
                 pending = listener
-                activity.requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), REQUEST_CODE)
+                ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.POST_NOTIFICATIONS), REQUEST_CODE)
             }
         }
     }

@@ -4,6 +4,8 @@ package dev.steenbakker.mobile_scanner
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import app.bridge.ServiceBridge
 import io.flutter.embedding.engine.plugins.ActivityAware
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -34,11 +36,11 @@ class MobileScannerPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCa
         val callback = ServiceBridge(result, 0)
         val activity = activity!!
         when {
-            activity.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED -> callback.onPermissionResult(null)
+            ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED -> callback.onPermissionResult(null)
             pending != null -> callback.onPermissionResult("MOBILE_SCANNER_CAMERA_PERMISSION_REQUEST_PENDING")
             else -> {
                 pending = callback
-                activity.requestPermissions(arrayOf(Manifest.permission.CAMERA), REQUEST_CODE)
+                ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA), REQUEST_CODE)
             }
         }
     }

@@ -3,6 +3,7 @@ package io.flutter.plugin.editing
 
 import android.content.Context
 import android.graphics.Rect
+import android.os.Build
 import android.view.View
 import android.view.autofill.AutofillManager
 import android.view.inputmethod.InputConnection
@@ -23,7 +24,7 @@ class i(@JvmField var a: View, channel: TextInputChannel) : io.flutter.plugin.ed
     @JvmField var m: Rect? = null
     @JvmField var o: EditingState? = null
     @JvmField var p = false
-    private val autofill = a.context.getSystemService(AutofillManager::class.java)
+    private val autofill = if (Build.VERSION.SDK_INT >= 26) a.context.getSystemService(AutofillManager::class.java) else null
     private var autofillIds = IntArray(0)
 
     init {

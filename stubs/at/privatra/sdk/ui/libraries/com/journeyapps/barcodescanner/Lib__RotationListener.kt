@@ -15,7 +15,7 @@ class Lib__RotationListener : DisplayManager.DisplayListener {
     fun listen(context: Context, callback: Lib__RotationCallback) {
         stop()
         this.callback = callback
-        displays = context.getSystemService(DisplayManager::class.java)
+        displays = context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
         displays!!.registerDisplayListener(this, Handler(Looper.getMainLooper()))
         lastRotation = rotation()
     }
