@@ -2,18 +2,18 @@
 // there is no Flutter view. Key events go to the framework first, as Flutter's key event channel sends them.
 package io.flutter.embedding.android
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.KeyEvent
 import app.plugin.channel.MultiCallbackHandler
 import com.google.android.gms.internal.measurement.n4_2
+import host.HostActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.JSONMessageCodec
 import keyevent.KeyEventHolder
 import org.json.JSONObject
 
-open class FlutterActivity : Activity() {
+open class FlutterActivity : HostActivity() {
     lateinit var flutterEngine: FlutterEngine
         private set
 

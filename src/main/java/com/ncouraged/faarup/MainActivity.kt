@@ -9,6 +9,7 @@ import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.editing.i
+import io.flutter.plugins.camerax.CameraAndroidCameraxPlugin
 import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingPlugin
 import wakelockplus.ToggleHandler
@@ -28,6 +29,7 @@ class MainActivity : FlutterActivity() {
         flutterEngine.plugins.add(FlutterFirebaseMessagingPlugin())
         flutterEngine.plugins.add(MobileScannerPlugin())
         flutterEngine.plugins.add(FlutterLocalNotificationsPlugin())
+        flutterEngine.plugins.add(CameraAndroidCameraxPlugin())
         textInput = i(window.decorView, TextInputChannel(flutterEngine.binaryMessenger))
     }
 
