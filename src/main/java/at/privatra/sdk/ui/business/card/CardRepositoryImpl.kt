@@ -11,17 +11,13 @@ import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationRequest
 import at.privatra.sdk.ui.utils.rx.subscribeMain
 import com.jakewharton.rxrelay3.BehaviorRelay
 import io.reactivex.rxjava3.core.Observable
+import java.util.Collections
 
 /** The payment overlay page a card shows. */
 enum class PaymentPage { CONFIRM, CONFIRM_MERCHANT_TOKEN, ERROR, TOKEN_REVOKED, SUCCESS, TOKEN_BURNED }
 
 /** What a card shows: the [page] for its [payment], or none; [waiting] while a confirmed payment is charged. */
-data class CardState(
-    val page: PaymentPage? = null,
-    val payment: PaymentModel? = null,
-    val isConfirmed: Boolean = false,
-    val waiting: Boolean = false
-)
+data class CardState(val page: PaymentPage? = null, val payment: PaymentModel? = null, val waiting: Boolean = false)
 
 /**
  * The wallet's cards over the token SDK: the card ids, the current card (moved by card-changed events), the wallet
@@ -37,7 +33,7 @@ internal class CardRepositoryImpl(
     private val index = BehaviorRelay.createDefault(-1)
     private val wallet = BehaviorRelay.createDefault<WalletState>(WalletState.Active)
     private val states = BehaviorRelay.createDefault(emptyMap<String, CardState>())
-    private val confirmedMerchantTokens = mutableSetOf<String>()
+    private val confirmedMerchantTokens = Collections.synchronizedSet(mutableSetOf<String>())
     private var onboardingShown = false
 
     override val cardIds: Observable<List<String>> = Observable.just(cards.map { it.id })
@@ -61,10 +57,18 @@ internal class CardRepositoryImpl(
         states.accept(if (state == null) states.value!! - cardId else states.value!! + (cardId to state))
 
     override fun onPaymentState(cardId: String, currency: String, amount: Long, state: String) {
-        val page = PaymentPage.valueOf(state)
-        val confirmed = page == PaymentPage.CONFIRM_MERCHANT_TOKEN && cardId in confirmedMerchantTokens
-        update(cardId, CardState(page, PaymentModel(cardId, currency, amount), confirmed))
+        show(cardId, PaymentPage.valueOf(state), PaymentModel(cardId, currency, amount))
         wallet.accept(WalletState.Active)
+    }
+
+    /** A merchant token the user confirmed before skips its confirm page. */
+    private fun show(cardId: String, page: PaymentPage, payment: PaymentModel?) =
+        if (page == PaymentPage.CONFIRM_MERCHANT_TOKEN && cardId in confirmedMerchantTokens) charge(cardId, payment)
+        else update(cardId, CardState(page, payment))
+
+    private fun charge(cardId: String, payment: PaymentModel?) {
+        update(cardId, CardState(payment = payment, waiting = true))
+        tokenManager.server.confirmPayment(cardId)
     }
 
     override fun onPayment(cardId: String, currency: String, amount: Long) {
@@ -78,16 +82,13 @@ internal class CardRepositoryImpl(
     fun confirm(cardId: String) {
         val state = stateOf(cardId) ?: return
         if (state.page == PaymentPage.CONFIRM_MERCHANT_TOKEN) confirmedMerchantTokens += cardId
-        update(cardId, state.copy(page = null, waiting = true))
-        tokenManager.server.confirmPayment(cardId)
+        charge(cardId, state.payment)
     }
 
     fun onPaymentOverlayEvent(cardId: String, event: BusEvent) {
         when (event) {
             is BusEvent.PaymentReloadEvent -> update(cardId, CardState(PaymentPage.CONFIRM, event.paymentModel))
-            BusEvent.StartMerchantTokenEvent -> stateOf(cardId)?.let {
-                update(cardId, CardState(PaymentPage.CONFIRM_MERCHANT_TOKEN, it.payment, cardId in confirmedMerchantTokens))
-            }
+            BusEvent.StartMerchantTokenEvent -> stateOf(cardId)?.let { show(cardId, PaymentPage.CONFIRM_MERCHANT_TOKEN, it.payment) }
             is BusEvent.AmountReloadEvent -> {
                 update(cardId, null)
                 wallet.accept(WalletState.Active)

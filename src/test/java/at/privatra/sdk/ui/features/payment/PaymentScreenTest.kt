@@ -158,7 +158,13 @@ class PaymentScreenTest {
         server.pushPaymentState("card-1", 120, "CONFIRM")
         await { visible(R.id.fragmentContainerPaymentOverlay) }
         assertEquals("€1.20", text(R.id.amount))
-        view<View>(R.id.confirmButton).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        val confirm = view<View>(R.id.confirmButton)
+        confirm.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        idle(500)
+        confirm.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        idle(800)
+        assertEquals(2500L, server.balance("card-1"))
+        confirm.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
         idle(800)
         await { server.balance("card-1") == 2380L && host.findViewById<View>(R.id.messageText) != null }
         await {

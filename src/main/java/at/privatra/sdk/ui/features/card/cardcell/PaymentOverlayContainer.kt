@@ -43,8 +43,7 @@ internal class PaymentOverlayContainer @JvmOverloads constructor(context: Contex
         val payment = state.payment ?: return
         val page = when (state.page ?: return) {
             PaymentPage.CONFIRM -> PaymentOverlayConfirmViewModel(context, payment)
-            PaymentPage.CONFIRM_MERCHANT_TOKEN ->
-                PaymentOverlayConfirmMerchantTokenViewModel(context, payment, isConfirmed = state.isConfirmed)
+            PaymentPage.CONFIRM_MERCHANT_TOKEN -> PaymentOverlayConfirmMerchantTokenViewModel(context, payment)
             PaymentPage.ERROR -> PaymentOverlayErrorViewModel(context, payment)
             PaymentPage.TOKEN_REVOKED -> PaymentOverlayMerchantTokenRevokedViewModel(context, payment)
             PaymentPage.SUCCESS -> PaymentOverlaySuccessViewModel(context, payment)
