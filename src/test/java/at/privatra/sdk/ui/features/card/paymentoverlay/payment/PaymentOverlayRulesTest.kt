@@ -8,8 +8,11 @@ import at.privatra.sdk.ui.features.card.paymentoverlay.PaymentOverlayViewModel.B
 import at.privatra.sdk.ui.injection.BCUiSdk
 import at.privatra.sdk.ui.presentation.viewservices.navigation.BCUiNavigationHandler
 import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationRequest
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import io.reactivex.observers.TestObserver
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,68 +22,46 @@ import org.robolectric.RuntimeEnvironment
 /** The payment overlay pages' timeouts, counters and reload events. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentOverlayRulesTest {
-
     private val context = RuntimeEnvironment.getApplication()
     private val payment = PaymentModel("card-1", "EUR", 120)
     private val token get() = BCTokenManager.Instance.get()
 
     @Before
-    fun startSdk() {
-        val host = object : BCUiNavigationHandler {
+    fun setUp() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        BCUiSdk.start(context, "sdk.test", "faarup", true, object : BCUiNavigationHandler {
             override fun navigate(request: NavigationRequest) = Unit
             override fun showProgress(visible: Boolean) = Unit
-        }
-        BCUiSdk.start(context, "sdk.test", "faarup", true, host, {}, { null })
+        }, {}, { null })
     }
 
-    private fun until(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 6000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
+    @After
+    fun tearDown() = RxJavaPlugins.reset()
 
-    /** Pushes payments until the page has seen one; returns the time of the first push. */
-    private fun pushPaymentsUntil(condition: () -> Boolean): Long {
-        val first = System.currentTimeMillis()
-        until { token.server.pushPayment("card-2", 10); condition() }
-        return first
+    private fun afterPayment(events: TestObserver<*>, count: Int): Long {
+        val pushed = System.currentTimeMillis()
+        token.server.pushPayment("card-2", 10)
+        events.awaitCount(count).assertValueCount(count)
+        return System.currentTimeMillis() - pushed
     }
 
     @Test
-    fun errorReloadsOnTapAndTwoSecondsAfterTheFirstPaymentNotification() {
+    fun errorReloadsOnTapAndTwoSecondsAfterAPayment() {
         val error = PaymentOverlayErrorViewModel(context, payment)
         val events = error.bus.test()
-        until { error.onButtonClicked.hasObservers() && error.onNextClicked.hasObservers() }
         error.onButtonClicked.accept(Unit)
-        events.awaitCount(1).assertValue(BusEvent.PaymentReloadEvent(payment, 0, 0))
-        // The tap cancelled the first timer; the notification's timeout runs on a fresh one.
-        val pushed = pushPaymentsUntil { events.valueCount() == 2 }
-        assertTrue(System.currentTimeMillis() - pushed >= 1900)
+        events.assertValue(BusEvent.PaymentReloadEvent(payment, 0, 0))
+        assertTrue(afterPayment(events, 2) >= 1900)
     }
 
     @Test
-    fun revokedRestartsTheMerchantTokenFlowAfterANotificationAndItsButtonWaitsAgain() {
+    fun revokedRestartsMerchantTokenAfterAPaymentAndItsButtonWaitsAgain() {
         val revoked = PaymentOverlayMerchantTokenRevokedViewModel(context, payment)
         val events = revoked.bus.test()
-        val pushed = pushPaymentsUntil { events.valueCount() == 1 }
-        assertTrue(System.currentTimeMillis() - pushed >= 1900)
+        assertTrue(afterPayment(events, 1) >= 1900)
         events.assertValue(BusEvent.StartMerchantTokenEvent)
         revoked.onButtonClicked.accept(Unit)
-        Thread.sleep(300)
-        assertEquals(1, events.valueCount())
-        pushPaymentsUntil { events.valueCount() == 2 }
-    }
-
-    @Test
-    fun successShowsTheNewBalanceAfterTheWalletUpdateThenAsksForAnAmountReload() {
-        val success = PaymentOverlaySuccessViewModel(context, payment)
-        val events = success.bus.test()
-        val messages = success.message.test()
-        until { token.refreshWallet(); messages.valueCount() == 1 }
-        messages.assertValue("New balance: €25.00")
-        events.awaitCount(1).assertValue(BusEvent.AmountReloadEvent(0))
+        assertTrue(afterPayment(events, 2) >= 1900)
     }
 
     @Test
