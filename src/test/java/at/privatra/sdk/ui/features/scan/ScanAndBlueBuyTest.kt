@@ -20,6 +20,7 @@ import at.privatra.sdk.ui.features.bluebuy.BCUiBluebuyFragment
 import at.privatra.sdk.ui.features.bluebuy.BCUiBluebuyViewEventOnMachineFound
 import at.privatra.sdk.ui.features.bluebuy.product.ChooseProductFragment
 import at.privatra.sdk.ui.features.bluebuy.product.ChooseProductFragmentImpl
+import at.privatra.sdk.ui.features.dialog.BCUiDialogFragment
 import at.privatra.sdk.ui.injection.BCUiSdk
 import at.privatra.sdk.ui.libraries.com.journeyapps.barcodescanner.Lib__BarcodeResult
 import at.privatra.sdk.ui.libraries.com.journeyapps.barcodescanner.Lib__DecoratedBarcodeView
@@ -170,6 +171,10 @@ class ScanAndBlueBuyTest {
         assertEquals(listOf("Tea", "Snack bar"), (0 until list.childCount).map {
             list.getChildAt(it).requireViewById<TextView>(R.id.product_name).text.toString()
         })
+
+        show(BCUiBluebuyFragment.createInstance("Nowhere"))
+        idleUntil { host.supportFragmentManager.findFragmentByTag(BCUiDialogFragment.TAG) != null }
+        assertEquals(1, events.filterIsInstance<BCUiBluebuyViewEventOnMachineFound>().size)
     }
 
     @Test
