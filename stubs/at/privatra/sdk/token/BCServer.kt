@@ -2,6 +2,8 @@
 package at.privatra.sdk.token
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.concurrent.CopyOnWriteArrayList
@@ -42,12 +44,12 @@ class BCServer(context: Context, val host: String) {
         if (host.isBlank()) throw BCTokenException("No server address set")
     }
 
-    /** Charges a card the way the backend does and notifies the SDK: payment, then wallet update. */
+    /** Charges a card the way the backend does and notifies the SDK: payment, then (a later message) wallet update. */
     fun pushPayment(cardId: String, amount: Long) {
         val card = cards.firstOrNull { it.id == cardId } ?: throw BCTokenException("Unknown card $cardId")
         balances.edit().putLong(cardId, balance(cardId)!! - amount).apply()
         listeners.forEach { it.onPayment(cardId, card.currency, amount) }
-        listeners.forEach { it.onWalletUpdated() }
+        Handler(Looper.getMainLooper()).post { listeners.forEach { it.onWalletUpdated() } }
     }
 
     private val pending = java.util.concurrent.ConcurrentHashMap<String, Long>()

@@ -1,5 +1,6 @@
 package at.privatra.sdk.ui.business
 
+import android.os.Looper
 import at.privatra.sdk.token.BCSdkState
 import at.privatra.sdk.token.BCTokenManager
 import at.privatra.sdk.ui.business.models.PaymentModel
@@ -19,6 +20,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -78,6 +80,7 @@ class SdkBusinessTest {
 
         BCTokenManager.Instance.get().server.pushPayment("card-1", 400)
         assertEquals(listOf(PaymentModel("card-1", "EUR", 400)), payments)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, walletUpdates.size)
         assertEquals(2100L, bus.getBalance(payments[0])!!.amount)
         assertTrue(bus.getBalance(PaymentModel("none", "EUR", 1)) == null)

@@ -146,10 +146,7 @@ class PaymentScreenTest {
         assertEquals(2500L, server.balance("card-1"))
         press(R.id.confirmButton, MotionEvent.ACTION_DOWN)
         idle(800)
-        await {
-            BCTokenManager.Instance.get().refreshWallet()
-            view<TextView>(R.id.messageText).text == "New balance: €23.80"
-        }
+        await { view<TextView>(R.id.messageText).text == "New balance: €23.80" }
         await { visible(R.id.fragmentContainerBarcode) && !visible(R.id.fragmentContainerPaymentOverlay) }
     }
 
