@@ -2,6 +2,7 @@ package at.privatra.sdk.ui.injection
 
 import android.content.Context
 import at.privatra.sdk.token.BCTokenManager
+import at.privatra.sdk.ui.business.card.CardRepositoryImpl
 import at.privatra.sdk.ui.business.models.BCUiEnvironment
 import at.privatra.sdk.ui.business.notification.BCUiEventListener
 import at.privatra.sdk.ui.business.notification.NotificationRepository
@@ -45,5 +46,6 @@ object BCUiSdk {
         }
         koin.get<NotificationRepository>().eventListener = eventListener
         koin.get<ProviderRepository>().loadingViewProvider = loadingViewProvider
+        koin.get<ProviderRepository>().cardProvider = koin.get<CardRepositoryImpl>()
     }
 }

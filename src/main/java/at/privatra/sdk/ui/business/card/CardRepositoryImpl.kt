@@ -4,6 +4,7 @@ import at.privatra.sdk.token.BCTokenListener
 import at.privatra.sdk.token.BCTokenManager
 import at.privatra.sdk.ui.business.models.PaymentModel
 import at.privatra.sdk.ui.business.notification.NotificationRepository
+import at.privatra.sdk.ui.business.provider.BCUiCardProvider
 import at.privatra.sdk.ui.features.card.BCUiCardViewEventOnCardChanged
 import at.privatra.sdk.ui.features.card.paymentoverlay.PaymentOverlayViewModel.BusEvent
 import at.privatra.sdk.ui.presentation.viewservices.navigation.BCUiNavigationHandler
@@ -27,7 +28,7 @@ internal class CardRepositoryImpl(
     private val tokenManager: BCTokenManager,
     notificationRepository: NotificationRepository,
     private val navigationHandler: BCUiNavigationHandler
-) : CardRepository, BCTokenListener {
+) : CardRepository, BCTokenListener, BCUiCardProvider {
 
     private val cards = tokenManager.server.cards
     private val index = BehaviorRelay.createDefault(-1)
@@ -39,6 +40,7 @@ internal class CardRepositoryImpl(
     override val cardIds: Observable<List<String>> = Observable.just(cards.map { it.id })
     override val currentCardIndex: Observable<Int> = index
     override val walletState: Observable<WalletState> = wallet
+    override val currentContractId get() = cards.getOrNull(index.value!!)?.contractId
 
     init {
         tokenManager.addListener(this)

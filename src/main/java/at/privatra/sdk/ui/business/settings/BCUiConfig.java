@@ -8,7 +8,7 @@ public class BCUiConfig {
     private final String appScheme;
     private boolean enableTransparentBackground = false;
     private final boolean appAllowsScreenshots = false;
-    private final boolean enableBlueBuy = true;
+    private boolean enableBlueBuy = true;
     private boolean enableVasWebView = true;
     private boolean enableCustomHeader = false;
     private boolean enableCustomFooter = false;
@@ -28,6 +28,8 @@ public class BCUiConfig {
     public boolean getAppAllowsScreenshots() { return appAllowsScreenshots; }
 
     public boolean getEnableBlueBuy() { return enableBlueBuy; }
+
+    public void setEnableBlueBuy(boolean enable) { enableBlueBuy = enable; }
 
     public void setEnableTransparentBackground(boolean enable) { enableTransparentBackground = enable; }
 

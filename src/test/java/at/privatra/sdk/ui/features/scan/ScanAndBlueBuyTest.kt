@@ -14,12 +14,12 @@ import at.privatra.sdk.ui.business.bluebuy.Product
 import at.privatra.sdk.ui.business.bluebuy.VendingMachine
 import at.privatra.sdk.ui.business.notification.BCUiTrackingEventOnQrCodeScanned
 import at.privatra.sdk.ui.business.notification.NotificationRepository
-import at.privatra.sdk.ui.business.provider.BCUiCardProvider
-import at.privatra.sdk.ui.business.provider.ProviderRepository
+import at.privatra.sdk.ui.business.settings.BCUiConfig
 import at.privatra.sdk.ui.features.bluebuy.BCUiBluebuyFragment
 import at.privatra.sdk.ui.features.bluebuy.BCUiBluebuyViewEventOnMachineFound
 import at.privatra.sdk.ui.features.bluebuy.product.ChooseProductFragment
 import at.privatra.sdk.ui.features.bluebuy.product.ChooseProductFragmentImpl
+import at.privatra.sdk.ui.features.card.BCUiCardViewEventOnCardChanged
 import at.privatra.sdk.ui.features.dialog.BCUiDialogFragment
 import at.privatra.sdk.ui.injection.BCUiSdk
 import at.privatra.sdk.ui.libraries.com.journeyapps.barcodescanner.Lib__BarcodeResult
@@ -84,16 +84,14 @@ class ScanAndBlueBuyTest {
     @Test
     fun qrCodePostsScanAndTrackingOnceAndPausesPreview() {
         start()
-        BCUiSdk.koin.get<ProviderRepository>().cardProvider = object : BCUiCardProvider {
-            override val currentContractId = "C-1001"
-        }
+        bus.post(BCUiCardViewEventOnCardChanged("card-2"))
         val view = showScan()
         val camera = view.camera()!!
         assertTrue(camera.pushFrame(ByteArray(SIZE * SIZE) { -1 }, SIZE, SIZE))
         assertTrue("mixed scan reads light-on-dark codes", camera.pushFrame(frame("pay:card-1:250", true), SIZE, SIZE))
         idle()
         assertEquals("pay:card-1:250", events.filterIsInstance<BCUiScanViewEventOnScan>().single().text)
-        assertEquals("C-1001", events.filterIsInstance<BCUiTrackingEventOnQrCodeScanned>().single().contractId)
+        assertEquals("C-1002", events.filterIsInstance<BCUiTrackingEventOnQrCodeScanned>().single().contractId)
         assertNull(view.camera())
         assertFalse(shown() is BCUiScanFragment)
 
@@ -137,6 +135,8 @@ class ScanAndBlueBuyTest {
         button.performClick()
         idleUntil { shown() is ChooseProductFragment }
         assertEquals("BlueBuy Hall A", events.filterIsInstance<BCUiBluebuyViewEventOnMachineFound>().single().machine.name)
+        BCUiSdk.koin.get<BCUiConfig>().enableBlueBuy = false
+        assertEquals(View.GONE, showScan().requireViewById<View>(R.id.bluetooth_button).visibility)
     }
 
     @Test
