@@ -57,7 +57,7 @@ class PrivatraActivity : AppCompatActivity(), KoinComponent, BCUiNavigationHandl
     private val pinRepository: PinRepository by inject()
     private val disposables = CompositeDisposable()
     private lateinit var progress: ProgressBar
-    /** The PIN screen was shown for a new SDK: once unlocked, the welcome screen comes first. */
+    /** Locked while the SDK was new (at start or after a reset): once unlocked, the welcome screen comes first. */
     private var welcomeNext = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -71,7 +71,8 @@ class PrivatraActivity : AppCompatActivity(), KoinComponent, BCUiNavigationHandl
         })
         if (savedInstanceState == null) showPin(false)
         disposables.add(pinRepository.isLocked.subscribeMain { locked ->
-            if (!locked) {
+            if (locked) welcomeNext = pinRepository.sdkState == BCSdkState.SDK_NEW
+            else {
                 show(if (welcomeNext) BCUiWelcomeFragment.createInstance() else BCUiPaymentFragment.createInstance())
                 welcomeNext = false
             }
@@ -84,7 +85,6 @@ class PrivatraActivity : AppCompatActivity(), KoinComponent, BCUiNavigationHandl
     }
 
     private fun showPin(changePin: Boolean) {
-        welcomeNext = pinRepository.sdkState == BCSdkState.SDK_NEW
         show(BCUiPinFragment.createInstance(changePin, showPinInfoButton = false), addToBackStack = changePin)
     }
 

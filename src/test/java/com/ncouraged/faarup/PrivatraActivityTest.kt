@@ -136,6 +136,8 @@ class PrivatraActivityTest {
         activity.enter("0000")
         assertEquals(BCSdkState.SDK_NEW, token.getSdkState())
         assertEquals("Choose your PIN", activity.pinTitle.text.toString())
+        repeat(2) { activity.enter("5678") }
+        assertTrue(activity.screen is BCUiWelcomeFragment)
     }
 
     @Test

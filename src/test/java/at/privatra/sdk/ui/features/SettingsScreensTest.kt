@@ -26,6 +26,7 @@ import at.privatra.sdk.ui.features.payment.BCUiPaymentFragment
 import at.privatra.sdk.ui.features.pin.BCUiPinFragment
 import at.privatra.sdk.ui.features.provider.BCUiFeedbackSettings
 import at.privatra.sdk.ui.features.provider.BCUiLocationProviderImpl
+import at.privatra.sdk.ui.features.scan.BCUiScanFragment
 import at.privatra.sdk.ui.features.settings.BCUiSettingsFragment
 import at.privatra.sdk.ui.features.settings.BCUiSettingsViewEventOnOnboardingClicked
 import at.privatra.sdk.ui.features.vas.BCUiVasWebView
@@ -192,7 +193,7 @@ class SettingsScreensTest {
         @Suppress("DEPRECATION")
         assertTrue(client.shouldOverrideUrlLoading(web, "faarup://scan"))
         idle()
-        assertEquals(2, activity.supportFragmentManager.backStackEntryCount)
+        assertTrue(screen is BCUiScanFragment)
 
         val answers = mutableListOf<Boolean>()
         val manager = shadowOf(app.getSystemService(LocationManager::class.java))
@@ -203,7 +204,16 @@ class SettingsScreensTest {
         shadowOf(web).webChromeClient.onGeolocationPermissionsShowPrompt("file://") { _, allow, _ -> answers += allow }
         idle()
         assertEquals(listOf(false, true), answers)
+        back()
+        link("faarup://settings")
+        assertTrue(screen is BCUiSettingsFragment)
+        back()
+        link("faarup://close")
+        assertTrue(screen is BCUiPinFragment)
     }
+
+    @Suppress("DEPRECATION")
+    private fun link(url: String) = (screen.requireView() as BCUiWebView).let { shadowOf(it).webViewClient.shouldOverrideUrlLoading(it, url) }.also { idle() }
 
     @Test
     fun locationProviderFallsBackToItsLastLocationThenToTheDefault() {
