@@ -85,6 +85,7 @@ class PrivatraActivity : AppCompatActivity(), KoinComponent, BCUiNavigationHandl
     }
 
     private fun showPin(changePin: Boolean) {
+        pinRepository.changingPin = changePin
         show(BCUiPinFragment.createInstance(changePin, showPinInfoButton = false), addToBackStack = changePin)
     }
 

@@ -171,6 +171,11 @@ class PrivatraActivityTest {
         activity.enter("5678")
         assertTrue(activity.screen is BCUiPaymentFragment)
         assertTrue(token.unlock("5678".toByteArray()))
+        val locked = launch()
+        BCUiSdk.koin.get<NotificationRepository>().post(BCUiPaymentViewEventOnOpenPinView(true))
+        idle()
+        locked.enter("5678")
+        assertEquals("Choose your PIN", locked.pinTitle.text.toString())
     }
 
     @Test

@@ -19,6 +19,8 @@ interface PinRepository {
     val didReset: Observable<Unit>
     val numberOfFailedUnlocks: Observable<Int>
     suspend fun setupPin(pin: ByteArray, useBiometrics: Boolean)
+    /** Set while the PIN screen runs a PIN change: a right PIN then leads to setup, locked or not. */
+    var changingPin: Boolean
     suspend fun changePin(pin: ByteArray)
     suspend fun unlock(pin: ByteArray)
     suspend fun unlockWithBiometrics(activity: FragmentActivity)
@@ -29,6 +31,7 @@ internal class PinRepositoryImpl(private val context: Context, private val token
     private val locked = BehaviorRelay.createDefault(true)
     private val failedUnlocks = BehaviorRelay.createDefault(token.getFailedUnlockAttempts())
     private val resets = PublishRelay.create<Unit>()
+    override var changingPin = false
 
     override val isLocked: Observable<Boolean> = locked
     override val didReset: Observable<Unit> = resets
@@ -46,13 +49,14 @@ internal class PinRepositoryImpl(private val context: Context, private val token
 
     override suspend fun changePin(pin: ByteArray) {
         token.changePin(pin)
+        changingPin = false
         unlocked()
     }
 
-    /** A right PIN unlocks; while already unlocked it confirms a PIN change, and setup follows (didReset). */
+    /** A right PIN unlocks; during a PIN change it confirms the old PIN, and setup follows (didReset). */
     override suspend fun unlock(pin: ByteArray) {
         if (token.unlock(pin)) {
-            if (locked.value == true) unlocked() else resets.accept(Unit)
+            if (locked.value == true && !changingPin) unlocked() else resets.accept(Unit)
         } else {
             val failed = token.getFailedUnlockAttempts()
             if (failed >= numberOfMaxUnlockAttempts) reset() else failedUnlocks.accept(failed)
