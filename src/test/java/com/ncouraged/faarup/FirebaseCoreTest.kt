@@ -26,6 +26,17 @@ class FirebaseCoreTest {
     }
 
     @Test
+    fun initializeAppAnswersTheNamedAppWithTheOptionsSent() {
+        val engine = Robolectric.buildActivity(MainActivity::class.java).setup().get().flutterEngine
+        val options = PluginOptions("key", "id", "sender", "project", measurementId = "G-1")
+        val reply = DartSide(engine).message(FlutterFirebaseCorePlugin.INITIALIZE_APP, codec, arrayListOf("second", options))
+        val app = (reply as List<*>).single() as PluginConfig
+        assertEquals("second", app.name)
+        assertEquals(options.toList(), app.options.toList())
+        assertEquals(true, app.enabled)
+    }
+
+    @Test
     fun aNullNameOptionsOrPluginConstantsIsRefused() {
         for (field in listOf("name", "options", "pluginConstants")) {
             val config = PluginConfig().apply {
