@@ -71,10 +71,10 @@ class BCTokenManager private constructor(context: Context, private val environme
     /** Reloads the wallet from the server: listeners get a wallet update. */
     fun refreshWallet() = server.listeners.forEach { it.onWalletUpdated() }
 
-    /** A scanned payment code "pay:<cardId>:<amount>" is charged by the server; other codes are ignored. */
+    /** A scanned payment code "pay:<cardId>:<amount>" is charged by the server; other codes (unknown card, no number) are ignored. */
     fun handleQrCode(text: String) {
         val parts = text.split(':')
-        if (parts.size == 3 && parts[0] == "pay") server.pushPayment(parts[1], parts[2].toLong())
+        if (parts.size == 3 && parts[0] == "pay" && server.balance(parts[1]) != null) parts[2].toLongOrNull()?.let { server.pushPayment(parts[1], it) }
     }
 
     private fun requireRegistered() {

@@ -36,6 +36,7 @@ import at.privatra.sdk.ui.features.scan.BCUiScanViewEventOnScan
 import at.privatra.sdk.ui.features.scan.BCUiScanViewEventShowBtOverlay
 import at.privatra.sdk.ui.features.settings.BCUiSettingsFragment
 import at.privatra.sdk.ui.features.settings.BCUiSettingsViewEventOnOnboardingClicked
+import at.privatra.sdk.ui.features.vas.BCUiVasWebViewFragment
 import at.privatra.sdk.ui.features.webview.BCUiWebViewFragment
 import at.privatra.sdk.ui.features.welcome.BCUiWelcomeFragment
 import at.privatra.sdk.ui.injection.BCUiSdk
@@ -108,6 +109,13 @@ class PrivatraActivity : AppCompatActivity(), KoinComponent, BCUiNavigationHandl
         }
     }
 
+    /** The device back key steps back in the web page shown (web view screen, payment screen's VAS) first. */
+    override fun onBackPressed() {
+        val shown = supportFragmentManager.findFragmentById(R.id.bcui_host_container)
+        val page = shown?.childFragmentManager?.findFragmentById(R.id.footerContainer) ?: shown
+        if ((page as? BCUiWebViewFragment)?.navigateBack() != true && (page as? BCUiVasWebViewFragment)?.navigateBack() != true) super.onBackPressed()
+    }
+
     override fun showProgress(visible: Boolean) {
         progress.isVisible = visible
     }
@@ -122,8 +130,11 @@ class PrivatraActivity : AppCompatActivity(), KoinComponent, BCUiNavigationHandl
             BCUiSettingsViewEventOnOnboardingClicked -> navigate(NavigationRequest.WebView(BCTokenManager.Instance.get().server.onboardingUrl))
             is BCUiScanViewEventOnBackPress -> navigate(NavigationRequest.Back)
             is BCUiScanViewEventShowBtOverlay -> show(BCUiBluebuyFragment.createInstance(null), true)
-            is BCUiBluebuyViewEventOnMachineFound -> show(ChooseProductFragment.createInstance(event.machine), true)
-            is BCUiScanViewEventOnScan -> {
+            is BCUiBluebuyViewEventOnMachineFound -> {
+                supportFragmentManager.popBackStack() // the chooser takes BlueBuy's place
+                show(ChooseProductFragment.createInstance(event.machine), true)
+            }
+            is BCUiScanViewEventOnScan -> window.decorView.post { // after the scan's tracking event
                 BCTokenManager.Instance.get().handleQrCode(event.text)
                 navigate(NavigationRequest.Back)
             }

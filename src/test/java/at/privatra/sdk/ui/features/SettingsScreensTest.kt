@@ -160,8 +160,8 @@ class SettingsScreensTest {
         idle()
         assertTrue(shadowOf(web).wasOnResumeCalled())
         shadowOf(web).setCanGoBack(true)
-        assertTrue((screen as BCUiWebViewFragment).navigateBack())
-        assertEquals(1, shadowOf(web).goBackInvocations)
+        activity.onBackPressed()
+        assertTrue(screen is BCUiWebViewFragment && shadowOf(web).goBackInvocations == 1)
     }
 
     @Test

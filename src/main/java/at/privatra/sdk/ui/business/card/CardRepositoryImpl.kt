@@ -102,6 +102,7 @@ internal class CardRepositoryImpl(
     override fun resetCurrentCardIndex() = index.accept(-1)
 
     override fun cancelPayment(cardId: String) {
+        stateOf(cardId) ?: return
         tokenManager.server.cancelPayment(cardId)
         update(cardId, null)
         wallet.accept(WalletState.Cancelled)

@@ -8,6 +8,7 @@ import at.privatra.sdk.ui.features.pin.BCUiPinViewEventOnForgotPin
 import at.privatra.sdk.ui.features.scan.BCUiEventOnDismiss
 import at.privatra.sdk.ui.features.scan.BCUiEventOnDismissDialog
 import at.privatra.sdk.ui.features.webview.BCUiWebViewEvent
+import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 
@@ -20,7 +21,7 @@ class BCUiTrackingEventOnQrCodeScanned(val contractId: String?)
 
 /**
  * The SDK's event bus: [post] hands each event to the host listener and to every stream of its family; the token
- * SDK's payments and wallet updates arrive on [paymentNotification] and [walletUpdatedNotification].
+ * SDK's payments and wallet updates arrive on [paymentNotification] and [walletUpdatedNotification] (which replays the last).
  */
 class NotificationRepository(private val tokenManager: BCTokenManager) : BCTokenListener {
     var eventListener: BCUiEventListener? = null
@@ -35,7 +36,7 @@ class NotificationRepository(private val tokenManager: BCTokenManager) : BCToken
 
     private val payments = PublishRelay.create<PaymentModel>().toSerialized()
     val paymentNotification: Observable<PaymentModel> = payments
-    private val walletUpdates = PublishRelay.create<Unit>().toSerialized()
+    private val walletUpdates = BehaviorRelay.create<Unit>().toSerialized()
     val walletUpdatedNotification: Observable<Unit> = walletUpdates
 
     init {

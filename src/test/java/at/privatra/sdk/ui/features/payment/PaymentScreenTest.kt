@@ -101,6 +101,9 @@ class PaymentScreenTest {
         assertEquals("hideHeaderInput()", footer.lastEvaluatedJavascript)
         bus.post(BCUiPinViewEventOnForgotPin)
         assertTrue(visible(R.id.swipeUpHint))
+        val vas = shadowOf(view<WebView>(R.id.webView)).apply { setCanGoBack(true) }
+        activity.onBackPressed()
+        assertTrue(vas.goBackInvocations == 1 && !activity.isFinishing)
     }
 
     @Test
@@ -112,6 +115,9 @@ class PaymentScreenTest {
         await { pager.currentItem == 1 }
         view<View>(R.id.backButton).performClick()
         await { pager.currentItem == 0 }
+        view<View>(R.id.cancelButton).performClick()
+        idle()
+        assertTrue(pager.isEnabled)
         server.pushPaymentState("card-1", 120, "CONFIRM")
         view<View>(R.id.cancelButton).performClick()
         await { !view<View>(R.id.backButton).isEnabled }

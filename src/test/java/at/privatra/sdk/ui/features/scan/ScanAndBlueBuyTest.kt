@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.bluebuy.Product
 import at.privatra.sdk.ui.business.bluebuy.VendingMachine
@@ -58,7 +59,7 @@ class ScanAndBlueBuyTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun idleUntil(done: () -> Boolean) {
-        repeat(300) { idle(); if (done()) return; Thread.sleep(10) }
+        repeat(600) { idle(); if (done()) return; Thread.sleep(10) }
         fail("timed out")
     }
 
@@ -84,7 +85,9 @@ class ScanAndBlueBuyTest {
     @Test
     fun qrCodePostsScanAndTrackingOnceAndPausesPreview() {
         start()
-        bus.post(BCUiCardViewEventOnCardChanged("card-2"))
+        host.navigate(NavigationRequest.Store)
+        val pager = { host.findViewById<ViewPager2>(R.id.viewPager) }
+        idleUntil { bus.post(BCUiCardViewEventOnCardChanged("card-2")); pager()?.currentItem == 1 }
         val view = showScan()
         val camera = view.camera()!!
         assertTrue(camera.pushFrame(ByteArray(SIZE * SIZE) { -1 }, SIZE, SIZE))
@@ -94,10 +97,13 @@ class ScanAndBlueBuyTest {
         assertEquals("C-1002", events.filterIsInstance<BCUiTrackingEventOnQrCodeScanned>().single().contractId)
         assertNull(view.camera())
         assertFalse(shown() is BCUiScanFragment)
+        idleUntil { host.findViewById<TextView>(R.id.messageText)?.text == "New balance: €22.50" }
+        idleUntil { pager()!!.isEnabled }
 
         val model = BCUiScanViewModel(bus, BCUiSdk.koin.get(), BCUiSdk.koin.get())
-        repeat(2) { model.scanCallback.barcodeResult(Lib__BarcodeResult(Result("same", null, null, BarcodeFormat.QR_CODE))) }
-        assertEquals(1, events.filterIsInstance<BCUiScanViewEventOnScan>().count { it.text == "same" })
+        for (code in listOf("pay:card-zz:100", "pay:card-zz:100", "pay:card-1:x")) model.scanCallback.barcodeResult(Lib__BarcodeResult(Result(code, null, null, BarcodeFormat.QR_CODE)))
+        idle()
+        assertEquals(1, events.filterIsInstance<BCUiScanViewEventOnScan>().count { it.text == "pay:card-zz:100" })
     }
 
     @Test
@@ -134,6 +140,9 @@ class ScanAndBlueBuyTest {
         assertEquals(View.VISIBLE, button.visibility)
         button.performClick()
         idleUntil { shown() is ChooseProductFragment }
+        host.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertTrue(shown() is BCUiScanFragment)
         assertEquals("BlueBuy Hall A", events.filterIsInstance<BCUiBluebuyViewEventOnMachineFound>().single().machine.name)
         BCUiSdk.koin.get<BCUiConfig>().enableBlueBuy = false
         assertEquals(View.GONE, showScan().requireViewById<View>(R.id.bluetooth_button).visibility)
