@@ -114,7 +114,7 @@ class PrivatraActivity : AppCompatActivity(), KoinComponent, BCUiNavigationHandl
 
     override fun onEvent(event: Any) = runOnUiThread {
         when (event) {
-            is BCUiPaymentViewEventOnOpenPinView -> showPin(event.changePin)
+            is BCUiPaymentViewEventOnOpenPinView -> showPin(event.changePin && pinRepository.sdkState == BCSdkState.SDK_REGISTERED)
             BCUiPaymentViewEventOnSdkResetClicked -> {
                 pinRepository.reset()
                 showPin(false)

@@ -79,6 +79,10 @@ class PrivatraActivityTest {
         idle()
     }
 
+    private fun PrivatraActivity.back() = onBackPressedDispatcher.onBackPressed().also { idle() }
+
+    private fun openChangePin() = BCUiSdk.koin.get<NotificationRepository>().post(BCUiPaymentViewEventOnOpenPinView(true)).also { idle() }
+
     private fun DialogFragment.texts() = listOf(R.id.title, R.id.message).map { requireView().requireViewById<TextView>(it).text.toString() }
     private fun DialogFragment.buttons() = requireView().requireViewById<ViewGroup>(R.id.button_container).children.map { it as TextView }.toList()
 
@@ -89,7 +93,11 @@ class PrivatraActivityTest {
             DartSide(main.flutterEngine).invoke(MainActivity.APP_CHANNEL, "open", mapOf("sdkHost" to "sdk.test"))
             return Robolectric.buildActivity(PrivatraActivity::class.java, shadowOf(main).nextStartedActivity).setup().get().also { idle() }
         }
-        assertEquals("Choose your PIN", open().pinTitle.text.toString())
+        val new = open()
+        assertEquals("Choose your PIN", new.pinTitle.text.toString())
+        new.click(R.id.settings)
+        openChangePin()
+        assertEquals("Choose your PIN", new.pinTitle.text.toString())
         register("1234")
         val activity = open()
         assertTrue(activity.screen is BCUiPinFragment)
@@ -108,6 +116,10 @@ class PrivatraActivityTest {
         activity.enter("1299")
         assertEquals(ContextCompat.getColor(app, R.color.privatra_light_red), activity.pinTitle.currentTextColor)
         activity.enter("1234")
+        activity.enter("1234")
+        activity.dialog!!.requireDialog().onBackPressed()
+        idle()
+        assertEquals(View.VISIBLE, activity.screen!!.requireView().visibility)
         activity.enter("1234")
         val dialog = activity.dialog!!
         assertEquals(listOf("Use biometrics?", "Unlock with your fingerprint instead of the PIN."), dialog.texts())
@@ -155,6 +167,9 @@ class PrivatraActivityTest {
         activity = launch()
         activity.click(R.id.text_button)
         assertTrue(activity.screen is BCUiSettingsFragment)
+        activity.back()
+        activity.enter("1234")
+        assertTrue(activity.screen is BCUiPaymentFragment)
     }
 
     @Test
@@ -162,8 +177,7 @@ class PrivatraActivityTest {
         register("1234")
         val activity = launch()
         activity.enter("1234")
-        BCUiSdk.koin.get<NotificationRepository>().post(BCUiPaymentViewEventOnOpenPinView(true))
-        idle()
+        openChangePin()
         assertEquals("Enter your PIN", activity.pinTitle.text.toString())
         activity.enter("1234")
         assertEquals("Choose your PIN", activity.pinTitle.text.toString())
@@ -172,10 +186,26 @@ class PrivatraActivityTest {
         assertTrue(activity.screen is BCUiPaymentFragment)
         assertTrue(token.unlock("5678".toByteArray()))
         val locked = launch()
-        BCUiSdk.koin.get<NotificationRepository>().post(BCUiPaymentViewEventOnOpenPinView(true))
-        idle()
+        locked.click(R.id.settings)
+        assertTrue(locked.screen is BCUiSettingsFragment)
+        openChangePin()
         locked.enter("5678")
         assertEquals("Choose your PIN", locked.pinTitle.text.toString())
+        repeat(2) { locked.back() }
+        locked.enter("5678")
+        assertTrue(locked.screen is BCUiPaymentFragment)
+    }
+
+    @Test
+    fun changePinResetByWrongPinsRegistersTheNewPin() {
+        register("1234")
+        val activity = launch()
+        activity.click(R.id.settings)
+        openChangePin()
+        repeat(5) { activity.enter("0000") }
+        repeat(2) { activity.enter("5678") }
+        assertTrue(activity.screen is BCUiWelcomeFragment)
+        assertTrue(token.unlock("5678".toByteArray()))
     }
 
     @Test

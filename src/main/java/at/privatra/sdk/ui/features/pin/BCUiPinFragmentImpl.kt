@@ -4,8 +4,8 @@
  * subscribes the navigation and message services to the view model's request streams and hands it
  * the progress service, so requests raised during initialize already have a listener. After that
  * the fragment swaps the container between setup and verify views as pinViewModel emits, and it
- * mirrors the visibility relays onto the root and settings views. One CompositeDisposable holds
- * every subscription until onDestroy.
+ * mirrors the visibility relays onto the root and settings views. The service subscriptions last
+ * until onDestroy, the view subscriptions until onDestroyView.
  */
 package at.privatra.sdk.ui.features.pin
 
@@ -65,10 +65,11 @@ internal class BCUiPinFragmentImpl : BCUiPinFragment(), KoinComponent {
     private val viewModel: BCUiPinViewModel by viewModel()
 
     /**
-     * Assigned in onCreate, so it must not be touched before then; it holds both the service
-     * subscriptions and the view subscriptions.
+     * Assigned in onCreate, so it must not be touched before then; it holds the service
+     * subscriptions.
      */
     private lateinit var disposables: CompositeDisposable
+    private val viewDisposables = CompositeDisposable()
     /**
      * Each service is resolved lazily through Koin with this fragment as parameter, first in
      * onCreate.
@@ -107,6 +108,11 @@ internal class BCUiPinFragmentImpl : BCUiPinFragment(), KoinComponent {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        viewDisposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         disposables.dispose()
         super.onDestroy()
@@ -124,8 +130,9 @@ internal class BCUiPinFragmentImpl : BCUiPinFragment(), KoinComponent {
         // Read once, because environmentHintVisible is a fixed val computed when the view model is
         // built.
         binding.environmentHint.setBooleanVisibility(viewModel.environmentHintVisible)
+        binding.settings.setOnClickListener { viewModel.openSettings() }
 
-        disposables.add(
+        viewDisposables.add(
                 viewModel.pinViewModel.subscribeMain {
                     // Each emission clears the container first, so moving from verify to setup
                     // after a reset replaces the old view instead of stacking it; a PinViewModel
@@ -140,7 +147,7 @@ internal class BCUiPinFragmentImpl : BCUiPinFragment(), KoinComponent {
                 }
         )
 
-        disposables.add(
+        viewDisposables.add(
                 viewModel.visibility.subscribeMain {
                     // The view model sets this to false while a PIN is processed and back to true
                     // when an error dialog is dismissed.
@@ -148,7 +155,7 @@ internal class BCUiPinFragmentImpl : BCUiPinFragment(), KoinComponent {
                 }
         )
 
-        disposables.add(
+        viewDisposables.add(
                 viewModel.settingsVisible.subscribeMain {
                     // True only when the repository reports locked and no PIN change is in
                     // progress.

@@ -183,11 +183,12 @@ internal class BCUiPinViewModel(
     }
 
     private fun setup(pin: ByteArray) {
-        // Hides the screen while the PIN is processed; in this class only the dismissal of
-        // handleError's dialog shows it again.
+        // Hides the screen while the PIN is processed; the dismissal of handleError's dialog or
+        // of the biometrics offer shows it again.
         visibility.accept(false)
-        // With changePin set, a PIN from the setup model goes to changePin instead of setupPin.
-        if (changePin) {
+        // With changePin set, a PIN from the setup model goes to changePin instead of setupPin,
+        // unless the SDK was reset meanwhile: then it registers the SDK.
+        if (changePin && pinRepository.sdkState == BCSdkState.SDK_REGISTERED) {
             viewModelScope.launch {
                 try {
                     pinRepository.changePin(pin)
@@ -214,7 +215,7 @@ internal class BCUiPinViewModel(
                     title = application.getString(R.string.bcui_pinview_dialog_biometrics_title),
                     message = application.getCustomString(R.string.bcui_pinview_dialog_biometrics_message),
                     actions = listOf(skipAction, biometricsAction)
-            )
+            ).also { it.onDismiss = { visibility.accept(true) } }
             messageRequestSource.raise(DialogRequest(dialogModel))
         } else {
             setupPinCode(pin, false)
@@ -259,7 +260,7 @@ internal class BCUiPinViewModel(
         }
     }
 
-    private fun openSettings() {
+    fun openSettings() {
         viewModelScope.launch {
             try {
                 settingsRepository.openSettings()
@@ -270,11 +271,12 @@ internal class BCUiPinViewModel(
     }
 
     /**
-     * Ends the relay, notification and reset subscriptions; the coroutines end with
-     * viewModelScope.
+     * Ends the relay, notification and reset subscriptions and a PIN change left unfinished; the
+     * coroutines end with viewModelScope.
      */
     override fun onCleared() {
         disposables.dispose()
+        if (changePin) pinRepository.changingPin = false
         super.onCleared()
     }
 

@@ -9,9 +9,9 @@ import yb.b
 import yb.d_2
 
 /**
- * The model of a PIN screen (setup or verify). The defaults suit setup. Until [dispose] (its view leaving the
- * window) it takes the PINs and biometric requests its screen posts on the bus to [onPinEntered] and
- * [onBiometricsRequested].
+ * The model of a PIN screen (setup or verify). The defaults suit setup. From [attach] (its view being made) until
+ * [dispose] (its view leaving the window) it takes the PINs and biometric requests its screen posts on the bus to
+ * [onPinEntered] and [onBiometricsRequested].
  */
 internal abstract class PinViewModel(val showBackPressed: Boolean) : KoinComponent {
     protected val disposables = a_2()
@@ -32,7 +32,7 @@ internal abstract class PinViewModel(val showBackPressed: Boolean) : KoinCompone
 
     private val bus: NotificationRepository by inject()
 
-    init {
+    fun attach() {
         disposables.a(bus.events.subscribe { event ->
             when (event) {
                 is BCUiPinViewEventOnPinSet -> onPinEntered?.invoke(event.pin)

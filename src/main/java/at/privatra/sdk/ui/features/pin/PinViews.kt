@@ -44,6 +44,7 @@ private fun createPinView(container: ViewGroup, model: PinViewModel): View {
             model.dispose()
         }
     })
+    model.attach()
     container.addView(view)
     return view
 }
