@@ -18,7 +18,7 @@ class FirebaseCoreTest {
     @Test
     fun initializeCoreAnswersTheDefaultAppFromTheOptionStrings() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val reply = DartSide(activity.flutterEngine).message(FlutterFirebaseCorePlugin.CHANNEL, codec, ArrayList<Any>())
+        val reply = DartSide(activity.flutterEngine).message(FlutterFirebaseCorePlugin.CHANNEL, codec, null)
         val app = ((reply as List<*>)[0] as List<*>).single() as PluginConfig
         assertEquals("[DEFAULT]", app.name)
         assertEquals(activity.getString(R.string.google_app_id), app.options.appId)

@@ -23,7 +23,7 @@ class FlutterFirebaseCorePlugin : FlutterPlugin {
         channels += BasicMessageChannel<Any?>(binding.binaryMessenger, name, PluginMessageCodec.INSTANCE).apply {
             setMessageHandler { message, reply ->
                 reply.reply(try {
-                    listOf(answer(message as List<*>))
+                    listOf(answer(message as List<*>? ?: emptyList<Any>()))
                 } catch (e: Exception) {
                     ErrorMapper.map(e)
                 })
