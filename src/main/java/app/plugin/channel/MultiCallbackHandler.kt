@@ -131,7 +131,8 @@ class MultiCallbackHandler(
                 result.success(null)
             }
             "close" -> {
-                // Closing needs no action and sends no reply.
+                // Closing needs no action; the reply completes Dart's awaited call.
+                result.success(null)
             }
             else -> {
                 // Flutter surfaces notImplemented to Dart as a MissingPluginException.

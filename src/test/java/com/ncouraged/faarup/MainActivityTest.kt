@@ -34,8 +34,8 @@ class MainActivityTest {
     }
 
     @Test
-    fun closeDoesNothingAndOtherMethodsAreNotImplemented() {
-        assertTrue(dart.send(channel, dart.call("close")).isEmpty())
+    fun closeAnswersWithoutActionAndOtherMethodsAreNotImplemented() {
+        assertNull(dart.invoke(channel, "close"))
         assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals(listOf(null), dart.send(channel, dart.call("pay")))
     }
