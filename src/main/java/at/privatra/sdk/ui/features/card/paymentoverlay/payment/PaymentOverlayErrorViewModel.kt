@@ -8,6 +8,7 @@ import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.injection.inject
 import at.privatra.sdk.ui.presentation.extensions.getCustomString
 import at.privatra.sdk.ui.utils.rx.subscribeIO
+import io.reactivex.disposables.Disposables
 import java.util.Timer
 import kotlin.concurrent.schedule
 import ud.k_2
@@ -47,14 +48,17 @@ internal class PaymentOverlayErrorViewModel(context: Context, paymentModel: Paym
         disposables.a(k_2(nextCount, 0)
             .subscribeIO { nextCount ->
                 if (nextCount == 0) {
-                    notificationRepository.paymentNotification.take(1).subscribe {
+                    disposables.a(notificationRepository.paymentNotification.take(1).subscribe {
                         startTimeout()
-                    }
+                    })
                 } else {
                     // Reload the current payment model
                     bus.accept(BusEvent.PaymentReloadEvent(paymentModel, 0, 0))
                 }
             })
+
+        // Disposing the view model cancels the timer, so its thread ends.
+        disposables.a(Disposables.fromAction { timeoutTimer.cancel() })
 
         disposables.a(onButtonClicked
             .subscribeIO {
@@ -69,6 +73,7 @@ internal class PaymentOverlayErrorViewModel(context: Context, paymentModel: Paym
     }
 
     private fun startTimeout() {
+        timeoutTimer.cancel()
         timeoutTimer = Timer()
         timeoutTimer.schedule(2000L) {
             onNext()

@@ -8,6 +8,7 @@ import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.injection.inject
 import at.privatra.sdk.ui.presentation.extensions.getCustomString
 import at.privatra.sdk.ui.utils.rx.subscribeIO
+import io.reactivex.disposables.Disposables
 import java.util.Timer
 import kotlin.concurrent.schedule
 import ud.k_2
@@ -45,13 +46,16 @@ internal class PaymentOverlayMerchantTokenRevokedViewModel(context: Context, pay
         disposables.a(k_2(nextCount, 0)
             .subscribeIO { nextCount ->
                 if (nextCount == 0) {
-                    notificationRepository.paymentNotification.take(1).subscribe {
+                    disposables.a(notificationRepository.paymentNotification.take(1).subscribe {
                         startTimeout()
-                    }
+                    })
                 } else {
                     onNextClicked.accept(Unit)
                 }
             })
+
+        // Disposing the view model cancels the timer, so its thread ends.
+        disposables.a(Disposables.fromAction { timeoutTimer.cancel() })
 
         // Pressing the button resets the count to 0. This waits for another payment notification
         // and a new timeout, rather than advancing right away.
@@ -71,6 +75,7 @@ internal class PaymentOverlayMerchantTokenRevokedViewModel(context: Context, pay
      * A new Timer is created here because onNext may already have cancelled the previous one.
      */
     private fun startTimeout() {
+        timeoutTimer.cancel()
         timeoutTimer = Timer()
         timeoutTimer.schedule(2000L) {
             onNext()

@@ -9,6 +9,7 @@ import at.privatra.sdk.ui.injection.inject
 import at.privatra.sdk.ui.presentation.extensions.formatAmount
 import at.privatra.sdk.ui.presentation.extensions.getCustomString
 import at.privatra.sdk.ui.utils.rx.subscribeIO
+import io.reactivex.disposables.Disposables
 import java.util.Timer
 import kotlin.concurrent.schedule
 import ud.k_2
@@ -53,7 +54,7 @@ internal class PaymentOverlaySuccessViewModel(context: Context, paymentModel: Pa
                     // Only the first wallet update is used. The timeout is armed before the
                     // message is set, and the message falls back to the original payment amount
                     // when getBalance returns null.
-                    notificationRepository.walletUpdatedNotification.take(1).subscribe {
+                    disposables.a(notificationRepository.walletUpdatedNotification.take(1).subscribe {
                         val updatedPaymentModel = notificationRepository.getBalance(paymentModel)
 
                         startTimeout()
@@ -63,12 +64,15 @@ internal class PaymentOverlaySuccessViewModel(context: Context, paymentModel: Pa
                         } else {
                             message.accept(context.getCustomString(R.string.bcui_paymentoverlay_successMessage, formatAmount(paymentModel.currency, paymentModel.amount)))
                         }
-                    }
+                    })
 
                 } else {
                     onNextClicked.accept(Unit)
                 }
             })
+
+        // Disposing the view model cancels the timer, so its thread ends.
+        disposables.a(Disposables.fromAction { timeoutTimer.cancel() })
 
         // Pressing the button resets the count to 0, which waits for the next wallet update
         // instead of leaving.
@@ -89,6 +93,7 @@ internal class PaymentOverlaySuccessViewModel(context: Context, paymentModel: Pa
      * scheduled again.
      */
     private fun startTimeout() {
+        timeoutTimer.cancel()
         timeoutTimer = Timer()
         timeoutTimer.schedule(2000L) {
             onNext()

@@ -1,8 +1,9 @@
 /*
  * Drives the payment overlay state shown after a token is burned, with a reload button and a
  * success icon. A click on next or on the button, or a 2 s timer, all end in onNext, which cancels
- * any pending timer and raises burnCounter by one. startTimeout runs from the subscription built
- * on burnCounter and arms a fresh timer.
+ * any pending timer and raises burnCounter by one. The subscription built on burnCounter runs
+ * startTimeout for its first value, which arms a fresh timer, and for any later value sends the
+ * amount reload that closes the overlay, as the success page does.
  */
 package at.privatra.sdk.ui.features.card.paymentoverlay.payment
 
@@ -42,7 +43,7 @@ internal class PaymentOverlayTokenBurnedViewModel(
 
         disposables.a(
             k_2(burnCounter, 0)
-                .subscribeIO { startTimeout() }
+                .subscribeIO { if (it == 0) startTimeout() else bus.accept(BusEvent.AmountReloadEvent(0)) }
         )
 
         disposables.a(
@@ -60,6 +61,7 @@ internal class PaymentOverlayTokenBurnedViewModel(
     private fun startTimeout() {
         // A cancelled java.util.Timer cannot schedule again, so each timeout needs a new instance;
         // its task then calls onNext on the timer's own thread.
+        timeoutTimer.cancel()
         timeoutTimer = Timer()
         timeoutTimer.schedule(TIMEOUT_MS) { onNext() }
     }

@@ -45,6 +45,8 @@ class PaymentOverlayRulesTest {
         return System.currentTimeMillis() - pushed
     }
 
+    private fun timers() = Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") }
+
     @Test
     fun errorReloadsOnTapAndTwoSecondsAfterAPayment() {
         val error = PaymentOverlayErrorViewModel(context, payment)
@@ -55,13 +57,26 @@ class PaymentOverlayRulesTest {
     }
 
     @Test
-    fun revokedRestartsMerchantTokenAfterAPaymentAndItsButtonWaitsAgain() {
+    fun revokedRestartsMerchantTokenAfterAPaymentAndItsButtonWaitsAgainLeavingNoTimerThread() {
+        val before = timers()
         val revoked = PaymentOverlayMerchantTokenRevokedViewModel(context, payment)
         val events = revoked.bus.test()
         assertTrue(afterPayment(events, 1) >= 1900)
         events.assertValue(BusEvent.StartMerchantTokenEvent)
         revoked.onButtonClicked.accept(Unit)
         assertTrue(afterPayment(events, 2) >= 1900)
+        val end = System.currentTimeMillis() + 3000
+        while ((timers() - before).isNotEmpty()) {
+            assertTrue(System.currentTimeMillis() < end)
+            Thread.sleep(10)
+        }
+        revoked.dispose()
+    }
+
+    @Test
+    fun tokenBurnedClosesTheOverlayAfterTwoSeconds() {
+        val events = PaymentOverlayTokenBurnedViewModel(context, payment).bus.test()
+        events.awaitCount(1).assertValue(BusEvent.AmountReloadEvent(0))
     }
 
     @Test
