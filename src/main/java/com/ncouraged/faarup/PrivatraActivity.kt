@@ -87,7 +87,7 @@ class PrivatraActivity : AppCompatActivity(), KoinComponent, BCUiNavigationHandl
 
     private fun showPin(changePin: Boolean) {
         pinRepository.changingPin = changePin
-        show(BCUiPinFragment.createInstance(changePin, showPinInfoButton = false), addToBackStack = changePin)
+        show(BCUiPinFragment.createInstance(changePin, useBiometrics = true, showPinInfoButton = false), addToBackStack = changePin)
     }
 
     /** Shows [fragment]; without [addToBackStack] it replaces every screen shown before. */

@@ -20,6 +20,8 @@ import at.privatra.sdk.ui.features.dialog.BCUiDialogFragment
 import at.privatra.sdk.ui.features.payment.BCUiPaymentFragment
 import at.privatra.sdk.ui.features.payment.BCUiPaymentViewEventOnOpenPinView
 import at.privatra.sdk.ui.features.pin.BCUiPinFragment
+import at.privatra.sdk.ui.features.pin.NumberPad
+import at.privatra.sdk.ui.features.pin.NumberPadViewModel
 import at.privatra.sdk.ui.features.settings.BCUiSettingsFragment
 import at.privatra.sdk.ui.features.welcome.BCUiWelcomeFragment
 import at.privatra.sdk.ui.injection.BCUiSdk
@@ -170,6 +172,30 @@ class PrivatraActivityTest {
         activity.back()
         activity.enter("1234")
         assertTrue(activity.screen is BCUiPaymentFragment)
+    }
+
+    @Test
+    fun theBiometricPromptStartsWithThePinScreenOnlyWhenItsCallerAsks() {
+        register("1234", biometrics = true)
+        val activity = launch()
+        BCBiometricSensor.touch(true)
+        idle()
+        assertTrue(activity.screen is BCUiPaymentFragment)
+        activity.supportFragmentManager.beginTransaction()
+            .replace(R.id.bcui_host_container, BCUiPinFragment.createInstance(false, false, false)).commitNow()
+        BCBiometricSensor.touch(true)
+        idle()
+        assertTrue(activity.screen is BCUiPinFragment)
+    }
+
+    @Test
+    fun aPadGivenAnotherModelFollowsOnlyThatOne() {
+        val pad = launch().requireViewById<NumberPad>(R.id.number_pad)
+        val old = pad.viewModel!!
+        pad.viewModel = NumberPadViewModel()
+        old.numberOfDots.accept(6)
+        idle()
+        assertEquals(4, pad.requireViewById<ViewGroup>(R.id.layout_bubbles).childCount)
     }
 
     @Test

@@ -161,9 +161,10 @@ internal class BCUiPinViewModel(
                     when (pinRepository.sdkState) {
                         BCSdkState.SDK_NEW -> pinSetupViewModel
                         BCSdkState.SDK_REGISTERED -> {
-                            // The biometric prompt starts at once, and the verify model is still
-                            // pushed, so PIN entry stays available.
-                            if (pinRepository.useBiometrics) unlockWithBiometrics()
+                            // The biometric prompt starts at once when the caller asks for it and
+                            // biometrics are enabled, and the verify model is still pushed, so PIN
+                            // entry stays available.
+                            if (useBiometrics && pinRepository.useBiometrics) unlockWithBiometrics()
                             createPinVerifyViewModel()
                         }
                     }

@@ -55,6 +55,10 @@ internal class NumberPad @JvmOverloads constructor(
 
     var viewModel: NumberPadViewModel? = null
         set(value) {
+            // The pad lets go of the model bound before: its subscriptions end and, unless it is
+            // bound again, it is disposed as on detach.
+            disposables.f()
+            if (field !== value) field?.dispose()
             field = value
             binding.run {
                 // Only a non-null model is bound; setting null changes no button or bubble.
@@ -97,7 +101,7 @@ internal class NumberPad @JvmOverloads constructor(
         // The view disposes the model it was given, so one model should not be shared between two
         // pads.
         viewModel?.dispose()
-        disposables.dispose()
+        disposables.f()
         super.onDetachedFromWindow()
     }
 
