@@ -46,9 +46,13 @@ internal class BCUiCardFragmentImpl : BCUiCardFragment(), KoinComponent {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        // Subscriptions made in onViewCreated end with the view.
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
-        // Subscriptions made in onViewCreated stay alive until the fragment itself is destroyed,
-        // not just until its view is.
         disposables.dispose()
         super.onDestroy()
     }
@@ -56,7 +60,8 @@ internal class BCUiCardFragmentImpl : BCUiCardFragment(), KoinComponent {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val cardContainerFragment = CardContainerFragment.createInstance()
+        val cardContainerFragment = childFragmentManager.findFragmentById(R.id.fragmentContainer)
+            ?: CardContainerFragment.createInstance()
         if (!cardContainerFragment.isAdded) {
             childFragmentManager.beginTransaction().apply {
                 add(R.id.fragmentContainer, cardContainerFragment)

@@ -27,7 +27,6 @@ import at.privatra.sdk.ui.presentation.viewservices.message.MessageService
 import at.privatra.sdk.ui.presentation.viewservices.navigation.BCUiNavigationHandler
 import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationService
 import at.privatra.sdk.ui.presentation.viewservices.progress.ProgressService
-import at.privatra.sdk.ui.utils.rx.subscribeIO
 import at.privatra.sdk.ui.utils.rx.subscribeMain
 
 import kotlinx.coroutines.CoroutineScope
@@ -46,6 +45,7 @@ internal class BCUiPaymentFragmentImpl : BCUiPaymentFragment(), KoinComponent {
     // region fields
 
     private lateinit var disposables: a_2
+    private val viewDisposables = a_2()
 
     private var binding: BcuiFragmentPaymentBinding by viewLifecycleLazy {
         BcuiFragmentPaymentBinding.bind(requireView())
@@ -105,6 +105,11 @@ internal class BCUiPaymentFragmentImpl : BCUiPaymentFragment(), KoinComponent {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        viewDisposables.f()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         // Screenshots are allowed if configured and not in test environment.
         val allowScreenshots = settingsRepository.config.appAllowsScreenshots &&
@@ -144,7 +149,7 @@ internal class BCUiPaymentFragmentImpl : BCUiPaymentFragment(), KoinComponent {
             view.booleanVisibility(true)
         }, 250L)
 
-        disposables.a(viewModel.showCardHeader.subscribeMain { show ->
+        viewDisposables.a(viewModel.showCardHeader.subscribeMain { show ->
             binding.cardHeaderContainer.booleanVisibility(show)
         })
         cardFragment = BCUiCardFragment.createInstance()
@@ -156,7 +161,7 @@ internal class BCUiPaymentFragmentImpl : BCUiPaymentFragment(), KoinComponent {
                 cardFragment
             )
             .commitAllowingStateLoss()
-        disposables.a(viewModel.showCardContainer.subscribeMain { show ->
+        viewDisposables.a(viewModel.showCardContainer.subscribeMain { show ->
             binding.cardContainer.booleanVisibility(show)
         })
 
@@ -173,11 +178,11 @@ internal class BCUiPaymentFragmentImpl : BCUiPaymentFragment(), KoinComponent {
 
             // The first emission is skipped, so the swipe-up hint reappears only when the card id
             // changes after subscribing.
-            disposables.a(viewModel.currentCardId
+            viewDisposables.a(viewModel.currentCardId
                 .skip(1)
                 .subscribeMain { binding.swipeUpHint.booleanVisibility(true) })
 
-            disposables.a(notificationRepository.cardViewEvent
+            viewDisposables.a(notificationRepository.cardViewEvent
                 .subscribeMain { _ ->
                     binding.headerPreview.booleanVisibility(false)
                     binding.swipeUpHint.booleanVisibility(false)
@@ -185,41 +190,41 @@ internal class BCUiPaymentFragmentImpl : BCUiPaymentFragment(), KoinComponent {
 
             launchProviderUpdate()
 
-            disposables.a(notificationRepository.cardViewEvent
+            viewDisposables.a(notificationRepository.cardViewEvent
                 .subscribeMain { _ -> binding.footerContainer.findFocus()?.clearFocus() })
 
-            disposables.a(viewModel.isVasWebViewError
+            viewDisposables.a(viewModel.isVasWebViewError
                 .subscribeMain { binding.headerPreview.booleanVisibility(!it) })
 
-            disposables.a(notificationRepository.pinViewEvent
-                .subscribeIO { binding.swipeUpHint.booleanVisibility(true) })
+            viewDisposables.a(notificationRepository.pinViewEvent
+                .subscribeMain { binding.swipeUpHint.booleanVisibility(true) })
         }
-        disposables.a(viewModel.showFooterContainer.subscribeMain { show ->
+        viewDisposables.a(viewModel.showFooterContainer.subscribeMain { show ->
             binding.footerContainer.booleanVisibility(show)
         })
 
-        disposables.a(viewModel.showCustomHeader.subscribeMain { show ->
+        viewDisposables.a(viewModel.showCustomHeader.subscribeMain { show ->
             binding.customHeaderViewPager.booleanVisibility(show)
         })
         // A maximized custom header fades the footer out (alpha 0); otherwise it fades back to 1.
-        disposables.a(
+        viewDisposables.a(
             viewModel.maximizeCustomHeader
                 .map { maximize -> if (maximize) 0f else 1f }
                 .subscribeMain { alpha -> fadeVasWebView(alpha) })
 
-        disposables.a(
+        viewDisposables.a(
             viewModel.showCustomFooter
                 .map { show -> if (show) 1f else 0f }
                 .subscribeMain { alpha -> binding.customFooterWebView.alpha = alpha })
 
-        disposables.a(notificationRepository.cardViewEvent
-            .subscribeIO { binding.customFooterWebView.evaluateJavascript("""hideHeaderInput()""") { } })
+        viewDisposables.a(notificationRepository.cardViewEvent
+            .subscribeMain { binding.customFooterWebView.evaluateJavascript("""hideHeaderInput()""") { } })
         // map to a constant plus distinctUntilChanged lets only the first card view event through,
         // so showHeaderInput runs once while hideHeaderInput above runs on every event.
-        disposables.a(notificationRepository.cardViewEvent
+        viewDisposables.a(notificationRepository.cardViewEvent
             .map { true }
             .distinctUntilChanged()
-            .subscribeIO { binding.customFooterWebView.evaluateJavascript("""showHeaderInput()""") { } })
+            .subscribeMain { binding.customFooterWebView.evaluateJavascript("""showHeaderInput()""") { } })
 
         if (settingsRepository.config.enableTransparentBackground) binding.paymentRootContainer.setBackgroundColor(
             Color.TRANSPARENT

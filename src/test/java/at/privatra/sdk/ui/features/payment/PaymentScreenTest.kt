@@ -18,6 +18,7 @@ import at.privatra.sdk.ui.business.settings.BCUiConfig
 import at.privatra.sdk.ui.features.card.BCUiCardViewEventOnCardChanged
 import at.privatra.sdk.ui.features.pin.BCUiPinViewEventOnForgotPin
 import at.privatra.sdk.ui.injection.BCUiSdk
+import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationRequest
 import com.ncouraged.faarup.PrivatraActivity
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
+import java.util.Collections
 import java.util.Locale
 
 /** The payment screen's jobs in the SDK's host once unlocked, with payments from the server. */
@@ -41,12 +43,21 @@ class PaymentScreenTest {
     private lateinit var controller: ActivityController<PrivatraActivity>
     private val activity get() = controller.get()
     private var hidden = false
+    private val bus get() = BCUiSdk.koin.get<NotificationRepository>()
+    private val crashes = Collections.synchronizedList(mutableListOf<Throwable>())
 
     @Before
-    fun setUp() = RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+    fun setUp() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+    }
 
     @After
-    fun tearDown() = RxJavaPlugins.reset()
+    fun tearDown() {
+        RxJavaPlugins.reset()
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        assertEquals(listOf<Throwable>(), crashes)
+    }
 
     private fun open(sandbox: Boolean = true, configure: BCUiConfig.() -> Unit = {}) {
         val app = RuntimeEnvironment.getApplication()
@@ -95,12 +106,14 @@ class PaymentScreenTest {
 
         val footer = shadowOf(view<WebView>(R.id.customFooterWebView))
         assertEquals("showHeaderInput()", footer.lastEvaluatedJavascript)
-        val bus = BCUiSdk.koin.get<NotificationRepository>()
-        bus.post(BCUiCardViewEventOnCardChanged("card-2"))
+        // Posted off the main thread, as the token SDK does; the views change on the main thread only.
+        val offMain = { event: Any -> Thread { bus.post(event) }.apply { start() }.join() }
+        offMain(BCUiCardViewEventOnCardChanged("card-2"))
+        assertEquals("showHeaderInput()", footer.lastEvaluatedJavascript)
         await { view<ViewPager2>(R.id.viewPager).currentItem == 1 && !visible(R.id.headerPreview) }
         assertEquals("hideHeaderInput()", footer.lastEvaluatedJavascript)
-        bus.post(BCUiPinViewEventOnForgotPin)
-        assertTrue(visible(R.id.swipeUpHint))
+        offMain(BCUiPinViewEventOnForgotPin)
+        await { visible(R.id.swipeUpHint) }
         val vas = shadowOf(view<WebView>(R.id.webView)).apply { setCanGoBack(true) }
         activity.onBackPressed()
         assertTrue(vas.goBackInvocations == 1 && !activity.isFinishing)
@@ -157,8 +170,19 @@ class PaymentScreenTest {
     }
 
     @Test
-    fun headerBackButtonRunsTheHeaderAction() {
+    fun screenComesBackWithOneCardContainerAndItsHeaderAction() {
         open()
+        activity.navigate(NavigationRequest.Scan)
+        idle()
+        bus.post(BCUiCardViewEventOnCardChanged("card-2"))
+        server.pushPaymentState("card-1", 120, "CONFIRM")
+        idle()
+        activity.onBackPressed()
+        await { visible(R.id.fragmentContainerPaymentOverlay) }
+        val cards = activity.supportFragmentManager.fragments[0].childFragmentManager.findFragmentById(R.id.cardContainer)!!
+        cards.parentFragmentManager.beginTransaction().detach(cards).commitNow()
+        cards.parentFragmentManager.beginTransaction().attach(cards).commitNow()
+        assertEquals(1, cards.childFragmentManager.fragments.size)
         view<View>(R.id.headerBackButton).performClick()
         assertTrue(activity.isFinishing)
     }

@@ -70,6 +70,11 @@ class CardCellFragment : BCUiBaseFragment(), KoinComponent {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         disposables.dispose()
         super.onDestroy()
