@@ -37,6 +37,7 @@ import org.koin.core.parameter.parametersOf
 
 class BCUiBluebuyFragmentImpl : BCUiBluebuyFragment(), KoinComponent {
     private lateinit var disposables: a_2
+    private val viewDisposables = a_2()
     private var binding by viewLifecycleLazy<BcuiFragmentBluebuyBinding> {
         BcuiFragmentBluebuyBinding.inflate(layoutInflater)
     }
@@ -94,11 +95,16 @@ class BCUiBluebuyFragmentImpl : BCUiBluebuyFragment(), KoinComponent {
 
         // Each emission sets visibility directly: true shows the container and false sets it to
         // GONE.
-        disposables.a(viewModel.showProgress.subscribeMain { showProgress ->
+        viewDisposables.a(viewModel.showProgress.subscribeMain { showProgress ->
             binding.loadingContainer.isVisible = showProgress
         })
 
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        viewDisposables.f()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {

@@ -2,9 +2,9 @@
  * Runs a camera barcode preview whose start and stop follow both the fragment lifecycle and the
  * onPause and onResume streams of BCUiScanViewModel. In onViewCreated the view model gets its
  * PermissionService, the preview is configured, and, if camera permission is granted, it is given
- * the view model's scanCallback. After a scan the view model emits onPause, which stops the
- * preview, and onResume later restarts it. Every preview call is skipped while permission is not
- * granted.
+ * the view model's scanCallback, again each time the preview resumes. After a scan the view model
+ * emits onPause, which stops the preview, and onResume later restarts it. Every preview call is
+ * skipped while permission is not granted.
  */
 package at.privatra.sdk.ui.features.scan
 
@@ -31,8 +31,8 @@ import org.koin.core.parameter.parametersOf
 
 internal class BCUiScanFragmentImpl : BCUiScanFragment(), KoinComponent {
     /**
-     * Created in onCreate and disposed only in onDestroy, so it holds the view model subscriptions
-     * made in onViewCreated.
+     * Created in onCreate and disposed in onDestroy; it holds the view model subscriptions made in
+     * onViewCreated, which onDestroyView clears.
      */
     private lateinit var disposables: a_2
 
@@ -63,6 +63,11 @@ internal class BCUiScanFragmentImpl : BCUiScanFragment(), KoinComponent {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        disposables.f()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         disposables.dispose()
         super.onDestroy()
@@ -91,6 +96,7 @@ internal class BCUiScanFragmentImpl : BCUiScanFragment(), KoinComponent {
 
         if (viewModel.permissionsGranted) {
             binding.preview.resume()
+            binding.preview.decodeSingle(viewModel.scanCallback)
             binding.preview.setVisibility(View.VISIBLE)
         }
     }
@@ -98,6 +104,7 @@ internal class BCUiScanFragmentImpl : BCUiScanFragment(), KoinComponent {
     private fun resumePreview() {
         if (viewModel.permissionsGranted) {
             binding.preview.resume()
+            binding.preview.decodeSingle(viewModel.scanCallback)
             binding.preview.setVisibility(View.VISIBLE)
         }
     }
@@ -133,8 +140,8 @@ internal class BCUiScanFragmentImpl : BCUiScanFragment(), KoinComponent {
             }
 
             if (viewModel.permissionsGranted) {
-                // Decoding is requested only here, when the view is created, and resumePreview
-                // does not call decodeSingle again.
+                // Decoding is requested here, when the view is created, and again wherever the
+                // preview resumes, since a scan ends it.
                 binding.preview.decodeSingle(viewModel.scanCallback)
             }
 

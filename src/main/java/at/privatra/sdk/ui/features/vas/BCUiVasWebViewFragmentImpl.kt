@@ -29,6 +29,7 @@ internal class BCUiVasWebViewFragmentImpl : BCUiVasWebViewFragment(), KoinCompon
     private val viewModel by viewModel<BCUiVasWebViewViewModel>()
     private val navigationService: NavigationService by inject { parametersOf(this) }
     private lateinit var disposables: a_2
+    private val viewDisposables = a_2()
 
     private var _binding: BcuiFragmentVasWebviewBinding? = null
     private val binding get() = _binding!!
@@ -66,9 +67,14 @@ internal class BCUiVasWebViewFragmentImpl : BCUiVasWebViewFragment(), KoinCompon
         return binding.root
     }
 
+    override fun onDestroyView() {
+        viewDisposables.f()
+        _binding = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         disposables.dispose()
-        _binding = null
         super.onDestroy()
     }
 
@@ -85,7 +91,7 @@ internal class BCUiVasWebViewFragmentImpl : BCUiVasWebViewFragment(), KoinCompon
         binding.webView.userAgent = viewModel.getUserAgent()
         binding.webView.callback = viewModel.webViewCallback
 
-        disposables.a(viewModel.location
+        viewDisposables.a(viewModel.location
             .subscribeMain { url -> load(url) })
 
         // Overlay options are applied before lastUrl is loaded again, so a kept page loads with

@@ -31,6 +31,7 @@ internal class BCUiWebViewFragmentImpl : BCUiWebViewFragment(), KoinComponent {
     private val notificationRepository: NotificationRepository by inject()
 
     private lateinit var disposables: a_2
+    private val viewDisposables = a_2()
     private var _binding: BcuiFragmentWebviewBinding? = null
     private val binding get() = _binding!!
     private var lastUrl: String? = null
@@ -47,9 +48,14 @@ internal class BCUiWebViewFragmentImpl : BCUiWebViewFragment(), KoinComponent {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        viewDisposables.f()
+        _binding = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         disposables.dispose()
-        _binding = null
         super.onDestroy()
     }
 
@@ -57,8 +63,8 @@ internal class BCUiWebViewFragmentImpl : BCUiWebViewFragment(), KoinComponent {
         super.onViewCreated(view, savedInstanceState)
 
         // Each event from getWebViewEvent is passed to the web view. The subscription is made each
-        // time the view is created, and disposables holds it until onDestroy.
-        disposables.a(notificationRepository.getWebViewEvent()
+        // time the view is created, and viewDisposables holds it until onDestroyView.
+        viewDisposables.a(notificationRepository.getWebViewEvent()
             .subscribeMain {
                 binding.webView.handleEvent(it)
             })

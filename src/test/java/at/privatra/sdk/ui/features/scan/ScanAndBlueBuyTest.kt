@@ -22,6 +22,8 @@ import at.privatra.sdk.ui.features.bluebuy.product.ChooseProductFragment
 import at.privatra.sdk.ui.features.bluebuy.product.ChooseProductFragmentImpl
 import at.privatra.sdk.ui.features.card.BCUiCardViewEventOnCardChanged
 import at.privatra.sdk.ui.features.dialog.BCUiDialogFragment
+import at.privatra.sdk.ui.features.webview.BCUiWebView
+import at.privatra.sdk.ui.features.webview.BCUiWebViewEventOnAllowResume
 import at.privatra.sdk.ui.injection.BCUiSdk
 import at.privatra.sdk.ui.libraries.com.journeyapps.barcodescanner.Lib__BarcodeResult
 import at.privatra.sdk.ui.libraries.com.journeyapps.barcodescanner.Lib__DecoratedBarcodeView
@@ -149,16 +151,37 @@ class ScanAndBlueBuyTest {
     }
 
     @Test
-    fun dismissalResumesPreview() {
+    fun dismissalOrReturnResumesPreviewAndScanning() {
         start()
+        bus.eventListener = null // a host that stays on the scan screen after a scan
         val view = showScan()
-        for (event in listOf(BCUiEventOnDismiss, BCUiEventOnDismissDialog)) {
-            controller.pause()
+        listOf(BCUiEventOnDismiss, BCUiEventOnDismissDialog, null).forEachIndexed { i, event ->
+            assertTrue(view.camera()!!.pushFrame(frame("code $i"), SIZE, SIZE))
+            idle()
             assertNull(view.camera())
-            idleUntil { bus.post(event); view.camera() != null }
+            if (event == null) controller.pause().resume()
+            idleUntil { event?.let(bus::post); view.camera() != null }
             assertEquals(View.VISIBLE, view.requireViewById<View>(R.id.preview).visibility)
-            controller.resume()
         }
+        assertTrue(view.camera()!!.pushFrame(frame("code 3"), SIZE, SIZE))
+        idle()
+        assertEquals(4, events.filterIsInstance<BCUiScanViewEventOnScan>().size)
+    }
+
+    @Test
+    fun webViewUnderTheScanTakesNoEventsUntilItReturns() {
+        start()
+        host.navigate(NavigationRequest.WebView("https://sdk.test/page"))
+        idle()
+        val web = shown()!!.requireView() as BCUiWebView
+        showScan()
+        bus.post(BCUiWebViewEventOnAllowResume(false))
+        idle()
+        assertFalse(shadowOf(web).wasOnPauseCalled())
+        host.onBackPressedDispatcher.onBackPressed()
+        bus.post(BCUiWebViewEventOnAllowResume(false))
+        idle()
+        assertTrue(shadowOf(shown()!!.requireView() as BCUiWebView).wasOnPauseCalled())
     }
 
     @Test
