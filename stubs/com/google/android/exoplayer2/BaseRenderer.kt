@@ -10,21 +10,21 @@ abstract class BaseRenderer(val trackType: Int) {
     /** The stream [readSource] reads: [Format]s and [Sample]s in order. */
     @JvmField val stream = ArrayDeque<Any>()
 
-    @JvmField protected val formatHolder = n5.b()
+    @JvmField protected val formatHolder = n5.FormatHolder()
 
     /** Reads the next item: a sample into [buffer] (-4), a format into [holder] (-5), or nothing (-3). */
-    protected fun readSource(holder: n5.b, buffer: l5.c, readFlags: Int): Int = when (val item = stream.poll()) {
+    protected fun readSource(holder: n5.FormatHolder, buffer: l5.MetadataInputBuffer, readFlags: Int): Int = when (val item = stream.poll()) {
         null -> -3
         is Format -> {
-            holder.c_2 = item
+            holder.format = item
             -5
         }
         else -> {
             item as Sample
             buffer.flags = item.flags
-            buffer.z = item.timeUs
-            buffer.g(item.data.size)
-            buffer.x.put(item.data)
+            buffer.timeUs = item.timeUs
+            buffer.ensureSpaceForWrite(item.data.size)
+            buffer.data.put(item.data)
             -4
         }
     }
@@ -40,6 +40,6 @@ abstract class BaseRenderer(val trackType: Int) {
 
     companion object {
         /** RendererCapabilities.create: format, adaptive and tunneling support in one int. */
-        @JvmStatic fun b(format: Int, adaptive: Int, tunneling: Int) = format or adaptive or tunneling
+        @JvmStatic fun create(format: Int, adaptive: Int, tunneling: Int) = format or adaptive or tunneling
     }
 }

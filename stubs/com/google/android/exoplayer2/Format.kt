@@ -1,4 +1,4 @@
-// Stands in for ExoPlayer's Format: sample MIME type, subsample offset (J, µs) and crypto type (a0, 0 = none).
+// Stands in for ExoPlayer's Format: sample MIME type, subsample offset (µs) and crypto type (0 = none).
 package com.google.android.exoplayer2
 
-class Format(@JvmField val sampleMimeType: String?, @JvmField val J: Long = 0, @JvmField val a0: Int = 0)
+class Format(@JvmField val sampleMimeType: String?, @JvmField val subsampleOffsetUs: Long = 0, @JvmField val cryptoType: Int = 0)

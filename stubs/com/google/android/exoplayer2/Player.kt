@@ -5,7 +5,7 @@ import com.google.android.exoplayer2.metadata.Metadata
 
 interface Player {
     interface Listener {
-        fun onMediaMetadataChanged(mediaMetadata: t4.y0_2)
+        fun onMediaMetadataChanged(mediaMetadata: t4.MediaMetadata)
         fun onMetadata(metadata: Metadata)
     }
 }

@@ -9,32 +9,34 @@ import com.google.android.exoplayer2.Format;
 
 import java.util.ArrayList;
 
-import l5.b;
-import l5.c;
+import l5.MetadataDecoderFactory;
+import l5.MetadataInputBuffer;
 
-import p6.i;
-import p6.x_2;
+import p6.Assertions;
+import p6.ListenerSet;
+import p6.Util;
 
-import t4.b0_2;
-import t4.e0;
-import t4.x0_2;
-import t4.y0_2;
+import t0.ListenerEvent;
 
-import u7.ua_2;
+import t4.ComponentListener;
+import t4.ExoPlayerImpl;
+import t4.MediaMetadata;
+
+import u7.MetadataDecoder;
 
 /** Renderer that decodes metadata samples and passes them to the player's output. */
 public final class MetadataRenderer extends BaseRenderer implements Handler.Callback {
-    public ua_2 decoder;
+    public MetadataDecoder decoder;
 
-    public final b decoderFactory;
+    public final MetadataDecoderFactory decoderFactory;
 
     public final Handler outputHandler;
 
-    public final c buffer;
+    public final MetadataInputBuffer buffer;
 
     public boolean inputStreamEnded;
 
-    public final b0_2 output;
+    public final ComponentListener output;
 
     public Metadata pendingMetadata;
 
@@ -42,10 +44,10 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
 
     public boolean outputStreamEnded;
 
-    public MetadataRenderer(b0_2 outputListener, Looper looper) {
+    public MetadataRenderer(ComponentListener outputListener, Looper looper) {
         super(5);
 
-        b factory = b.a;
+        MetadataDecoderFactory factory = MetadataDecoderFactory.DEFAULT;
         decoderFactory = factory;
 
         output = outputListener;
@@ -54,10 +56,10 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
         if (looper == null) {
             outputHandler = null;
         } else {
-            int sdk = x_2.a;
+            int sdk = Util.SDK_INT;
             outputHandler = new Handler(looper, this);
         }
-        buffer = new c(1);
+        buffer = new MetadataInputBuffer(1);
         // Stays unset until onStreamChanged. toRendererTime checks against this same value.
         streamOffsetUs = -9223372036854775807L;
     }
@@ -74,36 +76,36 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
         switch (msg.what) {
             case 0:
                 Metadata metadata = (Metadata) msg.obj;
-                b0_2 listener = (b0_2) output;
-                e0 player = listener.a;
-                x0_2 mediaMetadataBuilder = player.t0.a();
+                ComponentListener listener = (ComponentListener) output;
+                ExoPlayerImpl player = listener.player;
+                MediaMetadata.Builder mediaMetadataBuilder = player.staticAndDynamicMediaMetadata.buildUpon();
                 int i = 0;
                 while (true) {
-                    Metadata.Entry[] entryAList = metadata.a;
+                    Metadata.Entry[] entryAList = metadata.entries;
 
                     if (i >= entryAList.length) {
                         break;
                     }
                     Metadata.Entry entry = entryAList[i];
 
-                    entry.e(mediaMetadataBuilder);
+                    entry.populateMediaMetadata(mediaMetadataBuilder);
                     i += 1;
                 }
-                player.t0 = new y0_2(mediaMetadataBuilder);
+                player.staticAndDynamicMediaMetadata = new MediaMetadata(mediaMetadataBuilder);
 
-                y0_2 updatedMetadata = player.r();
+                MediaMetadata updatedMetadata = player.buildUpdatedMediaMetadata();
 
-                y0_2 currentMetadata = player.f0;
-                // Event 14 is queued only when player.r() differs from player.f0. Event 28 is
-                // queued every time, before b() is called.
+                MediaMetadata currentMetadata = player.mediaMetadata;
+                // Event 14 is queued only when player.buildUpdatedMediaMetadata() differs from
+                // player.mediaMetadata. Event 28 is queued every time, before flushEvents() is called.
                 if (!updatedMetadata.equals(currentMetadata)) {
-                    player.f0 = updatedMetadata;
-                    i previousStreamObject = player.F;
-                    previousStreamObject.c(14, new t0.a_2(listener, 25));
+                    player.mediaMetadata = updatedMetadata;
+                    ListenerSet previousStreamObject = player.listeners;
+                    previousStreamObject.queueEvent(14, new ListenerEvent(listener, 25));
                 }
-                i streamObject = player.F;
-                streamObject.c(28, new t0.a_2(metadata, 26));
-                streamObject.b();
+                ListenerSet streamObject = player.listeners;
+                streamObject.queueEvent(28, new ListenerEvent(metadata, 26));
+                streamObject.flushEvents();
 
                 return true;
         }
@@ -139,9 +141,9 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
     public final void onStreamChanged(Format[] formats, long startPositionUs, long offsetUs) {
         Format format = formats[0];
 
-        b factory = decoderFactory;
+        MetadataDecoderFactory factory = decoderFactory;
         // The decoder comes from the first format only and is made again on every stream change.
-        ua_2 initializedDecoder = factory.a(format);
+        MetadataDecoder initializedDecoder = factory.createDecoder(format);
         decoder = initializedDecoder;
 
         Metadata metadata = pendingMetadata;
@@ -149,11 +151,11 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
             // The pending time is relative to the old offset, so it is rebased onto the new one.
             // Example: old offset 1,000,000, time 500,000 and new offset 1,200,000 give 300,000.
             long mediaStart = streamOffsetUs;
-            long time = metadata.b + mediaStart;
+            long time = metadata.presentationTimeUs + mediaStart;
             long adjustedTime = time - offsetUs;
             // Keep the pending metadata as it is when its time does not move.
-            pendingMetadata = metadata.b != adjustedTime
-                ? new Metadata(adjustedTime, metadata.a)
+            pendingMetadata = metadata.presentationTimeUs != adjustedTime
+                ? new Metadata(adjustedTime, metadata.entries)
                 : metadata;
         }
         streamOffsetUs = offsetUs;
@@ -172,42 +174,42 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
 
                 // Only one Metadata is held at a time. No sample is read while one is pending.
                 if (metadata == null) {
-                    c buffer = this.buffer;
+                    MetadataInputBuffer buffer = this.buffer;
 
-                    buffer.e();
-                    n5.b holder = this.formatHolder;
-                    holder.e();
+                    buffer.clear();
+                    n5.FormatHolder holder = this.formatHolder;
+                    holder.clear();
                     int result = readSource(holder, buffer, 0);
                     if (result == -4) {
                         // A buffer with flag 4 set ends input and is not decoded.
-                        if (buffer.c(4)) {
+                        if (buffer.getFlag(4)) {
                             inputStreamEnded = true;
                         } else {
                             // subsampleOffsetUs comes from the last format read on result -5.
-                            buffer.C = subsampleOffsetUs;
-                            buffer.h();
-                            ua_2 metadataDecoder = decoder;
+                            buffer.subsampleOffsetUs = subsampleOffsetUs;
+                            buffer.flip();
+                            MetadataDecoder metadataDecoder = decoder;
 
-                            int sdk = x_2.a;
+                            int sdk = Util.SDK_INT;
 
-                            Metadata metadata2 = metadataDecoder.a(buffer);
+                            Metadata metadata2 = metadataDecoder.decode(buffer);
 
                             if (metadata2 != null) {
-                                ArrayList arrayList = new ArrayList(metadata2.a.length);
+                                ArrayList arrayList = new ArrayList(metadata2.entries.length);
                                 flattenMetadata(metadata2, arrayList);
                                 // If every entry of a sample flattens away, nothing is left
                                 // pending.
                                 if (!arrayList.isEmpty()) {
                                     Metadata.Entry[] entryArr = new Metadata.Entry[0];
                                     Object[] entries = arrayList.toArray(entryArr);
-                                    pendingMetadata = new Metadata(toRendererTime(buffer.z), (Metadata.Entry[]) entries);
+                                    pendingMetadata = new Metadata(toRendererTime(buffer.timeUs), (Metadata.Entry[]) entries);
                                 }
                             }
                         }
                     } else if (result == -5) {
-                        Format format = (Format) holder.c_2;
+                        Format format = (Format) holder.format;
                         format.getClass();
-                        subsampleOffsetUs = format.J;
+                        subsampleOffsetUs = format.subsampleOffsetUs;
                     }
                 }
             }
@@ -219,7 +221,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
             if (metadata != null) {
                 // The metadata is due once its time is at or before positionUs converted the same
                 // way.
-                if (metadata.b <= toRendererTime(positionUs)) {
+                if (metadata.presentationTimeUs <= toRendererTime(positionUs)) {
                     due = true;
                 }
             }
@@ -228,37 +230,37 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
                 Handler handler = outputHandler;
 
                 if (handler == null) {
-                    b0_2 output = this.output;
+                    ComponentListener output = this.output;
 
-                    b0_2 listener = (b0_2) output;
+                    ComponentListener listener = (ComponentListener) output;
 
-                    e0 player = listener.a;
-                    x0_2 mediaMetadataBuilder = player.t0.a();
+                    ExoPlayerImpl player = listener.player;
+                    MediaMetadata.Builder mediaMetadataBuilder = player.staticAndDynamicMediaMetadata.buildUpon();
 
                     int i2 = 0;
 
                     while (true) {
-                        Metadata.Entry[] entryArr = metadata.a;
+                        Metadata.Entry[] entryArr = metadata.entries;
                         if (i2 < entryArr.length) {
 
                             Metadata.Entry entry = entryArr[i2];
-                            entry.e(mediaMetadataBuilder);
+                            entry.populateMediaMetadata(mediaMetadataBuilder);
 
                             i2 += 1;
                         } else {
-                            player.t0 = new y0_2(mediaMetadataBuilder);
-                            y0_2 updatedMetadata = player.r();
+                            player.staticAndDynamicMediaMetadata = new MediaMetadata(mediaMetadataBuilder);
+                            MediaMetadata updatedMetadata = player.buildUpdatedMediaMetadata();
 
-                            y0_2 currentMetadata = player.f0;
+                            MediaMetadata currentMetadata = player.mediaMetadata;
 
                             if (!updatedMetadata.equals(currentMetadata)) {
-                                player.f0 = updatedMetadata;
-                                i listeners = player.F;
-                                listeners.c(14, new t0.a_2(listener, 25));
+                                player.mediaMetadata = updatedMetadata;
+                                ListenerSet listeners = player.listeners;
+                                listeners.queueEvent(14, new ListenerEvent(listener, 25));
                             }
-                            i listeners = player.F;
-                            listeners.c(28, new t0.a_2(metadata, 26));
-                            listeners.b();
+                            ListenerSet listeners = player.listeners;
+                            listeners.queueEvent(28, new ListenerEvent(metadata, 26));
+                            listeners.flushEvents();
 
                             break;
                         }
@@ -281,10 +283,10 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
 
     @Override
     public final int supportsFormat(Format format) {
-        if (decoderFactory.b(format)) {
-            return BaseRenderer.b(format.a0 == 0 ? 4 : 2, 0, 0);
+        if (decoderFactory.supportsFormat(format)) {
+            return BaseRenderer.create(format.cryptoType == 0 ? 4 : 2, 0, 0);
         }
-        return BaseRenderer.b(0, 0, 0);
+        return BaseRenderer.create(0, 0, 0);
     }
 
     /** Adds the entries of the metadata to the list, decoding wrapped metadata that can be decoded. */
@@ -292,19 +294,19 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
         int i = 0;
 
         while (true) {
-            Metadata.Entry[] list2 = metadata.a;
+            Metadata.Entry[] list2 = metadata.entries;
 
             if (i < list2.length) {
                 Metadata.Entry entry = list2[i];
 
                 Format format = entry.getWrappedMetadataFormat();
 
-                b factory = decoderFactory;
+                MetadataDecoderFactory factory = decoderFactory;
                 // Wrapped entries the factory supports are replaced by their decoded entries,
                 // recursively. If decoding returns null, the entry is dropped.
-                if (format != null && factory.b(format)) {
-                    ua_2 initializedDecoder = factory.a(format);
-                    Metadata.Entry entry2 = metadata.a[i];
+                if (format != null && factory.supportsFormat(format)) {
+                    MetadataDecoder initializedDecoder = factory.createDecoder(format);
+                    Metadata.Entry entry2 = metadata.entries[i];
 
                     byte[] wrappedMetadataBytes = entry2.getWrappedMetadataBytes();
                     // Wrapped bytes must be present whenever a format is given, or this throws
@@ -312,16 +314,16 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
                     wrappedMetadataBytes.getClass();
                     // Reusing this.buffer overwrites the sample, which works only because render
                     // decodes the sample before calling this.
-                    c clear = this.buffer;
-                    clear.e();
+                    MetadataInputBuffer clear = this.buffer;
+                    clear.clear();
 
                     int length = wrappedMetadataBytes.length;
-                    clear.g(length);
-                    (clear.x).put(wrappedMetadataBytes);
+                    clear.ensureSpaceForWrite(length);
+                    (clear.data).put(wrappedMetadataBytes);
 
-                    clear.h();
+                    clear.flip();
 
-                    Metadata metadata2 = initializedDecoder.a(clear);
+                    Metadata metadata2 = initializedDecoder.decode(clear);
                     if (metadata2 != null) {
                         flattenMetadata(metadata2, list);
                     }
@@ -341,10 +343,10 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
         // Both timeUs and the stream offset must be set. Example: timeUs 2,500,000 with offset
         // 1,000,000 gives 1,500,000.
         boolean timeSet = timeUs != -9223372036854775807L;
-        p6.a_2.i(timeSet);
+        Assertions.checkState(timeSet);
         long offset = streamOffsetUs;
         boolean offsetSet = offset != -9223372036854775807L;
-        p6.a_2.i(offsetSet);
+        Assertions.checkState(offsetSet);
         return timeUs - streamOffsetUs;
     }
 }

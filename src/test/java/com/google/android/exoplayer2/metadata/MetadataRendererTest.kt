@@ -12,22 +12,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import t4.b0_2
-import t4.e0
-import t4.y0_2
+import t4.ComponentListener
+import t4.ExoPlayerImpl
+import t4.MediaMetadata
 
 @RunWith(RobolectricTestRunner::class)
 class MetadataRendererTest {
     private val heard = mutableListOf<Any>()
-    private val player = e0().apply {
-        F.add(object : Player.Listener {
-            override fun onMediaMetadataChanged(mediaMetadata: y0_2) { heard += mediaMetadata.fields }
-            override fun onMetadata(metadata: Metadata) { heard += metadata.b }
+    private val player = ExoPlayerImpl().apply {
+        listeners.add(object : Player.Listener {
+            override fun onMediaMetadataChanged(mediaMetadata: MediaMetadata) { heard += mediaMetadata.fields }
+            override fun onMetadata(metadata: Metadata) { heard += metadata.presentationTimeUs }
         })
     }
     private val format = Format(MIME, 7)
 
-    private fun renderer(looper: Looper?) = MetadataRenderer(b0_2(player), looper).apply { onStreamChanged(arrayOf(format), 0, 1000) }
+    private fun renderer(looper: Looper?) = MetadataRenderer(ComponentListener(player), looper).apply { onStreamChanged(arrayOf(format), 0, 1000) }
 
     private fun sample(timeUs: Long, text: String, flags: Int = 0) = BaseRenderer.Sample(timeUs, text.toByteArray(), flags)
 
@@ -38,7 +38,7 @@ class MetadataRendererTest {
         r.render(1000, 0) // format read
         assertEquals(7L, r.subsampleOffsetUs)
         r.render(1000, 0) // read, not due yet
-        assertEquals(500L, r.pendingMetadata.b)
+        assertEquals(500L, r.pendingMetadata.presentationTimeUs)
         assertTrue(heard.isEmpty())
         r.render(1600, 0) // both due, event 14 only when the media metadata changes; then end of stream
         assertEquals(listOf(mapOf("title" to "Song", "artist" to "Band"), 500L, 600L), heard)

@@ -3,9 +3,9 @@ package t0
 
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.metadata.Metadata
-import t4.b0_2
+import t4.ComponentListener
 
-class a_2(private val target: Any, private val kind: Int) : p6.i.Event {
+class ListenerEvent(private val target: Any, private val kind: Int) : p6.ListenerSet.Event {
     override fun invoke(listener: Player.Listener) =
-        if (kind == 25) listener.onMediaMetadataChanged((target as b0_2).a.f0) else listener.onMetadata(target as Metadata)
+        if (kind == 25) listener.onMediaMetadataChanged((target as ComponentListener).player.mediaMetadata) else listener.onMetadata(target as Metadata)
 }

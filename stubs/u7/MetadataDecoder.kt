@@ -3,7 +3,7 @@ package u7
 
 import com.google.android.exoplayer2.metadata.Metadata
 
-interface ua_2 {
+interface MetadataDecoder {
     /** Decodes the buffer's data; null when it holds no metadata. */
-    fun a(buffer: l5.c): Metadata?
+    fun decode(buffer: l5.MetadataInputBuffer): Metadata?
 }

@@ -3,7 +3,7 @@ package p6
 
 import com.google.android.exoplayer2.Player
 
-class i {
+class ListenerSet {
     fun interface Event {
         fun invoke(listener: Player.Listener)
     }
@@ -16,12 +16,12 @@ class i {
     }
 
     /** Queues the event (its flag is not used here). */
-    fun c(eventFlag: Int, event: Event) {
+    fun queueEvent(eventFlag: Int, event: Event) {
         queue += event
     }
 
     /** Hands the queued events to the listeners, in order. */
-    fun b() {
+    fun flushEvents() {
         while (queue.isNotEmpty()) listeners.forEach(queue.removeFirst()::invoke)
     }
 }
