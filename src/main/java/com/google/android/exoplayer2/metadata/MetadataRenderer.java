@@ -14,7 +14,6 @@ import l5.MetadataInputBuffer;
 
 import p6.Assertions;
 import p6.ListenerSet;
-import p6.Util;
 
 import t0.ListenerEvent;
 
@@ -47,8 +46,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
     public MetadataRenderer(ComponentListener outputListener, Looper looper) {
         super(5);
 
-        MetadataDecoderFactory factory = MetadataDecoderFactory.DEFAULT;
-        decoderFactory = factory;
+        decoderFactory = MetadataDecoderFactory.DEFAULT;
 
         output = outputListener;
         // Without a looper there is no handler, so render applies metadata on its own thread
@@ -56,7 +54,6 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
         if (looper == null) {
             outputHandler = null;
         } else {
-            int sdk = Util.SDK_INT;
             outputHandler = new Handler(looper, this);
         }
         buffer = new MetadataInputBuffer(1);
@@ -76,17 +73,17 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
         switch (msg.what) {
             case 0:
                 Metadata metadata = (Metadata) msg.obj;
-                ComponentListener listener = (ComponentListener) output;
+                ComponentListener listener = output;
                 ExoPlayerImpl player = listener.player;
                 MediaMetadata.Builder mediaMetadataBuilder = player.staticAndDynamicMediaMetadata.buildUpon();
                 int i = 0;
                 while (true) {
-                    Metadata.Entry[] entryAList = metadata.entries;
+                    Metadata.Entry[] entries = metadata.entries;
 
-                    if (i >= entryAList.length) {
+                    if (i >= entries.length) {
                         break;
                     }
-                    Metadata.Entry entry = entryAList[i];
+                    Metadata.Entry entry = entries[i];
 
                     entry.populateMediaMetadata(mediaMetadataBuilder);
                     i += 1;
@@ -95,17 +92,15 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
 
                 MediaMetadata updatedMetadata = player.buildUpdatedMediaMetadata();
 
-                MediaMetadata currentMetadata = player.mediaMetadata;
                 // Event 14 is queued only when player.buildUpdatedMediaMetadata() differs from
                 // player.mediaMetadata. Event 28 is queued every time, before flushEvents() is called.
-                if (!updatedMetadata.equals(currentMetadata)) {
+                if (!updatedMetadata.equals(player.mediaMetadata)) {
                     player.mediaMetadata = updatedMetadata;
-                    ListenerSet previousStreamObject = player.listeners;
-                    previousStreamObject.queueEvent(14, new ListenerEvent(listener, 25));
+                    player.listeners.queueEvent(14, new ListenerEvent(listener, 25));
                 }
-                ListenerSet streamObject = player.listeners;
-                streamObject.queueEvent(28, new ListenerEvent(metadata, 26));
-                streamObject.flushEvents();
+                ListenerSet listeners = player.listeners;
+                listeners.queueEvent(28, new ListenerEvent(metadata, 26));
+                listeners.flushEvents();
 
                 return true;
         }
@@ -130,7 +125,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
     }
 
     @Override
-    public final void onPositionReset(long positionUs, boolean zero) {
+    public final void onPositionReset(long positionUs, boolean joining) {
         // Clearing the end flags lets render read again after a position reset.
         pendingMetadata = null;
         inputStreamEnded = false;
@@ -139,20 +134,14 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
 
     @Override
     public final void onStreamChanged(Format[] formats, long startPositionUs, long offsetUs) {
-        Format format = formats[0];
-
-        MetadataDecoderFactory factory = decoderFactory;
         // The decoder comes from the first format only and is made again on every stream change.
-        MetadataDecoder initializedDecoder = factory.createDecoder(format);
-        decoder = initializedDecoder;
+        decoder = decoderFactory.createDecoder(formats[0]);
 
         Metadata metadata = pendingMetadata;
         if (metadata != null) {
             // The pending time is relative to the old offset, so it is rebased onto the new one.
             // Example: old offset 1,000,000, time 500,000 and new offset 1,200,000 give 300,000.
-            long mediaStart = streamOffsetUs;
-            long time = metadata.presentationTimeUs + mediaStart;
-            long adjustedTime = time - offsetUs;
+            long adjustedTime = metadata.presentationTimeUs + streamOffsetUs - offsetUs;
             // Keep the pending metadata as it is when its time does not move.
             pendingMetadata = metadata.presentationTimeUs != adjustedTime
                 ? new Metadata(adjustedTime, metadata.entries)
@@ -167,19 +156,12 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
         // Loops while the last pass output metadata, so several due samples can go out in one
         // call.
         while (keepRendering) {
-            boolean ended = inputStreamEnded;
-
-            if (!ended) {
-                Metadata metadata = pendingMetadata;
-
+            if (!inputStreamEnded) {
                 // Only one Metadata is held at a time. No sample is read while one is pending.
-                if (metadata == null) {
-                    MetadataInputBuffer buffer = this.buffer;
-
+                if (pendingMetadata == null) {
                     buffer.clear();
-                    n5.FormatHolder holder = this.formatHolder;
-                    holder.clear();
-                    int result = readSource(holder, buffer, 0);
+                    formatHolder.clear();
+                    int result = readSource(formatHolder, buffer, 0);
                     if (result == -4) {
                         // A buffer with flag 4 set ends input and is not decoded.
                         if (buffer.getFlag(4)) {
@@ -188,26 +170,20 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
                             // subsampleOffsetUs comes from the last format read on result -5.
                             buffer.subsampleOffsetUs = subsampleOffsetUs;
                             buffer.flip();
-                            MetadataDecoder metadataDecoder = decoder;
+                            Metadata decodedMetadata = decoder.decode(buffer);
 
-                            int sdk = Util.SDK_INT;
-
-                            Metadata metadata2 = metadataDecoder.decode(buffer);
-
-                            if (metadata2 != null) {
-                                ArrayList arrayList = new ArrayList(metadata2.entries.length);
-                                flattenMetadata(metadata2, arrayList);
+                            if (decodedMetadata != null) {
+                                ArrayList<Metadata.Entry> entries = new ArrayList<>(decodedMetadata.entries.length);
+                                flattenMetadata(decodedMetadata, entries);
                                 // If every entry of a sample flattens away, nothing is left
                                 // pending.
-                                if (!arrayList.isEmpty()) {
-                                    Metadata.Entry[] entryArr = new Metadata.Entry[0];
-                                    Object[] entries = arrayList.toArray(entryArr);
-                                    pendingMetadata = new Metadata(toRendererTime(buffer.timeUs), (Metadata.Entry[]) entries);
+                                if (!entries.isEmpty()) {
+                                    pendingMetadata = new Metadata(toRendererTime(buffer.timeUs), entries.toArray(new Metadata.Entry[0]));
                                 }
                             }
                         }
                     } else if (result == -5) {
-                        Format format = (Format) holder.format;
+                        Format format = formatHolder.format;
                         format.getClass();
                         subsampleOffsetUs = format.subsampleOffsetUs;
                     }
@@ -226,37 +202,31 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
                 }
             }
             if (due) {
-                metadata = pendingMetadata;
                 Handler handler = outputHandler;
 
                 if (handler == null) {
-                    ComponentListener output = this.output;
-
-                    ComponentListener listener = (ComponentListener) output;
+                    ComponentListener listener = output;
 
                     ExoPlayerImpl player = listener.player;
                     MediaMetadata.Builder mediaMetadataBuilder = player.staticAndDynamicMediaMetadata.buildUpon();
 
-                    int i2 = 0;
+                    int i = 0;
 
                     while (true) {
-                        Metadata.Entry[] entryArr = metadata.entries;
-                        if (i2 < entryArr.length) {
+                        Metadata.Entry[] entries = metadata.entries;
+                        if (i < entries.length) {
 
-                            Metadata.Entry entry = entryArr[i2];
+                            Metadata.Entry entry = entries[i];
                             entry.populateMediaMetadata(mediaMetadataBuilder);
 
-                            i2 += 1;
+                            i += 1;
                         } else {
                             player.staticAndDynamicMediaMetadata = new MediaMetadata(mediaMetadataBuilder);
                             MediaMetadata updatedMetadata = player.buildUpdatedMediaMetadata();
 
-                            MediaMetadata currentMetadata = player.mediaMetadata;
-
-                            if (!updatedMetadata.equals(currentMetadata)) {
+                            if (!updatedMetadata.equals(player.mediaMetadata)) {
                                 player.mediaMetadata = updatedMetadata;
-                                ListenerSet listeners = player.listeners;
-                                listeners.queueEvent(14, new ListenerEvent(listener, 25));
+                                player.listeners.queueEvent(14, new ListenerEvent(listener, 25));
                             }
                             ListenerSet listeners = player.listeners;
                             listeners.queueEvent(28, new ListenerEvent(metadata, 26));
@@ -290,45 +260,41 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
     }
 
     /** Adds the entries of the metadata to the list, decoding wrapped metadata that can be decoded. */
-    public final void flattenMetadata(Metadata metadata, ArrayList list) {
+    public final void flattenMetadata(Metadata metadata, ArrayList<Metadata.Entry> list) {
         int i = 0;
 
         while (true) {
-            Metadata.Entry[] list2 = metadata.entries;
+            Metadata.Entry[] entries = metadata.entries;
 
-            if (i < list2.length) {
-                Metadata.Entry entry = list2[i];
+            if (i < entries.length) {
+                Metadata.Entry entry = entries[i];
 
                 Format format = entry.getWrappedMetadataFormat();
 
-                MetadataDecoderFactory factory = decoderFactory;
                 // Wrapped entries the factory supports are replaced by their decoded entries,
                 // recursively. If decoding returns null, the entry is dropped.
-                if (format != null && factory.supportsFormat(format)) {
-                    MetadataDecoder initializedDecoder = factory.createDecoder(format);
-                    Metadata.Entry entry2 = metadata.entries[i];
+                if (format != null && decoderFactory.supportsFormat(format)) {
+                    MetadataDecoder wrappedMetadataDecoder = decoderFactory.createDecoder(format);
 
-                    byte[] wrappedMetadataBytes = entry2.getWrappedMetadataBytes();
+                    byte[] wrappedMetadataBytes = entry.getWrappedMetadataBytes();
                     // Wrapped bytes must be present whenever a format is given, or this throws
                     // NullPointerException.
                     wrappedMetadataBytes.getClass();
                     // Reusing this.buffer overwrites the sample, which works only because render
                     // decodes the sample before calling this.
-                    MetadataInputBuffer clear = this.buffer;
-                    clear.clear();
+                    buffer.clear();
 
-                    int length = wrappedMetadataBytes.length;
-                    clear.ensureSpaceForWrite(length);
-                    (clear.data).put(wrappedMetadataBytes);
+                    buffer.ensureSpaceForWrite(wrappedMetadataBytes.length);
+                    buffer.data.put(wrappedMetadataBytes);
 
-                    clear.flip();
+                    buffer.flip();
 
-                    Metadata metadata2 = initializedDecoder.decode(clear);
-                    if (metadata2 != null) {
-                        flattenMetadata(metadata2, list);
+                    Metadata decodedMetadata = wrappedMetadataDecoder.decode(buffer);
+                    if (decodedMetadata != null) {
+                        flattenMetadata(decodedMetadata, list);
                     }
                 } else {
-                    list.add(list2[i]);
+                    list.add(entry);
                 }
 
                 i += 1;
@@ -342,11 +308,8 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
     public final long toRendererTime(long timeUs) {
         // Both timeUs and the stream offset must be set. Example: timeUs 2,500,000 with offset
         // 1,000,000 gives 1,500,000.
-        boolean timeSet = timeUs != -9223372036854775807L;
-        Assertions.checkState(timeSet);
-        long offset = streamOffsetUs;
-        boolean offsetSet = offset != -9223372036854775807L;
-        Assertions.checkState(offsetSet);
+        Assertions.checkState(timeUs != -9223372036854775807L);
+        Assertions.checkState(streamOffsetUs != -9223372036854775807L);
         return timeUs - streamOffsetUs;
     }
 }
