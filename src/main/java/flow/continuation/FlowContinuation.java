@@ -1,7 +1,5 @@
 package flow.continuation;
 
-import flow.continuation.j;
-
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -12,25 +10,25 @@ public final class FlowContinuation extends ContinuationImpl {
 
     public int label;
 
-    public Object spilledValue;
+    public Object iterator;
 
     public FlowCollector flowCollector;
 
-    public final j collector;
+    public final IterableFlow flow;
 
-    public FlowContinuation(j flow, Continuation object) {
-        super(object);
+    public FlowContinuation(IterableFlow flow, Continuation completion) {
+        super(completion);
 
-        collector = flow;
+        this.flow = flow;
     }
 
     @Override
-    public final Object invokeSuspend(Object object) {
-        result = object;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Stores the resumed result and sets the high bit of label, then re-enters
-        // collector.collect with a null first argument.
+        // flow.collect with a null first argument.
         label |= 0x80000000;
 
-        return collector.collect(null, this);
+        return flow.collect(null, this);
     }
 }

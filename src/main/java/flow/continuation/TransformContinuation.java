@@ -10,22 +10,22 @@ public final class TransformContinuation extends ContinuationImpl {
 
     public int label;
 
-    public FlowCollector pointer;
+    public FlowCollector collector;
 
-    public final a3.c collector;
+    public final a3.RunningFoldFlow flow;
 
-    public TransformContinuation(a3.c flow, Continuation object) {
-        super(object);
-        collector = flow;
+    public TransformContinuation(a3.RunningFoldFlow flow, Continuation completion) {
+        super(completion);
+        this.flow = flow;
     }
 
     @Override
-    public final Object invokeSuspend(Object object) {
-        result = object;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Stores the resumed result and sets the high bit of label before re-entering
-        // collector.collect with this continuation.
+        // flow.collect with this continuation.
         label |= 0x80000000;
 
-        return collector.collect(null, this);
+        return flow.collect(null, this);
     }
 }

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 class FlowContinuationTest {
     @Test
     fun readonlyViewSeesTheCurrentAndLaterValues() = runBlocking {
-        val state = b0_2(1)
+        val state = StateFlowImpl(1)
         val view = ReadonlyStateFlow(state)
         val seen = async(start = CoroutineStart.UNDISPATCHED) { view.take(2).toList() }
         state.value = 2
@@ -34,7 +34,7 @@ class FlowContinuationTest {
     @Test
     fun collectionSuspendedOnTheStateMachinesCompletesWithTheValuesEmitted() = runBlocking {
         val out = mutableListOf<Any?>()
-        a3.c(j(listOf(1, 2, 3)), 0) { sum, value -> sum as Int + value as Int }.collect {
+        a3.RunningFoldFlow(IterableFlow(listOf(1, 2, 3)), 0) { sum, value -> sum as Int + value as Int }.collect {
             delay(1) // each emit suspends, so both frames are resumed
             out += it
         }

@@ -14,10 +14,10 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Flow of an iterable's values, one emit each (kotlinx {@code Iterable.asFlow}). Its collect is written as the
  * state machine that {@link FlowContinuation} resumes: the iterator and the collector are spilled across each emit.
  */
-public final class j implements Flow {
+public final class IterableFlow implements Flow {
     public final Iterable values;
 
-    public j(Iterable values) {
+    public IterableFlow(Iterable values) {
         this.values = values;
     }
 
@@ -37,7 +37,7 @@ public final class j implements Flow {
                 break;
             case 1:
                 ResultKt.throwOnFailure(frame.result);
-                iterator = (Iterator) frame.spilledValue;
+                iterator = (Iterator) frame.iterator;
                 collector = frame.flowCollector;
                 break;
             default:
@@ -45,7 +45,7 @@ public final class j implements Flow {
         }
         Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         while (iterator.hasNext()) {
-            frame.spilledValue = iterator;
+            frame.iterator = iterator;
             frame.flowCollector = collector;
             frame.label = 1;
             if (collector.emit(iterator.next(), frame) == suspended) {

@@ -3,4 +3,4 @@ package flow.continuation
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /** The state flow itself (kotlinx `StateFlowImpl`): its value and collectors are kept by a kotlinx state flow. */
-class b0_2(value: Any?) : x_2, MutableStateFlow<Any?> by MutableStateFlow(value)
+class StateFlowImpl(value: Any?) : MutableStateFlow<Any?> by MutableStateFlow(value)

@@ -13,12 +13,12 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /** Emits the initial value, then for each upstream value the operation applied to the last result and it. */
-public final class c implements Flow {
+public final class RunningFoldFlow implements Flow {
     public final Flow upstream;
     public final Object initial;
     public final Function2 operation;
 
-    public c(Flow upstream, Object initial, Function2 operation) {
+    public RunningFoldFlow(Flow upstream, Object initial, Function2 operation) {
         this.upstream = upstream;
         this.initial = initial;
         this.operation = operation;
@@ -36,7 +36,7 @@ public final class c implements Flow {
         Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         switch (frame.label) {
             case 0:
-                frame.pointer = collector;
+                frame.collector = collector;
                 frame.label = 1;
                 if (collector.emit(initial, frame) == suspended) {
                     return suspended;
@@ -44,7 +44,7 @@ public final class c implements Flow {
                 break;
             case 1:
                 ResultKt.throwOnFailure(frame.result);
-                collector = frame.pointer;
+                collector = frame.collector;
                 break;
             case 2:
                 ResultKt.throwOnFailure(frame.result);

@@ -8,9 +8,9 @@ import kotlinx.coroutines.flow.StateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 
 /** Fusing of state flows with context and buffer operators, handed on to kotlinx (internal there, so from Java). */
-public final class c0_2 {
+public final class StateFlows {
     /** The state flow itself when the operator changes nothing (it is always conflated), else a buffered flow of it. */
-    public static Flow i(StateFlow flow, CoroutineContext context, int capacity, BufferOverflow onBufferOverflow) {
+    public static Flow fuseStateFlow(StateFlow flow, CoroutineContext context, int capacity, BufferOverflow onBufferOverflow) {
         return StateFlowKt.fuseStateFlow(flow, context, capacity, onBufferOverflow);
     }
 }
