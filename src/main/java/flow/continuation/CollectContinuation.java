@@ -2,6 +2,8 @@ package flow.continuation;
 
 import app.bridge.ServiceBridge;
 
+import flow.internal.SafeFlowCollector;
+
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -10,18 +12,18 @@ public final class CollectContinuation extends ContinuationImpl {
 
     public int label;
 
-    public df.l_2 spilledValue;
+    public SafeFlowCollector spilledValue;
 
     public final ServiceBridge bridge;
 
-    public CollectContinuation(ServiceBridge serviceBridge, Continuation object) {
-        super(object);
+    public CollectContinuation(ServiceBridge serviceBridge, Continuation completion) {
+        super(completion);
         bridge = serviceBridge;
     }
 
     @Override
-    public final Object invokeSuspend(Object object) {
-        result = object;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Stores the resumed result and sets the high bit of label before re-entering
         // bridge.collect with this continuation.
         label |= 0x80000000;
