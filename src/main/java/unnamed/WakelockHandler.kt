@@ -16,12 +16,11 @@ class WakelockHandler(
         // screen is being kept on.
         when (caseIndex) {
             0 -> {
-                val api = handler
                 val args = message as List<Any?>
                 val toggleMessage = args[0] as ToggleMessage
                 var wrapped: List<Any?>
                 try {
-                    api.toggle(toggleMessage)
+                    handler.toggle(toggleMessage)
                     // A single null element in the reply list signals success with no return
                     // value.
                     wrapped = listOf(null)
