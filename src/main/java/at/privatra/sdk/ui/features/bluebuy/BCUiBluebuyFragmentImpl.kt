@@ -29,15 +29,15 @@ import at.privatra.sdk.ui.utils.rx.subscribeMain
 import at.privatra.sdk.ui.utils.timber.TimberDebugTree
 
 import dg.e
-import nd.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
 class BCUiBluebuyFragmentImpl : BCUiBluebuyFragment(), KoinComponent {
-    private lateinit var disposables: a_2
-    private val viewDisposables = a_2()
+    private lateinit var disposables: CompositeDisposable
+    private val viewDisposables = CompositeDisposable()
     private var binding by viewLifecycleLazy<BcuiFragmentBluebuyBinding> {
         BcuiFragmentBluebuyBinding.inflate(layoutInflater)
     }
@@ -60,13 +60,13 @@ class BCUiBluebuyFragmentImpl : BCUiBluebuyFragment(), KoinComponent {
         super.onCreate(savedInstanceState)
         // This is set in onCreate, which runs before onCreateView inflates the layout.
         activity?.setTheme(R.style.BCUi_Theme)
-        disposables = a_2()
+        disposables = CompositeDisposable()
         navigationService.subscribeViewRequest(viewModel.navigationRequest)
         messageService.subscribeMessageRequests(viewModel.messageRequest)
         permissionService.subscribePermissionRequest(viewModel.permissionRequest)
         // The services are handed to disposables in the same call that creates their
         // subscriptions, so onDestroy releases all three together.
-        disposables.e(navigationService, messageService, permissionService)
+        disposables.addAll(navigationService, messageService, permissionService)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -95,7 +95,7 @@ class BCUiBluebuyFragmentImpl : BCUiBluebuyFragment(), KoinComponent {
 
         // Each emission sets visibility directly: true shows the container and false sets it to
         // GONE.
-        viewDisposables.a(viewModel.showProgress.subscribeMain { showProgress ->
+        viewDisposables.add(viewModel.showProgress.subscribeMain { showProgress ->
             binding.loadingContainer.isVisible = showProgress
         })
 
@@ -103,7 +103,7 @@ class BCUiBluebuyFragmentImpl : BCUiBluebuyFragment(), KoinComponent {
     }
 
     override fun onDestroyView() {
-        viewDisposables.f()
+        viewDisposables.clear()
         super.onDestroyView()
     }
 

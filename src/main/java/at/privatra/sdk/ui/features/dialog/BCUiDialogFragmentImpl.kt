@@ -19,7 +19,7 @@ import at.privatra.sdk.ui.presentation.binding.viewLifecycleLazy
 import at.privatra.sdk.ui.presentation.extensions.dpToPx
 import at.privatra.sdk.ui.presentation.views.button.Button
 import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationService
-import nd.a_2
+import io.reactivex.disposables.CompositeDisposable
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf
@@ -37,15 +37,15 @@ internal class BCUiDialogFragmentImpl : BCUiDialogFragment(), KoinComponent {
     private val viewModel: BCUiDialogViewModel by viewModel()
     private val navigationService: NavigationService by inject { parametersOf(childFragmentManager) }
 
-    private lateinit var disposables: a_2
+    private lateinit var disposables: CompositeDisposable
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Applied in onCreate, which runs before onCreateView inflates the layout.
         activity?.setTheme(R.style.BCUi_Theme)
-        disposables = a_2()
+        disposables = CompositeDisposable()
         navigationService.subscribeViewRequest(viewModel.navigationRequest)
-        disposables.e(navigationService)
+        disposables.addAll(navigationService)
     }
 
     override fun onCreateView(

@@ -29,12 +29,12 @@ import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationService
 import at.privatra.sdk.ui.presentation.viewservices.progress.ProgressService
 import at.privatra.sdk.ui.utils.rx.subscribeMain
 
+import io.reactivex.disposables.CompositeDisposable
+
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-
-import nd.a_2
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.component.inject
@@ -44,8 +44,8 @@ internal class BCUiPaymentFragmentImpl : BCUiPaymentFragment(), KoinComponent {
 
     // region fields
 
-    private lateinit var disposables: a_2
-    private val viewDisposables = a_2()
+    private lateinit var disposables: CompositeDisposable
+    private val viewDisposables = CompositeDisposable()
 
     private var binding: BcuiFragmentPaymentBinding by viewLifecycleLazy {
         BcuiFragmentPaymentBinding.bind(requireView())
@@ -81,13 +81,13 @@ internal class BCUiPaymentFragmentImpl : BCUiPaymentFragment(), KoinComponent {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         activity?.setTheme(R.style.BCUi_Theme)
-        disposables = a_2()
+        disposables = CompositeDisposable()
         navigationService.subscribeViewRequest(viewModel.navigationRequest)
         messageService.subscribeMessageRequests(viewModel.messageRequest)
         // The view model uses this fragment's progress service, which is injected with this
         // fragment as its parameter.
         viewModel.progressService = progressService
-        disposables.e(navigationService, messageService)
+        disposables.addAll(navigationService, messageService)
         // FLAG_SECURE is set on the activity window, not on this fragment, so it outlives the
         // fragment unless onDestroy clears it.
         if (!viewModel.isTestEnvironment) requireActivity().window.setFlags(
@@ -106,7 +106,7 @@ internal class BCUiPaymentFragmentImpl : BCUiPaymentFragment(), KoinComponent {
     }
 
     override fun onDestroyView() {
-        viewDisposables.f()
+        viewDisposables.clear()
         super.onDestroyView()
     }
 
@@ -149,7 +149,7 @@ internal class BCUiPaymentFragmentImpl : BCUiPaymentFragment(), KoinComponent {
             view.booleanVisibility(true)
         }, 250L)
 
-        viewDisposables.a(viewModel.showCardHeader.subscribeMain { show ->
+        viewDisposables.add(viewModel.showCardHeader.subscribeMain { show ->
             binding.cardHeaderContainer.booleanVisibility(show)
         })
         cardFragment = BCUiCardFragment.createInstance()
@@ -161,7 +161,7 @@ internal class BCUiPaymentFragmentImpl : BCUiPaymentFragment(), KoinComponent {
                 cardFragment
             )
             .commitAllowingStateLoss()
-        viewDisposables.a(viewModel.showCardContainer.subscribeMain { show ->
+        viewDisposables.add(viewModel.showCardContainer.subscribeMain { show ->
             binding.cardContainer.booleanVisibility(show)
         })
 
@@ -178,11 +178,11 @@ internal class BCUiPaymentFragmentImpl : BCUiPaymentFragment(), KoinComponent {
 
             // The first emission is skipped, so the swipe-up hint reappears only when the card id
             // changes after subscribing.
-            viewDisposables.a(viewModel.currentCardId
+            viewDisposables.add(viewModel.currentCardId
                 .skip(1)
                 .subscribeMain { binding.swipeUpHint.booleanVisibility(true) })
 
-            viewDisposables.a(notificationRepository.cardViewEvent
+            viewDisposables.add(notificationRepository.cardViewEvent
                 .subscribeMain { _ ->
                     binding.headerPreview.booleanVisibility(false)
                     binding.swipeUpHint.booleanVisibility(false)
@@ -190,38 +190,38 @@ internal class BCUiPaymentFragmentImpl : BCUiPaymentFragment(), KoinComponent {
 
             launchProviderUpdate()
 
-            viewDisposables.a(notificationRepository.cardViewEvent
+            viewDisposables.add(notificationRepository.cardViewEvent
                 .subscribeMain { _ -> binding.footerContainer.findFocus()?.clearFocus() })
 
-            viewDisposables.a(viewModel.isVasWebViewError
+            viewDisposables.add(viewModel.isVasWebViewError
                 .subscribeMain { binding.headerPreview.booleanVisibility(!it) })
 
-            viewDisposables.a(notificationRepository.pinViewEvent
+            viewDisposables.add(notificationRepository.pinViewEvent
                 .subscribeMain { binding.swipeUpHint.booleanVisibility(true) })
         }
-        viewDisposables.a(viewModel.showFooterContainer.subscribeMain { show ->
+        viewDisposables.add(viewModel.showFooterContainer.subscribeMain { show ->
             binding.footerContainer.booleanVisibility(show)
         })
 
-        viewDisposables.a(viewModel.showCustomHeader.subscribeMain { show ->
+        viewDisposables.add(viewModel.showCustomHeader.subscribeMain { show ->
             binding.customHeaderViewPager.booleanVisibility(show)
         })
         // A maximized custom header fades the footer out (alpha 0); otherwise it fades back to 1.
-        viewDisposables.a(
+        viewDisposables.add(
             viewModel.maximizeCustomHeader
                 .map { maximize -> if (maximize) 0f else 1f }
                 .subscribeMain { alpha -> fadeVasWebView(alpha) })
 
-        viewDisposables.a(
+        viewDisposables.add(
             viewModel.showCustomFooter
                 .map { show -> if (show) 1f else 0f }
                 .subscribeMain { alpha -> binding.customFooterWebView.alpha = alpha })
 
-        viewDisposables.a(notificationRepository.cardViewEvent
+        viewDisposables.add(notificationRepository.cardViewEvent
             .subscribeMain { binding.customFooterWebView.evaluateJavascript("""hideHeaderInput()""") { } })
         // map to a constant plus distinctUntilChanged lets only the first card view event through,
         // so showHeaderInput runs once while hideHeaderInput above runs on every event.
-        viewDisposables.a(notificationRepository.cardViewEvent
+        viewDisposables.add(notificationRepository.cardViewEvent
             .map { true }
             .distinctUntilChanged()
             .subscribeMain { binding.customFooterWebView.evaluateJavascript("""showHeaderInput()""") { } })

@@ -24,7 +24,7 @@ import at.privatra.sdk.ui.utils.rx.subscribeMain
 
 import com.google.android.material.button.MaterialButton
 
-import nd.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * This class is responsible to render the number pad, which is a collection of a button array where the users click on the numbers and enter their pin.
@@ -43,7 +43,7 @@ internal class NumberPad @JvmOverloads constructor(
      * needed.
      */
     private val binding = BcuiViewNumberPadBinding.inflate(LayoutInflater.from(context), this, true)
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
     private val settingsRepository: SettingsRepository by inject()
 
     /**
@@ -57,7 +57,7 @@ internal class NumberPad @JvmOverloads constructor(
         set(value) {
             // The pad lets go of the model bound before: its subscriptions end and, unless it is
             // bound again, it is disposed as on detach.
-            disposables.f()
+            disposables.clear()
             if (field !== value) field?.dispose()
             field = value
             binding.run {
@@ -77,18 +77,18 @@ internal class NumberPad @JvmOverloads constructor(
                     buttonBiometrics.bind(value.buttonBiometrics)
                     // The bubble row is rebuilt from scratch for each dot count, so the number of
                     // bubbles always equals the latest numberOfDots.
-                    disposables.a(value.numberOfDots.subscribeMain { numberOfDots ->
+                    disposables.add(value.numberOfDots.subscribeMain { numberOfDots ->
                         layoutBubbles.removeAllViews()
                         repeat(numberOfDots) { layoutBubbles.addView(createBubble()) }
                     })
-                    disposables.a(value.pin.subscribeMain {
+                    disposables.add(value.pin.subscribeMain {
                         // Fill state comes from numberOfFilledDots, not the emitted array; with 2
                         // digits in a 4-dot row, bubbles 0 and 1 are activated.
                         layoutBubbles.children.forEachIndexed { index, bubble ->
                             bubble.isActivated = index < value.numberOfFilledDots
                         }
                     })
-                    disposables.a(value.shake.subscribeMain {
+                    disposables.add(value.shake.subscribeMain {
                         // Offsets are in pixels: the row swings 25 to each side twice and ends at
                         // 0, back where it started.
                         ObjectAnimator.ofFloat(layoutBubbles, View.TRANSLATION_X, 0f, 25f, -25f, 25f, -25f, 0f).start()
@@ -101,7 +101,7 @@ internal class NumberPad @JvmOverloads constructor(
         // The view disposes the model it was given, so one model should not be shared between two
         // pads.
         viewModel?.dispose()
-        disposables.f()
+        disposables.clear()
         super.onDetachedFromWindow()
     }
 
@@ -122,7 +122,7 @@ internal class NumberPad @JvmOverloads constructor(
         model.iconRes?.let { setIconResource(it) }
         // Replaces any earlier listener, so binding a new model redirects the button to it.
         setOnClickListener { model.onButtonClicked?.invoke() }
-        disposables.a(model.isHidden.subscribeMain {
+        disposables.add(model.isHidden.subscribeMain {
             isGone = it
         })
         // The tint is only changed in transparent mode; otherwise the layout's own tint stays.

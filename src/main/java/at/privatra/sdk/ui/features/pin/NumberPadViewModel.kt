@@ -8,9 +8,9 @@ import at.privatra.sdk.ui.injection.KoinComponent
 import at.privatra.sdk.ui.injection.inject
 import at.privatra.sdk.ui.utils.rx.subscribeIO
 
-import java.util.LinkedList
+import io.reactivex.disposables.CompositeDisposable
 
-import nd.a_2
+import java.util.LinkedList
 
 import ud.n
 
@@ -25,7 +25,7 @@ internal class NumberPadViewModel(
     useBiometrics: Boolean = false,
 ) : KoinComponent {
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     private val notificationRepository: NotificationRepository by inject()
 
@@ -80,11 +80,11 @@ internal class NumberPadViewModel(
     init {
         // The biometrics button stays hidden unless it was requested.
         buttonBiometrics.isHidden.accept(!useBiometrics)
-        disposables.a(n(pin, { it.isEmpty() }, 1).subscribeIO { pinValid.accept(false) })
+        disposables.add(n(pin, { it.isEmpty() }, 1).subscribeIO { pinValid.accept(false) })
 
         // Only the dot count follows the reset length; the digit cap and validity check keep using
         // pinLength, so a reset to 6 on a 4-digit model shows 6 dots but accepts 4 digits.
-        disposables.a(reset.subscribeIO { length ->
+        disposables.add(reset.subscribeIO { length ->
             numberOfDots.accept(length)
             pinBytes.clear()
             publishPin()

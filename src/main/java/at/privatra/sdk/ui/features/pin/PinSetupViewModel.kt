@@ -36,28 +36,28 @@ internal class PinSetupViewModel(
     init {
         buttonTextButtonVisibility.accept(false)
         // mode changes
-        disposables.a(k_2(modeSubject, 0).subscribeIO { mode ->
+        disposables.add(k_2(modeSubject, 0).subscribeIO { mode ->
             titleColor.accept(if (mode == Mode.ERROR) R.color.privatra_light_red else R.color.privatra_blue)
         })
 
         // pin length changes
-        disposables.a(k_2(pinSubject, 0).subscribeIO { pinLength ->
+        disposables.add(k_2(pinSubject, 0).subscribeIO { pinLength ->
             numberPadViewModel.reset.accept(pinLength.length)
         })
 
         // Starts over: forgets the first entry, returns to SETUP and empties the pad.
-        disposables.a(buttonAction.subscribeIO {
+        disposables.add(buttonAction.subscribeIO {
             lastPin = null
             modeSubject.accept(Mode.SETUP)
             numberPadViewModel.reset.accept(currentPinLength)
         })
 
-        disposables.a(buttonShowPinInfoAction.subscribeIO {
+        disposables.add(buttonShowPinInfoAction.subscribeIO {
             notificationRepository.post(BCUiPinViewEventOnShowPinInfo)
         })
 
         // pin setup logic, once a complete pin was entered
-        disposables.a(n(k_2(numberPadViewModel.pinValid, 0), { it }, 0).subscribeIO {
+        disposables.add(n(k_2(numberPadViewModel.pinValid, 0), { it }, 0).subscribeIO {
             val enteredPin = numberPadViewModel.pin.a.get()
             // SETUP and ERROR share the else branch, so after a mismatch the next complete pin
             // counts as a new first entry.

@@ -30,19 +30,19 @@ internal class PinVerifyViewModel(
         buttonShowPinInfoVisibility.accept(false)
 
         // pin verification: button with text for a forgotten pin
-        disposables.a(buttonAction.subscribeIO {
+        disposables.add(buttonAction.subscribeIO {
             notificationRepository.post(BCUiPinViewEventOnForgotPin)
         })
 
         buttonText.accept(R.string.bcui_numberpad_forgotPin)
 
-        disposables.a(n(k_2(numberPadViewModel.pinValid, 0), { it }, 0).subscribeIO {
+        disposables.add(n(k_2(numberPadViewModel.pinValid, 0), { it }, 0).subscribeIO {
             // This model does no comparison; it posts the entered bytes for every complete pin.
             notificationRepository.post(BCUiPinViewEventOnPinEntered(numberPadViewModel.pin.a.get()))
         })
 
         // Each new failure count clears the pad and updates title and color on the main thread.
-        disposables.a(unlockState.numberOfFailedUnlocks.subscribeMain { numberOfFailedUnlocks: Int ->
+        disposables.add(unlockState.numberOfFailedUnlocks.subscribeMain { numberOfFailedUnlocks: Int ->
             update(numberOfFailedUnlocks)
         })
     }

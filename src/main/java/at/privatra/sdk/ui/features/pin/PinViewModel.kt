@@ -4,7 +4,7 @@ import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.injection.KoinComponent
 import at.privatra.sdk.ui.injection.inject
-import nd.a_2
+import io.reactivex.disposables.CompositeDisposable
 import yb.b
 import yb.d_2
 
@@ -14,7 +14,7 @@ import yb.d_2
  * [onPinEntered] and [onBiometricsRequested].
  */
 internal abstract class PinViewModel(val showBackPressed: Boolean) : KoinComponent {
-    protected val disposables = a_2()
+    protected val disposables = CompositeDisposable()
 
     val title: b<Int> = b.j(R.string.bcui_pinview_setupPin)
     val titleColor: b<Int> = b.j(R.color.privatra_blue)
@@ -33,7 +33,7 @@ internal abstract class PinViewModel(val showBackPressed: Boolean) : KoinCompone
     private val bus: NotificationRepository by inject()
 
     fun attach() {
-        disposables.a(bus.events.subscribe { event ->
+        disposables.add(bus.events.subscribe { event ->
             when (event) {
                 is BCUiPinViewEventOnPinSet -> onPinEntered?.invoke(event.pin)
                 is BCUiPinViewEventOnPinEntered -> onPinEntered?.invoke(event.pin)

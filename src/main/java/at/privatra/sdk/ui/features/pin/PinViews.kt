@@ -10,7 +10,7 @@ import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.databinding.child
 import at.privatra.sdk.ui.presentation.extensions.setBooleanVisibility
 import at.privatra.sdk.ui.utils.rx.subscribeMain
-import nd.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 /** Inflates a PIN screen into [container] and binds it to [model]; leaving the window disposes both. */
 private fun createPinView(container: ViewGroup, model: PinViewModel): View {
@@ -27,8 +27,8 @@ private fun createPinView(container: ViewGroup, model: PinViewModel): View {
     button.setOnClickListener { model.buttonAction.accept(Unit) }
     textButton.setOnClickListener { model.buttonAction.accept(Unit) }
     infoButton.setOnClickListener { model.buttonShowPinInfoAction.accept(Unit) }
-    val disposables = a_2()
-    disposables.e(
+    val disposables = CompositeDisposable()
+    disposables.addAll(
         model.title.subscribeMain { title.text = view.context.getString(it) },
         model.titleColor.subscribeMain { title.setTextColor(ContextCompat.getColor(view.context, it)) },
         model.buttonText.subscribeMain { button.setText(it); textButton.setText(it) },

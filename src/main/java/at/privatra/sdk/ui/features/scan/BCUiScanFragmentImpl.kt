@@ -23,7 +23,7 @@ import at.privatra.sdk.ui.utils.rx.subscribeMain
 
 import com.google.android.material.button.MaterialButtonToggleGroup
 
-import nd.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.component.inject
@@ -34,7 +34,7 @@ internal class BCUiScanFragmentImpl : BCUiScanFragment(), KoinComponent {
      * Created in onCreate and disposed in onDestroy; it holds the view model subscriptions made in
      * onViewCreated, which onDestroyView clears.
      */
-    private lateinit var disposables: a_2
+    private lateinit var disposables: CompositeDisposable
 
     /**
      * Reassigned in onCreateView with the real container, so the view callbacks below use that
@@ -52,7 +52,7 @@ internal class BCUiScanFragmentImpl : BCUiScanFragment(), KoinComponent {
         super.onCreate(savedInstanceState)
         // Set before onCreateView so the inflated layout uses the SDK theme.
         activity?.setTheme(R.style.BCUi_Theme)
-        disposables = a_2()
+        disposables = CompositeDisposable()
     }
 
     override fun onCreateView(
@@ -64,7 +64,7 @@ internal class BCUiScanFragmentImpl : BCUiScanFragment(), KoinComponent {
     }
 
     override fun onDestroyView() {
-        disposables.f()
+        disposables.clear()
         super.onDestroyView()
     }
 
@@ -146,12 +146,12 @@ internal class BCUiScanFragmentImpl : BCUiScanFragment(), KoinComponent {
             }
 
         // Pause and resume the preview on view model events
-        disposables.a(
+        disposables.add(
                 viewModel.onPause
                         .subscribeMain { stopPreview() })
         // The view model emits onResume when camera permission turns out granted or a bottom sheet
         // or dialog is dismissed.
-        disposables.a(
+        disposables.add(
                 viewModel.onResume
                         .subscribeMain { resumePreview() })
     }

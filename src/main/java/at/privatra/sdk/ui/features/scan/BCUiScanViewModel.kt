@@ -22,7 +22,7 @@ import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionService
 import at.privatra.sdk.ui.utils.rx.subscribeIO
 import at.privatra.sdk.ui.utils.rx.subscribeMain
 
-import nd.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 import yb.b
 import yb.d_2
@@ -32,7 +32,7 @@ internal class BCUiScanViewModel(
         private val providerRepository: ProviderRepository,
         private val settingsRepository: SettingsRepository
 ) : ViewModel() {
-    val disposables: a_2 = a_2()
+    val disposables: CompositeDisposable = CompositeDisposable()
 
     private val permissionsGrantedRelay: b<Boolean> = b()
     val cancelPressed: d_2<Unit> = d_2()
@@ -92,7 +92,7 @@ internal class BCUiScanViewModel(
     }
 
     init {
-        disposables.a(
+        disposables.add(
                 permissionsGrantedRelay.hide()
                         .subscribeMain { granted ->
                             if (granted) {
@@ -102,14 +102,14 @@ internal class BCUiScanViewModel(
         )
 
         // The fragment only forwards button taps, and the events for them are posted here.
-        disposables.a(
+        disposables.add(
                 cancelPressed.subscribeMain { notificationRepository.post(BCUiScanViewEventOnBackPress()) })
-        disposables.a(
+        disposables.add(
                 bluetoothPressed.subscribeMain {
                     notificationRepository.post(BCUiScanViewEventShowBtOverlay())
                 })
 
-        disposables.a(
+        disposables.add(
                 notificationRepository.getBottomSheetViewEvent().subscribeIO {
                     // Other bottom sheet events are ignored, and only a dismissal restarts the
                     // preview.
@@ -118,7 +118,7 @@ internal class BCUiScanViewModel(
                     }
                 }
         )
-        disposables.a(notificationRepository.getDialogEvent().subscribeIO {
+        disposables.add(notificationRepository.getDialogEvent().subscribeIO {
             // The same rule applies to dialog events.
             if (it is BCUiEventOnDismissDialog) {
                 onResume.accept(Unit)

@@ -18,7 +18,7 @@ import at.privatra.sdk.ui.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationService
 import at.privatra.sdk.ui.utils.rx.subscribeMain
 
-import nd.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.component.inject
@@ -28,8 +28,8 @@ internal class BCUiVasWebViewFragmentImpl : BCUiVasWebViewFragment(), KoinCompon
 
     private val viewModel by viewModel<BCUiVasWebViewViewModel>()
     private val navigationService: NavigationService by inject { parametersOf(this) }
-    private lateinit var disposables: a_2
-    private val viewDisposables = a_2()
+    private lateinit var disposables: CompositeDisposable
+    private val viewDisposables = CompositeDisposable()
 
     private var _binding: BcuiFragmentVasWebviewBinding? = null
     private val binding get() = _binding!!
@@ -55,11 +55,11 @@ internal class BCUiVasWebViewFragmentImpl : BCUiVasWebViewFragment(), KoinCompon
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        disposables = a_2()
+        disposables = CompositeDisposable()
         // Done in onCreate rather than with the view, so navigation requests are wired once for
         // each fragment instance and not again each time the view is recreated.
         navigationService.subscribeViewRequest(viewModel.navigationRequest)
-        disposables.e(navigationService)
+        disposables.addAll(navigationService)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -68,7 +68,7 @@ internal class BCUiVasWebViewFragmentImpl : BCUiVasWebViewFragment(), KoinCompon
     }
 
     override fun onDestroyView() {
-        viewDisposables.f()
+        viewDisposables.clear()
         _binding = null
         super.onDestroyView()
     }
@@ -91,7 +91,7 @@ internal class BCUiVasWebViewFragmentImpl : BCUiVasWebViewFragment(), KoinCompon
         binding.webView.userAgent = viewModel.getUserAgent()
         binding.webView.callback = viewModel.webViewCallback
 
-        viewDisposables.a(viewModel.location
+        viewDisposables.add(viewModel.location
             .subscribeMain { url -> load(url) })
 
         // Overlay options are applied before lastUrl is loaded again, so a kept page loads with

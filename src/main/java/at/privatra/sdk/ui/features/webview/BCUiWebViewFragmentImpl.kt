@@ -18,7 +18,7 @@ import at.privatra.sdk.ui.injection.KoinComponent
 import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationService
 import at.privatra.sdk.ui.utils.rx.subscribeMain
 
-import nd.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.component.inject
@@ -30,17 +30,17 @@ internal class BCUiWebViewFragmentImpl : BCUiWebViewFragment(), KoinComponent {
     private val navigationService: NavigationService by inject { parametersOf(this) }
     private val notificationRepository: NotificationRepository by inject()
 
-    private lateinit var disposables: a_2
-    private val viewDisposables = a_2()
+    private lateinit var disposables: CompositeDisposable
+    private val viewDisposables = CompositeDisposable()
     private var _binding: BcuiFragmentWebviewBinding? = null
     private val binding get() = _binding!!
     private var lastUrl: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        disposables = a_2()
+        disposables = CompositeDisposable()
         navigationService.subscribeViewRequest(viewModel.navigationRequest)
-        disposables.e(navigationService)
+        disposables.addAll(navigationService)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -49,7 +49,7 @@ internal class BCUiWebViewFragmentImpl : BCUiWebViewFragment(), KoinComponent {
     }
 
     override fun onDestroyView() {
-        viewDisposables.f()
+        viewDisposables.clear()
         _binding = null
         super.onDestroyView()
     }
@@ -64,7 +64,7 @@ internal class BCUiWebViewFragmentImpl : BCUiWebViewFragment(), KoinComponent {
 
         // Each event from getWebViewEvent is passed to the web view. The subscription is made each
         // time the view is created, and viewDisposables holds it until onDestroyView.
-        viewDisposables.a(notificationRepository.getWebViewEvent()
+        viewDisposables.add(notificationRepository.getWebViewEvent()
             .subscribeMain {
                 binding.webView.handleEvent(it)
             })

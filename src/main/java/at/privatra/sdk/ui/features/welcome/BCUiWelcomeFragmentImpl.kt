@@ -29,7 +29,7 @@ import at.privatra.sdk.ui.presentation.extensions.getCustomString
 import at.privatra.sdk.ui.presentation.extensions.setBackgroundColorRes
 import at.privatra.sdk.ui.presentation.viewservices.navigation.NavigationService
 
-import nd.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.component.inject
@@ -47,16 +47,16 @@ internal class BCUiWelcomeFragmentImpl : BCUiWelcomeFragment(), KoinComponent {
      */
     private var binding: BcuiFragmentWelcomeBinding by viewLifecycleLazy { binding.video.stopPlayback() }
 
-    private lateinit var disposables: a_2
+    private lateinit var disposables: CompositeDisposable
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The theme is set in onCreate, which runs before onCreateView inflates the layout.
         activity?.setTheme(R.style.BCUi_Theme)
 
-        disposables = a_2()
+        disposables = CompositeDisposable()
         navigationService.subscribeViewRequest(viewModel.navigationRequest)
-        disposables.a(navigationService)
+        disposables.add(navigationService)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

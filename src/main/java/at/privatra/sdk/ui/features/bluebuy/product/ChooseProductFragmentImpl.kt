@@ -22,12 +22,12 @@ import at.privatra.sdk.ui.presentation.extensions.dpToPx
 import at.privatra.sdk.ui.presentation.extensions.setItemDecoration
 import at.privatra.sdk.ui.presentation.extensions.width
 
-import nd.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ChooseProductFragmentImpl : ChooseProductFragment(), KoinComponent {
-    private lateinit var disposables: a_2
+    private lateinit var disposables: CompositeDisposable
     private var binding by viewLifecycleLazy<BcuiFragmentChooseProductBinding> {
         BcuiFragmentChooseProductBinding.inflate(layoutInflater)
     }
@@ -38,7 +38,7 @@ class ChooseProductFragmentImpl : ChooseProductFragment(), KoinComponent {
         super.onCreate(savedInstanceState)
         activity?.setTheme(R.style.BCUi_Theme)
 
-        disposables = a_2()
+        disposables = CompositeDisposable()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -14,8 +14,8 @@ import at.privatra.sdk.ui.features.card.paymentoverlay.payment.PaymentOverlayPay
 import at.privatra.sdk.ui.features.card.paymentoverlay.payment.PaymentOverlaySuccessViewModel
 import at.privatra.sdk.ui.features.card.paymentoverlay.payment.PaymentOverlayTokenBurnedViewModel
 import at.privatra.sdk.ui.utils.rx.subscribeMain
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
-import nd.a_2
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /** The cell's payment overlay area: the page for the card's payment; the page's requests go to the cell's model. */
@@ -23,7 +23,7 @@ internal class PaymentOverlayContainer @JvmOverloads constructor(context: Contex
     FrameLayout(context, attrs) {
 
     private var disposable: Disposable? = null
-    private val pageDisposables = a_2()
+    private val pageDisposables = CompositeDisposable()
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -33,12 +33,12 @@ internal class PaymentOverlayContainer @JvmOverloads constructor(context: Contex
 
     override fun onDetachedFromWindow() {
         disposable?.dispose()
-        pageDisposables.f()
+        pageDisposables.clear()
         super.onDetachedFromWindow()
     }
 
     private fun show(viewModel: CardCellViewModel, state: CardState) {
-        pageDisposables.f()
+        pageDisposables.clear()
         removeAllViews()
         val payment = state.payment ?: return
         val page = when (state.page ?: return) {
@@ -49,10 +49,10 @@ internal class PaymentOverlayContainer @JvmOverloads constructor(context: Contex
             PaymentPage.SUCCESS -> PaymentOverlaySuccessViewModel(context, payment)
             PaymentPage.TOKEN_BURNED -> PaymentOverlayTokenBurnedViewModel(context, payment)
         }
-        pageDisposables.a(page.bus.subscribe(viewModel::onPaymentOverlayEvent))
+        pageDisposables.add(page.bus.subscribe(viewModel::onPaymentOverlayEvent))
         // On a confirm page "next" is the user's confirmation.
         if (state.page == PaymentPage.CONFIRM || state.page == PaymentPage.CONFIRM_MERCHANT_TOKEN) {
-            pageDisposables.a(page.onNextClicked.subscribe { viewModel.onConfirmed() })
+            pageDisposables.add(page.onNextClicked.subscribe { viewModel.onConfirmed() })
         }
         addView(PaymentOverlayPaymentView(context).apply { this.viewModel = page })
     }

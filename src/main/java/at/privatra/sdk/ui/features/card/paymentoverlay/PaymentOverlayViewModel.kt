@@ -1,13 +1,13 @@
 package at.privatra.sdk.ui.features.card.paymentoverlay
 
 import at.privatra.sdk.ui.business.models.PaymentModel
-import nd.a_2
+import io.reactivex.disposables.CompositeDisposable
 import yb.d_2
 
 /** A payment overlay page's logic; its [bus] tells the card repository what the page asks for. */
 internal abstract class PaymentOverlayViewModel {
 
-    protected val disposables = a_2()
+    protected val disposables = CompositeDisposable()
 
     val bus = d_2<BusEvent>()
 

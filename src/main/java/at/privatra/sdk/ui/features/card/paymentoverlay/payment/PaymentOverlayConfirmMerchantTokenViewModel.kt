@@ -26,7 +26,7 @@ internal class PaymentOverlayConfirmMerchantTokenViewModel(context: Context, pay
         buttonText.accept(confirmMessage)
 
         // A count of 0 shows the CONFIRM page, and any higher count advances the flow.
-        disposables.a(k_2(nextCount, 0)
+        disposables.add(k_2(nextCount, 0)
             .subscribeIO { nextCount ->
                 if (nextCount == 0) {
                     pageType.accept(PaymentOverlayPaymentViewModel.PageType.CONFIRM)
@@ -35,7 +35,7 @@ internal class PaymentOverlayConfirmMerchantTokenViewModel(context: Context, pay
                 }
             })
 
-        disposables.a(onButtonClicked
+        disposables.add(onButtonClicked
             .subscribeIO {
                 onNext()
             })

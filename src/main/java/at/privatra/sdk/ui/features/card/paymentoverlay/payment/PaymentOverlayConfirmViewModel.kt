@@ -24,7 +24,7 @@ internal class PaymentOverlayConfirmViewModel(context: Context, paymentModel: Pa
     init {
         buttonText.accept(context.getString(R.string.bcui_paymentoverlay_confirmButton))
 
-        disposables.a(k_2(nextCount, 0)
+        disposables.add(k_2(nextCount, 0)
             .subscribeIO { nextCount ->
                 if (nextCount == 0) {
                     pageType.accept(PaymentOverlayPaymentViewModel.PageType.CONFIRM)
@@ -34,7 +34,7 @@ internal class PaymentOverlayConfirmViewModel(context: Context, paymentModel: Pa
             })
 
         // Each button press raises the count by one. Any count of 1 or more fires onNextClicked.
-        disposables.a(onButtonClicked
+        disposables.add(onButtonClicked
             .subscribeIO {
                 onNext()
             })

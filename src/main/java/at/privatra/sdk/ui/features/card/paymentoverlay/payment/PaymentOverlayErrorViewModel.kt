@@ -38,17 +38,17 @@ internal class PaymentOverlayErrorViewModel(context: Context, paymentModel: Paym
 
         // Root taps, button presses and the timeout all end in onNext, so the reload is sent
         // however the user moves on.
-        disposables.a(onNextClicked
+        disposables.add(onNextClicked
             .subscribeIO {
                 onNext()
             })
 
         // The count only ever grows here, so the 0 branch runs once. It waits for the first
         // payment notification and then arms the 2000 ms timeout.
-        disposables.a(k_2(nextCount, 0)
+        disposables.add(k_2(nextCount, 0)
             .subscribeIO { nextCount ->
                 if (nextCount == 0) {
-                    disposables.a(notificationRepository.paymentNotification.take(1).subscribe {
+                    disposables.add(notificationRepository.paymentNotification.take(1).subscribe {
                         startTimeout()
                     })
                 } else {
@@ -58,9 +58,9 @@ internal class PaymentOverlayErrorViewModel(context: Context, paymentModel: Paym
             })
 
         // Disposing the view model cancels the timer, so its thread ends.
-        disposables.a(Disposables.fromAction { timeoutTimer.cancel() })
+        disposables.add(Disposables.fromAction { timeoutTimer.cancel() })
 
-        disposables.a(onButtonClicked
+        disposables.add(onButtonClicked
             .subscribeIO {
                 onNextClicked.accept(Unit)
             })

@@ -38,15 +38,15 @@ internal class PaymentOverlayMerchantTokenRevokedViewModel(context: Context, pay
 
         // Moving on from this screen always restarts the merchant token flow instead of reloading
         // the payment.
-        disposables.a(onNextClicked
+        disposables.add(onNextClicked
             .subscribeIO {
                 bus.accept(BusEvent.StartMerchantTokenEvent)
             })
 
-        disposables.a(k_2(nextCount, 0)
+        disposables.add(k_2(nextCount, 0)
             .subscribeIO { nextCount ->
                 if (nextCount == 0) {
-                    disposables.a(notificationRepository.paymentNotification.take(1).subscribe {
+                    disposables.add(notificationRepository.paymentNotification.take(1).subscribe {
                         startTimeout()
                     })
                 } else {
@@ -55,11 +55,11 @@ internal class PaymentOverlayMerchantTokenRevokedViewModel(context: Context, pay
             })
 
         // Disposing the view model cancels the timer, so its thread ends.
-        disposables.a(Disposables.fromAction { timeoutTimer.cancel() })
+        disposables.add(Disposables.fromAction { timeoutTimer.cancel() })
 
         // Pressing the button resets the count to 0. This waits for another payment notification
         // and a new timeout, rather than advancing right away.
-        disposables.a(onButtonClicked
+        disposables.add(onButtonClicked
             .subscribeIO {
                 nextCount.accept(0)
             })

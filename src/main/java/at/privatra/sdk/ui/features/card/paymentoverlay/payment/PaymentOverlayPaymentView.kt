@@ -9,7 +9,7 @@ import androidx.core.view.isVisible
 import at.privatra.sdk.ui.databinding.BcuiViewPaymentOverlayPaymentBinding
 import at.privatra.sdk.ui.presentation.extensions.setBackgroundColorRes
 import at.privatra.sdk.ui.utils.rx.subscribeMain
-import nd.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 internal class PaymentOverlayPaymentView @JvmOverloads constructor(
         context: Context,
@@ -30,7 +30,7 @@ internal class PaymentOverlayPaymentView @JvmOverloads constructor(
 
     private val binding = BcuiViewPaymentOverlayPaymentBinding.inflate(LayoutInflater.from(context), this, true)
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     companion object {
         private const val defaultValue = 0
@@ -46,7 +46,7 @@ internal class PaymentOverlayPaymentView @JvmOverloads constructor(
                     PaymentOverlayPaymentViewModel.PageType.CONFIRMED -> Unit
                 }
             }.also {
-                disposables.a(it)
+                disposables.add(it)
             }
 
             binding.root.setBackgroundColorRes(viewModel.backgroundColor)
@@ -58,7 +58,7 @@ internal class PaymentOverlayPaymentView @JvmOverloads constructor(
             viewModel.message.subscribeMain {
                 binding.messageText.text = it
             }.also {
-                disposables.a(it)
+                disposables.add(it)
             }
 
             // An icon value of 0 means no icon, and the view is removed from the layout.
@@ -70,7 +70,7 @@ internal class PaymentOverlayPaymentView @JvmOverloads constructor(
                     binding.icon.setImageResource(it)
                 }
             }.also {
-                disposables.a(it)
+                disposables.add(it)
             }
 
             // Both buttons get the same text because the page type decides which one the user
@@ -79,7 +79,7 @@ internal class PaymentOverlayPaymentView @JvmOverloads constructor(
                 binding.confirmButton.buttonText = it
                 binding.reloadButton.buttonText = it
             }.also {
-                disposables.a(it)
+                disposables.add(it)
             }
 
             // Tapping anywhere on the root advances the flow. The two buttons send onButtonClicked
@@ -117,7 +117,7 @@ internal class PaymentOverlayPaymentView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         viewModel?.dispose()
 
-        disposables.f()
+        disposables.clear()
         super.onDetachedFromWindow()
     }
 }

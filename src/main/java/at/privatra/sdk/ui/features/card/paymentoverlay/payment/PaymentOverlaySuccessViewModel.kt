@@ -38,7 +38,7 @@ internal class PaymentOverlaySuccessViewModel(context: Context, paymentModel: Pa
         icon.accept(R.drawable.bcui_ic_success)
 
 
-        disposables.a(onNextClicked
+        disposables.add(onNextClicked
             .subscribeIO {
                 // This holds the subscribing thread for 500 ms before the amount reload event is
                 // sent.
@@ -47,14 +47,14 @@ internal class PaymentOverlaySuccessViewModel(context: Context, paymentModel: Pa
                 bus.accept(BusEvent.AmountReloadEvent(0))
             })
 
-        disposables.a(k_2(nextCount, 0)
+        disposables.add(k_2(nextCount, 0)
             .subscribeIO { nextCount ->
 
                 if (nextCount == 0) {
                     // Only the first wallet update is used. The timeout is armed before the
                     // message is set, and the message falls back to the original payment amount
                     // when getBalance returns null.
-                    disposables.a(notificationRepository.walletUpdatedNotification.take(1).subscribe {
+                    disposables.add(notificationRepository.walletUpdatedNotification.take(1).subscribe {
                         val updatedPaymentModel = notificationRepository.getBalance(paymentModel)
 
                         startTimeout()
@@ -72,11 +72,11 @@ internal class PaymentOverlaySuccessViewModel(context: Context, paymentModel: Pa
             })
 
         // Disposing the view model cancels the timer, so its thread ends.
-        disposables.a(Disposables.fromAction { timeoutTimer.cancel() })
+        disposables.add(Disposables.fromAction { timeoutTimer.cancel() })
 
         // Pressing the button resets the count to 0, which waits for the next wallet update
         // instead of leaving.
-        disposables.a(onButtonClicked
+        disposables.add(onButtonClicked
             .subscribeIO {
                 nextCount.accept(0)
             })

@@ -36,17 +36,17 @@ internal class PaymentOverlayTokenBurnedViewModel(
 
         icon.accept(R.drawable.bcui_ic_success)
 
-        disposables.a(
+        disposables.add(
             onNextClicked
                 .subscribeIO { onNext() }
         )
 
-        disposables.a(
+        disposables.add(
             k_2(burnCounter, 0)
                 .subscribeIO { if (it == 0) startTimeout() else bus.accept(BusEvent.AmountReloadEvent(0)) }
         )
 
-        disposables.a(
+        disposables.add(
             onButtonClicked
                 .subscribeIO { onNext() }
         )
