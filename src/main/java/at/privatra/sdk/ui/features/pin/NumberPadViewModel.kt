@@ -8,14 +8,14 @@ import at.privatra.sdk.ui.injection.KoinComponent
 import at.privatra.sdk.ui.injection.inject
 import at.privatra.sdk.ui.utils.rx.subscribeIO
 
+import com.jakewharton.rxrelay2.BehaviorRelay
+import com.jakewharton.rxrelay2.PublishRelay
+
 import io.reactivex.disposables.CompositeDisposable
 
 import java.util.LinkedList
 
 import ud.n
-
-import yb.b
-import yb.d_2
 
 /**
  * This class represents the model for the number pad screen.
@@ -39,23 +39,23 @@ internal class NumberPadViewModel(
      * 1) pin setup (contains the entered pin)
      * 2) unlocking (contains the entered pin)
      */
-    val pin: b<ByteArray> = b.j("".toByteArray())
+    val pin: BehaviorRelay<ByteArray> = BehaviorRelay.createDefault("".toByteArray())
 
     /**
      * Flag, if the current pin is valid
      */
-    val pinValid: b<Boolean> = b.j(false)
+    val pinValid: BehaviorRelay<Boolean> = BehaviorRelay.createDefault(false)
 
     /**
      * Number of dots for dot's view, which indicates the progress of entering the pin
      */
-    val numberOfDots: b<Int> = b.j(Pin4.length)
+    val numberOfDots: BehaviorRelay<Int> = BehaviorRelay.createDefault(Pin4.length)
 
     /**
      * Carries the new dot count; it also clears the entered digits.
      */
-    val reset = d_2<Int>()
-    val shake = d_2<Unit>()
+    val reset = PublishRelay.create<Int>()
+    val shake = PublishRelay.create<Unit>()
 
     // model for buttons
     val button0 = CircleButtonModel("0", R.color.privatra_blue, onButtonClicked = { add("0") })

@@ -8,10 +8,10 @@ import at.privatra.sdk.ui.injection.KoinComponent
 import at.privatra.sdk.ui.injection.inject
 import at.privatra.sdk.ui.utils.rx.subscribeIO
 
+import com.jakewharton.rxrelay2.BehaviorRelay
+
 import ud.k_2
 import ud.n
-
-import yb.b
 
 internal class PinSetupViewModel(
     private val skipConfirm: Boolean,
@@ -19,19 +19,19 @@ internal class PinSetupViewModel(
 ) : PinViewModel(showBackPressed), KoinComponent {
 
     private var lastPin: ByteArray? = null
-    private val modeSubject = b.j(Mode.SETUP)
+    private val modeSubject = BehaviorRelay.createDefault(Mode.SETUP)
     /**
      * The digit limit is fixed at Pin4; pin length changes only reach the pad through reset.
      */
     override val numberPadViewModel = NumberPadViewModel(Pin4)
-    private val pinSubject = b.j<PinLength>(Pin4)
+    private val pinSubject = BehaviorRelay.createDefault<PinLength>(Pin4)
     private val notificationRepository: NotificationRepository by inject()
 
     /**
      * Falls back to Pin4's length when no length is held.
      */
     private val currentPinLength: Int
-        get() = (pinSubject.a.get() ?: Pin4).length
+        get() = (pinSubject.value ?: Pin4).length
 
     init {
         buttonTextButtonVisibility.accept(false)
@@ -58,10 +58,10 @@ internal class PinSetupViewModel(
 
         // pin setup logic, once a complete pin was entered
         disposables.add(n(k_2(numberPadViewModel.pinValid, 0), { it }, 0).subscribeIO {
-            val enteredPin = numberPadViewModel.pin.a.get()
+            val enteredPin = numberPadViewModel.pin.value!!
             // SETUP and ERROR share the else branch, so after a mismatch the next complete pin
             // counts as a new first entry.
-            when (modeSubject.a.get()) {
+            when (modeSubject.value) {
                 // A null lastPin never matches, so confirming without a stored first entry goes to
                 // ERROR.
                 Mode.CONFIRM -> if (enteredPin.contentEquals(lastPin)) {

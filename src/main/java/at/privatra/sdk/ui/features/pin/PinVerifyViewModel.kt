@@ -38,7 +38,7 @@ internal class PinVerifyViewModel(
 
         disposables.add(n(k_2(numberPadViewModel.pinValid, 0), { it }, 0).subscribeIO {
             // This model does no comparison; it posts the entered bytes for every complete pin.
-            notificationRepository.post(BCUiPinViewEventOnPinEntered(numberPadViewModel.pin.a.get()))
+            notificationRepository.post(BCUiPinViewEventOnPinEntered(numberPadViewModel.pin.value!!))
         })
 
         // Each new failure count clears the pad and updates title and color on the main thread.

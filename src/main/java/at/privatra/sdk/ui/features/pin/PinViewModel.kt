@@ -4,9 +4,9 @@ import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.injection.KoinComponent
 import at.privatra.sdk.ui.injection.inject
+import com.jakewharton.rxrelay2.BehaviorRelay
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.disposables.CompositeDisposable
-import yb.b
-import yb.d_2
 
 /**
  * The model of a PIN screen (setup or verify). The defaults suit setup. From [attach] (its view being made) until
@@ -16,14 +16,14 @@ import yb.d_2
 internal abstract class PinViewModel(val showBackPressed: Boolean) : KoinComponent {
     protected val disposables = CompositeDisposable()
 
-    val title: b<Int> = b.j(R.string.bcui_pinview_setupPin)
-    val titleColor: b<Int> = b.j(R.color.privatra_blue)
-    val buttonText: b<Int> = b.j(R.string.bcui_pinview_startOver)
-    val buttonVisibility: b<Boolean> = b.j(true)
-    val buttonTextButtonVisibility: b<Boolean> = b.j(false)
-    val buttonShowPinInfoVisibility: b<Boolean> = b.j(false)
-    val buttonAction = d_2<Unit>()
-    val buttonShowPinInfoAction = d_2<Unit>()
+    val title: BehaviorRelay<Int> = BehaviorRelay.createDefault(R.string.bcui_pinview_setupPin)
+    val titleColor: BehaviorRelay<Int> = BehaviorRelay.createDefault(R.color.privatra_blue)
+    val buttonText: BehaviorRelay<Int> = BehaviorRelay.createDefault(R.string.bcui_pinview_startOver)
+    val buttonVisibility: BehaviorRelay<Boolean> = BehaviorRelay.createDefault(true)
+    val buttonTextButtonVisibility: BehaviorRelay<Boolean> = BehaviorRelay.createDefault(false)
+    val buttonShowPinInfoVisibility: BehaviorRelay<Boolean> = BehaviorRelay.createDefault(false)
+    val buttonAction = PublishRelay.create<Unit>()
+    val buttonShowPinInfoAction = PublishRelay.create<Unit>()
 
     abstract val numberPadViewModel: NumberPadViewModel
 
@@ -51,5 +51,5 @@ internal class CircleButtonModel(
     val iconRes: Int? = null,
     val onButtonClicked: (() -> Unit)?
 ) {
-    val isHidden: b<Boolean> = b.j(false)
+    val isHidden: BehaviorRelay<Boolean> = BehaviorRelay.createDefault(false)
 }

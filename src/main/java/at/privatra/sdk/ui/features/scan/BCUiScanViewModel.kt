@@ -22,10 +22,10 @@ import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionService
 import at.privatra.sdk.ui.utils.rx.subscribeIO
 import at.privatra.sdk.ui.utils.rx.subscribeMain
 
-import io.reactivex.disposables.CompositeDisposable
+import com.jakewharton.rxrelay2.BehaviorRelay
+import com.jakewharton.rxrelay2.PublishRelay
 
-import yb.b
-import yb.d_2
+import io.reactivex.disposables.CompositeDisposable
 
 internal class BCUiScanViewModel(
         private val notificationRepository: NotificationRepository,
@@ -34,11 +34,11 @@ internal class BCUiScanViewModel(
 ) : ViewModel() {
     val disposables: CompositeDisposable = CompositeDisposable()
 
-    private val permissionsGrantedRelay: b<Boolean> = b()
-    val cancelPressed: d_2<Unit> = d_2()
-    val bluetoothPressed: d_2<Unit> = d_2()
-    val onPause: d_2<Unit> = d_2()
-    val onResume: d_2<Unit> = d_2()
+    private val permissionsGrantedRelay: BehaviorRelay<Boolean> = BehaviorRelay.create()
+    val cancelPressed: PublishRelay<Unit> = PublishRelay.create()
+    val bluetoothPressed: PublishRelay<Unit> = PublishRelay.create()
+    val onPause: PublishRelay<Unit> = PublishRelay.create()
+    val onResume: PublishRelay<Unit> = PublishRelay.create()
 
     /**
      * Assigning this, even null, re-reads the CAMERA permission and pushes the result, and a null

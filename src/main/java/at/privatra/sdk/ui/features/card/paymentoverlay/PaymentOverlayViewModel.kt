@@ -1,15 +1,15 @@
 package at.privatra.sdk.ui.features.card.paymentoverlay
 
 import at.privatra.sdk.ui.business.models.PaymentModel
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.disposables.CompositeDisposable
-import yb.d_2
 
 /** A payment overlay page's logic; its [bus] tells the card repository what the page asks for. */
 internal abstract class PaymentOverlayViewModel {
 
     protected val disposables = CompositeDisposable()
 
-    val bus = d_2<BusEvent>()
+    val bus = PublishRelay.create<BusEvent>()
 
     open fun dispose() = disposables.dispose()
 

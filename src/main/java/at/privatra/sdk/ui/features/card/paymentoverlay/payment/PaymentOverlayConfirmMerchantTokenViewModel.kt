@@ -5,8 +5,8 @@ import androidx.annotation.ColorRes
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.models.PaymentModel
 import at.privatra.sdk.ui.utils.rx.subscribeIO
+import com.jakewharton.rxrelay2.BehaviorRelay
 import ud.k_2
-import yb.b
 
 /**
  * Starting with isConfirmed true sets nextCount to 1, so the CONFIRM page is skipped and the flow
@@ -20,7 +20,7 @@ internal class PaymentOverlayConfirmMerchantTokenViewModel(context: Context, pay
     @ColorRes
     private val backgroundColorRes: Int = R.color.privatra_blue_ignore_mode
 
-    private val nextCount = b.j(if (!isConfirmed) 0 else 1)
+    private val nextCount = BehaviorRelay.createDefault(if (!isConfirmed) 0 else 1)
 
     init {
         buttonText.accept(confirmMessage)
@@ -43,6 +43,6 @@ internal class PaymentOverlayConfirmMerchantTokenViewModel(context: Context, pay
 
     // Moves on to the next step
     private fun onNext() {
-        nextCount.accept((nextCount.a.get() ?: 0) + 1)
+        nextCount.accept((nextCount.value ?: 0) + 1)
     }
 }

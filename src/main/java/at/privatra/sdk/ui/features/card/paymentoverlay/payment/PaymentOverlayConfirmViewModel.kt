@@ -5,8 +5,8 @@ import androidx.annotation.ColorRes
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.models.PaymentModel
 import at.privatra.sdk.ui.utils.rx.subscribeIO
+import com.jakewharton.rxrelay2.BehaviorRelay
 import ud.k_2
-import yb.b
 
 internal class PaymentOverlayConfirmViewModel(context: Context, paymentModel: PaymentModel) : PaymentOverlayPaymentViewModel(paymentModel) {
 
@@ -19,7 +19,7 @@ internal class PaymentOverlayConfirmViewModel(context: Context, paymentModel: Pa
     /**
      * The count always starts at 0, so the CONFIRM page is shown before any press.
      */
-    private val nextCount = b.j(0)
+    private val nextCount = BehaviorRelay.createDefault(0)
 
     init {
         buttonText.accept(context.getString(R.string.bcui_paymentoverlay_confirmButton))
@@ -42,6 +42,6 @@ internal class PaymentOverlayConfirmViewModel(context: Context, paymentModel: Pa
 
     // Moves on to the next step
     private fun onNext() {
-        nextCount.accept((nextCount.a.get() ?: 0) + 1)
+        nextCount.accept((nextCount.value ?: 0) + 1)
     }
 }

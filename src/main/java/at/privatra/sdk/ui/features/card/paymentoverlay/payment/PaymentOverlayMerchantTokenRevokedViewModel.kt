@@ -8,11 +8,11 @@ import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.injection.inject
 import at.privatra.sdk.ui.presentation.extensions.getCustomString
 import at.privatra.sdk.ui.utils.rx.subscribeIO
+import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.disposables.Disposables
 import java.util.Timer
 import kotlin.concurrent.schedule
 import ud.k_2
-import yb.b
 
 internal class PaymentOverlayMerchantTokenRevokedViewModel(context: Context, paymentModel: PaymentModel) : PaymentOverlayPaymentViewModel(paymentModel) {
 
@@ -24,7 +24,7 @@ internal class PaymentOverlayMerchantTokenRevokedViewModel(context: Context, pay
     @ColorRes
     private val backgroundColorRes: Int = R.color.privatra_light_red
 
-    private val nextCount = b.j(0)
+    private val nextCount = BehaviorRelay.createDefault(0)
 
     /**
      * This is a var because startTimeout needs a fresh Timer each time. A cancelled
@@ -68,7 +68,7 @@ internal class PaymentOverlayMerchantTokenRevokedViewModel(context: Context, pay
     // Stops the timeout and moves on to the next step
     private fun onNext() {
         timeoutTimer.cancel()
-        nextCount.accept((nextCount.a.get() ?: 0) + 1)
+        nextCount.accept((nextCount.value ?: 0) + 1)
     }
 
     /**

@@ -8,8 +8,8 @@ import at.privatra.sdk.ui.features.provider.BCUiLoadingIndicatorStyle
 import at.privatra.sdk.ui.injection.KoinComponent
 import at.privatra.sdk.ui.injection.inject
 import at.privatra.sdk.ui.presentation.extensions.formatAmount
-import yb.b
-import yb.d_2
+import com.jakewharton.rxrelay2.BehaviorRelay
+import com.jakewharton.rxrelay2.PublishRelay
 
 internal abstract class PaymentOverlayPaymentViewModel(paymentModel: PaymentModel) : PaymentOverlayViewModel(), KoinComponent {
 
@@ -26,8 +26,8 @@ internal abstract class PaymentOverlayPaymentViewModel(paymentModel: PaymentMode
     abstract val backgroundColor: Int
 
     val headerMessage = paymentModel.headerMessage
-    val message = b<String?>()
-    val icon = b<Int>()
+    val message = BehaviorRelay.create<String?>()
+    val icon = BehaviorRelay.create<Int>()
 
     enum class PageType {
         AMOUNT, RELOAD, CONFIRM, CONFIRMED
@@ -36,11 +36,11 @@ internal abstract class PaymentOverlayPaymentViewModel(paymentModel: PaymentMode
     /**
      * Every page starts as AMOUNT until a subclass moves it on.
      */
-    val pageType = b.j<PageType>(PageType.AMOUNT)
-    val buttonText = b<String>()
+    val pageType = BehaviorRelay.createDefault<PageType>(PageType.AMOUNT)
+    val buttonText = BehaviorRelay.create<String>()
 
-    val onNextClicked = d_2<Unit>()
-    val onButtonClicked = d_2<Unit>()
+    val onNextClicked = PublishRelay.create<Unit>()
+    val onButtonClicked = PublishRelay.create<Unit>()
 
     /**
      * This throws if no loading view provider is set, or if it returns no view for the LIGHT

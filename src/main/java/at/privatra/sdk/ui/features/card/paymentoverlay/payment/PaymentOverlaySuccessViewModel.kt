@@ -9,11 +9,11 @@ import at.privatra.sdk.ui.injection.inject
 import at.privatra.sdk.ui.presentation.extensions.formatAmount
 import at.privatra.sdk.ui.presentation.extensions.getCustomString
 import at.privatra.sdk.ui.utils.rx.subscribeIO
+import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.disposables.Disposables
 import java.util.Timer
 import kotlin.concurrent.schedule
 import ud.k_2
-import yb.b
 
 internal class PaymentOverlaySuccessViewModel(context: Context, paymentModel: PaymentModel, isConfirmed: Boolean = false) : PaymentOverlayPaymentViewModel(paymentModel) {
 
@@ -29,7 +29,7 @@ internal class PaymentOverlaySuccessViewModel(context: Context, paymentModel: Pa
      * With isConfirmed true the count starts at 1. The balance wait is skipped and the flow moves
      * straight to the amount reload.
      */
-    private val nextCount = b.j(if (!isConfirmed) 0 else 1)
+    private val nextCount = BehaviorRelay.createDefault(if (!isConfirmed) 0 else 1)
 
     private var timeoutTimer: Timer = Timer()
 
@@ -85,7 +85,7 @@ internal class PaymentOverlaySuccessViewModel(context: Context, paymentModel: Pa
     // Stops the timeout and moves on to the next step
     private fun onNext() {
         timeoutTimer.cancel()
-        nextCount.accept((nextCount.a.get() ?: 0) + 1)
+        nextCount.accept((nextCount.value ?: 0) + 1)
     }
 
     /**

@@ -14,8 +14,8 @@ import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.injection.inject
 import at.privatra.sdk.ui.presentation.extensions.getCustomString
 import at.privatra.sdk.ui.utils.rx.subscribeIO
+import com.jakewharton.rxrelay2.BehaviorRelay
 import ud.k_2
-import yb.b
 import java.util.Timer
 import kotlin.concurrent.schedule
 
@@ -28,7 +28,7 @@ internal class PaymentOverlayTokenBurnedViewModel(
 
     override val backgroundColor = R.color.privatra_blue_ignore_mode
 
-    private val burnCounter = b.j(0)
+    private val burnCounter = BehaviorRelay.createDefault(0)
     private var timeoutTimer = Timer()
 
     init {
@@ -55,7 +55,7 @@ internal class PaymentOverlayTokenBurnedViewModel(
     private fun onNext() {
         timeoutTimer.cancel()
         // A missing counter value counts as 0, so the first step stores 1.
-        burnCounter.accept(((burnCounter.a.get() as Int?) ?: 0) + 1)
+        burnCounter.accept(((burnCounter.value as Int?) ?: 0) + 1)
     }
 
     private fun startTimeout() {
