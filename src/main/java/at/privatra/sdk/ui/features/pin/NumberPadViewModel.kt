@@ -15,8 +15,6 @@ import io.reactivex.disposables.CompositeDisposable
 
 import java.util.LinkedList
 
-import ud.n
-
 /**
  * This class represents the model for the number pad screen.
  */
@@ -80,7 +78,7 @@ internal class NumberPadViewModel(
     init {
         // The biometrics button stays hidden unless it was requested.
         buttonBiometrics.isHidden.accept(!useBiometrics)
-        disposables.add(n(pin, { it.isEmpty() }, 1).subscribeIO { pinValid.accept(false) })
+        disposables.add(pin.filter { it.isEmpty() }.subscribeIO { pinValid.accept(false) })
 
         // Only the dot count follows the reset length; the digit cap and validity check keep using
         // pinLength, so a reset to 6 on a 4-digit model shows 6 dots but accepts 4 digits.

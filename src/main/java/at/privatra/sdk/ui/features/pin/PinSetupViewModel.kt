@@ -10,9 +10,6 @@ import at.privatra.sdk.ui.utils.rx.subscribeIO
 
 import com.jakewharton.rxrelay2.BehaviorRelay
 
-import ud.k_2
-import ud.n
-
 internal class PinSetupViewModel(
     private val skipConfirm: Boolean,
     showBackPressed: Boolean
@@ -36,12 +33,12 @@ internal class PinSetupViewModel(
     init {
         buttonTextButtonVisibility.accept(false)
         // mode changes
-        disposables.add(k_2(modeSubject, 0).subscribeIO { mode ->
+        disposables.add(modeSubject.distinctUntilChanged().subscribeIO { mode ->
             titleColor.accept(if (mode == Mode.ERROR) R.color.privatra_light_red else R.color.privatra_blue)
         })
 
         // pin length changes
-        disposables.add(k_2(pinSubject, 0).subscribeIO { pinLength ->
+        disposables.add(pinSubject.distinctUntilChanged().subscribeIO { pinLength ->
             numberPadViewModel.reset.accept(pinLength.length)
         })
 
@@ -57,7 +54,7 @@ internal class PinSetupViewModel(
         })
 
         // pin setup logic, once a complete pin was entered
-        disposables.add(n(k_2(numberPadViewModel.pinValid, 0), { it }, 0).subscribeIO {
+        disposables.add(numberPadViewModel.pinValid.distinctUntilChanged().filter { it }.subscribeIO {
             val enteredPin = numberPadViewModel.pin.value!!
             // SETUP and ERROR share the else branch, so after a mismatch the next complete pin
             // counts as a new first entry.

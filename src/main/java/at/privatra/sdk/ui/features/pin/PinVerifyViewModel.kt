@@ -9,9 +9,6 @@ import at.privatra.sdk.ui.injection.inject
 import at.privatra.sdk.ui.utils.rx.subscribeIO
 import at.privatra.sdk.ui.utils.rx.subscribeMain
 
-import ud.k_2
-import ud.n
-
 internal class PinVerifyViewModel(
     private val config: PinViewConfig,
     showBackPressed: Boolean,
@@ -36,7 +33,7 @@ internal class PinVerifyViewModel(
 
         buttonText.accept(R.string.bcui_numberpad_forgotPin)
 
-        disposables.add(n(k_2(numberPadViewModel.pinValid, 0), { it }, 0).subscribeIO {
+        disposables.add(numberPadViewModel.pinValid.distinctUntilChanged().filter { it }.subscribeIO {
             // This model does no comparison; it posts the entered bytes for every complete pin.
             notificationRepository.post(BCUiPinViewEventOnPinEntered(numberPadViewModel.pin.value!!))
         })

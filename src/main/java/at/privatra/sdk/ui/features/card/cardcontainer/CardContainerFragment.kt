@@ -27,8 +27,6 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
-import ud.k_2
-
 internal class CardContainerFragment : BCUiBaseFragment(), KoinComponent {
 
     companion object {
@@ -82,7 +80,7 @@ internal class CardContainerFragment : BCUiBaseFragment(), KoinComponent {
         binding.viewPager.setPageTransformer(ZoomOutPageTransformer())
 
         // Update card list
-        disposables.add(k_2(viewModel.cardIds, 0) subscribeMain { this.onCardsChanged(it) })
+        disposables.add(viewModel.cardIds.distinctUntilChanged() subscribeMain { this.onCardsChanged(it) })
         disposables.add(viewModel.currentCardIndex subscribeMain { this.onCurrentIndexChanged(it) })
 
         // This runs once per created view, after the pager's first layout. The progress indicator

@@ -23,8 +23,6 @@ import kotlin.math.min
 
 import kotlinx.coroutines.launch
 
-import ud.k_2
-
 internal class CardContainerViewModel(
     private val cardRepository: CardRepository,
     private val notificationRepository: NotificationRepository,
@@ -57,7 +55,7 @@ internal class CardContainerViewModel(
 
         disposables.add(cardIndex subscribeIO this::onCardFromRepositoryFocused)
         disposables.add(cardRepository.walletState subscribeIO this::onWalletStateChanged)
-        disposables.add(k_2(isScrolling, 0) subscribeIO this::onIsScrollingChanged)
+        disposables.add(isScrolling.distinctUntilChanged() subscribeIO this::onIsScrollingChanged)
         disposables.add(
             Observable.combineLatest(
                 disableActions,
@@ -65,7 +63,7 @@ internal class CardContainerViewModel(
                 BiFunction<Boolean, Int, Boolean> { disabled, index -> !disabled && index >= 0 }
             ) subscribeMain { showCancel.accept(it) }
         )
-        disposables.add(k_2(cardRepository.cardIds, 1) subscribeIO this::onCardIdsChanged)
+        disposables.add(cardRepository.cardIds.skip(1) subscribeIO this::onCardIdsChanged)
 
         // Every emission from either cardIds or showCancel launches another
         // showAutoOnboardingWebView call.

@@ -6,7 +6,6 @@ import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.models.PaymentModel
 import at.privatra.sdk.ui.utils.rx.subscribeIO
 import com.jakewharton.rxrelay2.BehaviorRelay
-import ud.k_2
 
 /**
  * Starting with isConfirmed true sets nextCount to 1, so the CONFIRM page is skipped and the flow
@@ -26,7 +25,7 @@ internal class PaymentOverlayConfirmMerchantTokenViewModel(context: Context, pay
         buttonText.accept(confirmMessage)
 
         // A count of 0 shows the CONFIRM page, and any higher count advances the flow.
-        disposables.add(k_2(nextCount, 0)
+        disposables.add(nextCount.distinctUntilChanged()
             .subscribeIO { nextCount ->
                 if (nextCount == 0) {
                     pageType.accept(PaymentOverlayPaymentViewModel.PageType.CONFIRM)

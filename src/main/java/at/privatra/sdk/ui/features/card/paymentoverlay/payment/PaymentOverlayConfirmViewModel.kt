@@ -6,7 +6,6 @@ import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.models.PaymentModel
 import at.privatra.sdk.ui.utils.rx.subscribeIO
 import com.jakewharton.rxrelay2.BehaviorRelay
-import ud.k_2
 
 internal class PaymentOverlayConfirmViewModel(context: Context, paymentModel: PaymentModel) : PaymentOverlayPaymentViewModel(paymentModel) {
 
@@ -24,7 +23,7 @@ internal class PaymentOverlayConfirmViewModel(context: Context, paymentModel: Pa
     init {
         buttonText.accept(context.getString(R.string.bcui_paymentoverlay_confirmButton))
 
-        disposables.add(k_2(nextCount, 0)
+        disposables.add(nextCount.distinctUntilChanged()
             .subscribeIO { nextCount ->
                 if (nextCount == 0) {
                     pageType.accept(PaymentOverlayPaymentViewModel.PageType.CONFIRM)

@@ -12,7 +12,6 @@ import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.disposables.Disposables
 import java.util.Timer
 import kotlin.concurrent.schedule
-import ud.k_2
 
 internal class PaymentOverlayErrorViewModel(context: Context, paymentModel: PaymentModel, isRetry: Boolean = false, isReload: Boolean = false) : PaymentOverlayPaymentViewModel(paymentModel) {
 
@@ -45,7 +44,7 @@ internal class PaymentOverlayErrorViewModel(context: Context, paymentModel: Paym
 
         // The count only ever grows here, so the 0 branch runs once. It waits for the first
         // payment notification and then arms the 2000 ms timeout.
-        disposables.add(k_2(nextCount, 0)
+        disposables.add(nextCount.distinctUntilChanged()
             .subscribeIO { nextCount ->
                 if (nextCount == 0) {
                     disposables.add(notificationRepository.paymentNotification.take(1).subscribe {

@@ -12,7 +12,6 @@ import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.disposables.Disposables
 import java.util.Timer
 import kotlin.concurrent.schedule
-import ud.k_2
 
 internal class PaymentOverlayMerchantTokenRevokedViewModel(context: Context, paymentModel: PaymentModel) : PaymentOverlayPaymentViewModel(paymentModel) {
 
@@ -43,7 +42,7 @@ internal class PaymentOverlayMerchantTokenRevokedViewModel(context: Context, pay
                 bus.accept(BusEvent.StartMerchantTokenEvent)
             })
 
-        disposables.add(k_2(nextCount, 0)
+        disposables.add(nextCount.distinctUntilChanged()
             .subscribeIO { nextCount ->
                 if (nextCount == 0) {
                     disposables.add(notificationRepository.paymentNotification.take(1).subscribe {

@@ -13,7 +13,6 @@ import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.disposables.Disposables
 import java.util.Timer
 import kotlin.concurrent.schedule
-import ud.k_2
 
 internal class PaymentOverlaySuccessViewModel(context: Context, paymentModel: PaymentModel, isConfirmed: Boolean = false) : PaymentOverlayPaymentViewModel(paymentModel) {
 
@@ -47,7 +46,7 @@ internal class PaymentOverlaySuccessViewModel(context: Context, paymentModel: Pa
                 bus.accept(BusEvent.AmountReloadEvent(0))
             })
 
-        disposables.add(k_2(nextCount, 0)
+        disposables.add(nextCount.distinctUntilChanged()
             .subscribeIO { nextCount ->
 
                 if (nextCount == 0) {

@@ -15,7 +15,6 @@ import at.privatra.sdk.ui.injection.inject
 import at.privatra.sdk.ui.presentation.extensions.getCustomString
 import at.privatra.sdk.ui.utils.rx.subscribeIO
 import com.jakewharton.rxrelay2.BehaviorRelay
-import ud.k_2
 import java.util.Timer
 import kotlin.concurrent.schedule
 
@@ -42,7 +41,7 @@ internal class PaymentOverlayTokenBurnedViewModel(
         )
 
         disposables.add(
-            k_2(burnCounter, 0)
+            burnCounter.distinctUntilChanged()
                 .subscribeIO { if (it == 0) startTimeout() else bus.accept(BusEvent.AmountReloadEvent(0)) }
         )
 
