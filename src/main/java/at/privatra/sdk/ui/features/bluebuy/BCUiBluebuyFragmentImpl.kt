@@ -28,12 +28,13 @@ import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionService
 import at.privatra.sdk.ui.utils.rx.subscribeMain
 import at.privatra.sdk.ui.utils.timber.TimberDebugTree
 
-import dg.e
 import io.reactivex.disposables.CompositeDisposable
 
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
+
+import timber.log.Timber
 
 class BCUiBluebuyFragmentImpl : BCUiBluebuyFragment(), KoinComponent {
     private lateinit var disposables: CompositeDisposable
@@ -53,7 +54,7 @@ class BCUiBluebuyFragmentImpl : BCUiBluebuyFragment(), KoinComponent {
     private val providerRepository by inject<ProviderRepository>()
 
     init {
-        e.a.b(TimberDebugTree())
+        Timber.plant(TimberDebugTree())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
