@@ -4,7 +4,7 @@ package wakelockplus
 
 import android.app.Activity
 import android.view.WindowManager
-import at.privatra.sdk.token.x1_2
+import at.privatra.sdk.token.NoActivityException
 import io.flutter.embedding.engine.plugins.ActivityAware
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import unnamed.ToggleMessage
@@ -35,9 +35,9 @@ class ToggleHandler : FlutterPlugin, ActivityAware {
         wakelock?.activity = null
     }
 
-    /** Adds or clears FLAG_KEEP_SCREEN_ON; throws x1_2 with no activity attached. */
+    /** Adds or clears FLAG_KEEP_SCREEN_ON; throws NoActivityException with no activity attached. */
     fun toggle(message: ToggleMessage) {
-        val window = (wakelock!!.activity ?: throw x1_2()).window
+        val window = (wakelock!!.activity ?: throw NoActivityException()).window
         if (message.enable!!) {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         } else {

@@ -2,7 +2,7 @@ package unnamed
 
 import android.view.WindowManager
 
-import at.privatra.sdk.token.x1_2
+import at.privatra.sdk.token.NoActivityException
 
 import io.flutter.plugin.common.BasicMessageChannel
 
@@ -37,7 +37,7 @@ class WakelockHandler(
                     val api = handler
                     // With no attached activity this throws, and the mapped error is sent as the
                     // reply.
-                    val activity = api.wakelock!!.activity ?: throw x1_2()
+                    val activity = api.wakelock!!.activity ?: throw NoActivityException()
                     // True only when FLAG_KEEP_SCREEN_ON is set among the window's current flags.
                     val enabled = (activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0
 

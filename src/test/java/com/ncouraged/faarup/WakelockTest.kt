@@ -34,8 +34,8 @@ class WakelockTest {
     @Test
     fun withoutAnActivityBothReplyTheMappedError() {
         activity.flutterEngine.plugins.detachFromActivity()
-        assertEquals("x1_2", (toggle(true) as List<*>)[0])
-        assertEquals("x1_2", (isEnabled() as List<*>)[0])
+        assertEquals("NoActivityException", (toggle(true) as List<*>)[0])
+        assertEquals("NoActivityException", (isEnabled() as List<*>)[0])
     }
 
     @Test
