@@ -232,7 +232,7 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
     }
 
     override fun onRotationChanged(rotation: Int) {
-        val view = (target as Lib__CameraPreview).c
+        val view = (target as Lib__CameraPreview).stateHandler
         // The DeferredTask runs 250 ms after the rotation change.
         view.postDelayed(DeferredTask(this, 3), 250L)
     }

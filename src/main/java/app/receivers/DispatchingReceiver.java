@@ -150,7 +150,7 @@ public final class DispatchingReceiver extends BroadcastReceiver {
                     // A missing "plugged" extra reads as -1 and 0 means on battery, so both count
                     // as unplugged.
                     boolean unplugged = in.getIntExtra("plugged", -1) <= 0;
-                    ((Lib__InactivityTimer) owner).d.post(new SwitchFlagTask(3, this, unplugged));
+                    ((Lib__InactivityTimer) owner).handler.post(new SwitchFlagTask(3, this, unplugged));
                 }
                 break;
             case 3:

@@ -47,7 +47,7 @@ open class Lib__BarcodeView @JvmOverloads constructor(context: Context, attrs: A
                 reader.reset()
             }
         } ?: return requestFrame()
-        c.post {
+        stateHandler.post {
             val callback = callback
             if (decoding && callback != null) {
                 decoding = false

@@ -13,7 +13,7 @@ import app.bridge.ServiceBridge
 open class Lib__CameraPreview @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
     /** The state handler: camera results and delayed rotation checks run on it. */
-    val c = Handler(Looper.getMainLooper())
+    val stateHandler = Handler(Looper.getMainLooper())
     var cameraInstance: Lib__CameraInstance? = null
         private set
     private var torchOn = false

@@ -10,7 +10,7 @@ import app.receivers.DispatchingReceiver
 
 /** Runs [callback] after five minutes without [activity] while the device is on battery. */
 class Lib__InactivityTimer(private val context: Context, private val callback: Runnable) {
-    @JvmField val d = Handler(Looper.getMainLooper())
+    @JvmField val handler = Handler(Looper.getMainLooper())
     private val receiver = DispatchingReceiver(this, 2)
     private var registered = false
     private var onBattery = false
@@ -22,8 +22,8 @@ class Lib__InactivityTimer(private val context: Context, private val callback: R
     }
 
     fun activity() {
-        d.removeCallbacks(callback)
-        if (onBattery) d.postDelayed(callback, 300_000L)
+        handler.removeCallbacks(callback)
+        if (onBattery) handler.postDelayed(callback, 300_000L)
     }
 
     fun onBattery(onBattery: Boolean) {
@@ -32,7 +32,7 @@ class Lib__InactivityTimer(private val context: Context, private val callback: R
     }
 
     fun cancel() {
-        d.removeCallbacks(callback)
+        handler.removeCallbacks(callback)
         if (registered) context.unregisterReceiver(receiver)
         registered = false
     }
