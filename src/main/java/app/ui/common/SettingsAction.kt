@@ -13,23 +13,23 @@ class SettingsAction(
         // other value, negatives included, posts the SDK reset event.
         when (actionId) {
             0 -> {
-                this.provider.c.canPlaySound = (this.provider.c.canPlaySound).not()
+                this.provider.feedbackSettings.canPlaySound = (this.provider.feedbackSettings.canPlaySound).not()
             }
             1 -> {
-                this.provider.c.canVibrate = (this.provider.c.canVibrate).not()
+                this.provider.feedbackSettings.canVibrate = (this.provider.feedbackSettings.canVibrate).not()
             }
             2 -> {
-                this.provider.b.post(
+                this.provider.notificationRepository.post(
                     BCUiPaymentViewEventOnOpenPinView(
                         true
                     )
                 )
             }
             3 -> {
-                this.provider.b.post(BCUiSettingsViewEventOnOnboardingClicked)
+                this.provider.notificationRepository.post(BCUiSettingsViewEventOnOnboardingClicked)
             }
             else -> {
-                this.provider.b.post(BCUiPaymentViewEventOnSdkResetClicked)
+                this.provider.notificationRepository.post(BCUiPaymentViewEventOnSdkResetClicked)
             }
         }
     }

@@ -18,14 +18,14 @@ import java.util.LinkedList
  */
 class BCUiSettingsProviderImpl internal constructor(
     private val context: Context,
-    @JvmField internal val b: NotificationRepository,
-    @JvmField internal val c: BCUiFeedbackSettings,
+    @JvmField internal val notificationRepository: NotificationRepository,
+    @JvmField internal val feedbackSettings: BCUiFeedbackSettings,
     private val tokenManager: BCTokenManager,
     private val navigationHandler: BCUiNavigationHandler,
 ) {
     internal fun walletItems() = LinkedList(listOf(
-        item(R.string.bcui_settings_sound, SOUND) { c.canPlaySound },
-        item(R.string.bcui_settings_vibration, VIBRATION) { c.canVibrate },
+        item(R.string.bcui_settings_sound, SOUND) { feedbackSettings.canPlaySound },
+        item(R.string.bcui_settings_vibration, VIBRATION) { feedbackSettings.canVibrate },
         item(R.string.bcui_settings_change_pin, CHANGE_PIN),
         item(R.string.bcui_settings_onboarding, ONBOARDING),
         item(R.string.bcui_settings_reset, RESET),
