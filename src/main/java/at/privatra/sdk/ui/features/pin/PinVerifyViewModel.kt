@@ -18,7 +18,7 @@ internal class PinVerifyViewModel(
      * Pin length and biometrics come from config and stay fixed for this model.
      */
     override var numberPadViewModel: NumberPadViewModel = NumberPadViewModel(config.pinLength, config.useBiometrics)
-    private val unlockState: PinRepository by inject()
+    private val pinRepository: PinRepository by inject()
     private val notificationRepository: NotificationRepository by inject()
 
     init {
@@ -39,7 +39,7 @@ internal class PinVerifyViewModel(
         })
 
         // Each new failure count clears the pad and updates title and color on the main thread.
-        disposables.add(unlockState.numberOfFailedUnlocks.subscribeMain { numberOfFailedUnlocks: Int ->
+        disposables.add(pinRepository.numberOfFailedUnlocks.subscribeMain { numberOfFailedUnlocks: Int ->
             update(numberOfFailedUnlocks)
         })
     }
