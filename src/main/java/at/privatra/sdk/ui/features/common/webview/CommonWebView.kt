@@ -26,7 +26,7 @@ import at.privatra.sdk.ui.presentation.extensions.isDarkMode
 internal open class CommonWebView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = DEFAULT_FLAGS
+    defStyleAttr: Int = DEFAULT_STYLE_ATTR
 ) : WebView(context, attrs, defStyleAttr) {
 
     open val isInitialPageLoaded: Boolean
@@ -145,6 +145,6 @@ internal open class CommonWebView @JvmOverloads constructor(
         /**
          * Zero as defStyleAttr means no default style attribute is looked up.
          */
-        const val DEFAULT_FLAGS = 0
+        const val DEFAULT_STYLE_ATTR = 0
     }
 }

@@ -14,7 +14,7 @@ import io.reactivex.disposables.CompositeDisposable
 internal class PaymentOverlayPaymentView @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
-        defStyleAttr: Int = defaultValue
+        defStyleAttr: Int = DEFAULT_STYLE_ATTR
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     /**
@@ -33,7 +33,7 @@ internal class PaymentOverlayPaymentView @JvmOverloads constructor(
     private val disposables = CompositeDisposable()
 
     companion object {
-        private const val defaultValue = 0
+        private const val DEFAULT_STYLE_ATTR = 0
     }
 
     protected fun bindData() {
