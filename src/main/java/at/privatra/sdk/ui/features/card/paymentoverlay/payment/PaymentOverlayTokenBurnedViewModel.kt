@@ -54,7 +54,7 @@ internal class PaymentOverlayTokenBurnedViewModel(
     private fun onNext() {
         timeoutTimer.cancel()
         // A missing counter value counts as 0, so the first step stores 1.
-        burnCounter.accept(((burnCounter.value as Int?) ?: 0) + 1)
+        burnCounter.accept((burnCounter.value ?: 0) + 1)
     }
 
     private fun startTimeout() {
