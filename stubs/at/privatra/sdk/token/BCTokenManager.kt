@@ -33,7 +33,7 @@ class BCTokenManager private constructor(context: Context, private val environme
     fun isBiometricsEnabled() = prefs.getBoolean(BIOMETRICS, false)
 
     /** The device offers biometrics when its biometric manager can authenticate. */
-    fun isBiometricsAvailable(context: Context) = Build.VERSION.SDK_INT >= 29 &&
+    fun isBiometricsAvailable(context: Context) = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
         context.getSystemService(BiometricManager::class.java)?.canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS
 
     fun register(pin: ByteArray, useBiometrics: Boolean) {

@@ -68,7 +68,7 @@ class PrivatraActivity : AppCompatActivity(), KoinComponent, BCUiNavigationHandl
         progress = ProgressBar(this).apply { isVisible = false }
         setContentView(FrameLayout(this).apply {
             addView(FragmentContainerView(context).apply { id = R.id.bcui_host_container })
-            addView(progress, FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
+            addView(progress, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
         })
         if (savedInstanceState == null) showPin(false)
         disposables.add(pinRepository.isLocked.subscribeMain { locked ->

@@ -76,7 +76,7 @@ internal class BCUiSettingsFragmentImpl : BCUiSettingsFragment(), KoinComponent 
                 // Each item's action reaches viewModel.onAction through a bound method reference.
                 adapter = SettingsAdapter(it, viewModel::onAction)
             }
-            setDividerWithViewType(0)
+            setDividerWithViewType(BCSettingsItemHolder.TYPE_ACTION)
             // Disabled for both lists, so neither sends nested scroll events to its parent.
             ViewCompat.setNestedScrollingEnabled(this, false)
         }
