@@ -8,14 +8,12 @@ import at.privatra.sdk.ui.injection.KoinComponent
 import at.privatra.sdk.ui.injection.inject
 import at.privatra.sdk.ui.utils.rx.subscribeIO
 
+import com.jakewharton.rxrelay2.BehaviorRelay
+import com.jakewharton.rxrelay2.PublishRelay
+
+import io.reactivex.disposables.CompositeDisposable
+
 import java.util.LinkedList
-
-import nd.a_2
-
-import ud.n
-
-import yb.b
-import yb.d_2
 
 /**
  * This class represents the model for the number pad screen.
@@ -25,7 +23,7 @@ internal class NumberPadViewModel(
     useBiometrics: Boolean = false,
 ) : KoinComponent {
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     private val notificationRepository: NotificationRepository by inject()
 
@@ -39,23 +37,23 @@ internal class NumberPadViewModel(
      * 1) pin setup (contains the entered pin)
      * 2) unlocking (contains the entered pin)
      */
-    val pin: b<ByteArray> = b.j("".toByteArray())
+    val pin: BehaviorRelay<ByteArray> = BehaviorRelay.createDefault("".toByteArray())
 
     /**
      * Flag, if the current pin is valid
      */
-    val pinValid: b<Boolean> = b.j(false)
+    val pinValid: BehaviorRelay<Boolean> = BehaviorRelay.createDefault(false)
 
     /**
      * Number of dots for dot's view, which indicates the progress of entering the pin
      */
-    val numberOfDots: b<Int> = b.j(Pin4.length)
+    val numberOfDots: BehaviorRelay<Int> = BehaviorRelay.createDefault(Pin4.length)
 
     /**
      * Carries the new dot count; it also clears the entered digits.
      */
-    val reset = d_2<Int>()
-    val shake = d_2<Unit>()
+    val reset = PublishRelay.create<Int>()
+    val shake = PublishRelay.create<Unit>()
 
     // model for buttons
     val button0 = CircleButtonModel("0", R.color.privatra_blue, onButtonClicked = { add("0") })
@@ -80,11 +78,11 @@ internal class NumberPadViewModel(
     init {
         // The biometrics button stays hidden unless it was requested.
         buttonBiometrics.isHidden.accept(!useBiometrics)
-        disposables.a(n(pin, { it.isEmpty() }, 1).subscribeIO { pinValid.accept(false) })
+        disposables.add(pin.filter { it.isEmpty() }.subscribeIO { pinValid.accept(false) })
 
         // Only the dot count follows the reset length; the digit cap and validity check keep using
         // pinLength, so a reset to 6 on a 4-digit model shows 6 dots but accepts 4 digits.
-        disposables.a(reset.subscribeIO { length ->
+        disposables.add(reset.subscribeIO { length ->
             numberOfDots.accept(length)
             pinBytes.clear()
             publishPin()

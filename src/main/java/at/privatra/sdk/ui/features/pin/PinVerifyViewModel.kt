@@ -9,9 +9,6 @@ import at.privatra.sdk.ui.injection.inject
 import at.privatra.sdk.ui.utils.rx.subscribeIO
 import at.privatra.sdk.ui.utils.rx.subscribeMain
 
-import ud.k_2
-import ud.n
-
 internal class PinVerifyViewModel(
     private val config: PinViewConfig,
     showBackPressed: Boolean,
@@ -21,7 +18,7 @@ internal class PinVerifyViewModel(
      * Pin length and biometrics come from config and stay fixed for this model.
      */
     override var numberPadViewModel: NumberPadViewModel = NumberPadViewModel(config.pinLength, config.useBiometrics)
-    private val unlockState: PinRepository by inject()
+    private val pinRepository: PinRepository by inject()
     private val notificationRepository: NotificationRepository by inject()
 
     init {
@@ -30,19 +27,19 @@ internal class PinVerifyViewModel(
         buttonShowPinInfoVisibility.accept(false)
 
         // pin verification: button with text for a forgotten pin
-        disposables.a(buttonAction.subscribeIO {
+        disposables.add(buttonAction.subscribeIO {
             notificationRepository.post(BCUiPinViewEventOnForgotPin)
         })
 
         buttonText.accept(R.string.bcui_numberpad_forgotPin)
 
-        disposables.a(n(k_2(numberPadViewModel.pinValid, 0), { it }, 0).subscribeIO {
+        disposables.add(numberPadViewModel.pinValid.distinctUntilChanged().filter { it }.subscribeIO {
             // This model does no comparison; it posts the entered bytes for every complete pin.
-            notificationRepository.post(BCUiPinViewEventOnPinEntered(numberPadViewModel.pin.a.get()))
+            notificationRepository.post(BCUiPinViewEventOnPinEntered(numberPadViewModel.pin.value!!))
         })
 
         // Each new failure count clears the pad and updates title and color on the main thread.
-        disposables.a(unlockState.numberOfFailedUnlocks.subscribeMain { numberOfFailedUnlocks: Int ->
+        disposables.add(pinRepository.numberOfFailedUnlocks.subscribeMain { numberOfFailedUnlocks: Int ->
             update(numberOfFailedUnlocks)
         })
     }

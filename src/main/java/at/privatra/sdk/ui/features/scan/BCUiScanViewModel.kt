@@ -22,23 +22,23 @@ import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionService
 import at.privatra.sdk.ui.utils.rx.subscribeIO
 import at.privatra.sdk.ui.utils.rx.subscribeMain
 
-import nd.a_2
+import com.jakewharton.rxrelay2.BehaviorRelay
+import com.jakewharton.rxrelay2.PublishRelay
 
-import yb.b
-import yb.d_2
+import io.reactivex.disposables.CompositeDisposable
 
 internal class BCUiScanViewModel(
         private val notificationRepository: NotificationRepository,
         private val providerRepository: ProviderRepository,
         private val settingsRepository: SettingsRepository
 ) : ViewModel() {
-    val disposables: a_2 = a_2()
+    val disposables: CompositeDisposable = CompositeDisposable()
 
-    private val permissionsGrantedRelay: b<Boolean> = b()
-    val cancelPressed: d_2<Unit> = d_2()
-    val bluetoothPressed: d_2<Unit> = d_2()
-    val onPause: d_2<Unit> = d_2()
-    val onResume: d_2<Unit> = d_2()
+    private val permissionsGrantedRelay: BehaviorRelay<Boolean> = BehaviorRelay.create()
+    val cancelPressed: PublishRelay<Unit> = PublishRelay.create()
+    val bluetoothPressed: PublishRelay<Unit> = PublishRelay.create()
+    val onPause: PublishRelay<Unit> = PublishRelay.create()
+    val onResume: PublishRelay<Unit> = PublishRelay.create()
 
     /**
      * Assigning this, even null, re-reads the CAMERA permission and pushes the result, and a null
@@ -92,7 +92,7 @@ internal class BCUiScanViewModel(
     }
 
     init {
-        disposables.a(
+        disposables.add(
                 permissionsGrantedRelay.hide()
                         .subscribeMain { granted ->
                             if (granted) {
@@ -102,14 +102,14 @@ internal class BCUiScanViewModel(
         )
 
         // The fragment only forwards button taps, and the events for them are posted here.
-        disposables.a(
+        disposables.add(
                 cancelPressed.subscribeMain { notificationRepository.post(BCUiScanViewEventOnBackPress()) })
-        disposables.a(
+        disposables.add(
                 bluetoothPressed.subscribeMain {
                     notificationRepository.post(BCUiScanViewEventShowBtOverlay())
                 })
 
-        disposables.a(
+        disposables.add(
                 notificationRepository.getBottomSheetViewEvent().subscribeIO {
                     // Other bottom sheet events are ignored, and only a dismissal restarts the
                     // preview.
@@ -118,7 +118,7 @@ internal class BCUiScanViewModel(
                     }
                 }
         )
-        disposables.a(notificationRepository.getDialogEvent().subscribeIO {
+        disposables.add(notificationRepository.getDialogEvent().subscribeIO {
             // The same rule applies to dialog events.
             if (it is BCUiEventOnDismissDialog) {
                 onResume.accept(Unit)

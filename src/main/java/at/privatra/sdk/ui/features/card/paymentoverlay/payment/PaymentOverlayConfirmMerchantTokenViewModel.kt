@@ -5,8 +5,7 @@ import androidx.annotation.ColorRes
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.models.PaymentModel
 import at.privatra.sdk.ui.utils.rx.subscribeIO
-import ud.k_2
-import yb.b
+import com.jakewharton.rxrelay2.BehaviorRelay
 
 /**
  * Starting with isConfirmed true sets nextCount to 1, so the CONFIRM page is skipped and the flow
@@ -20,13 +19,13 @@ internal class PaymentOverlayConfirmMerchantTokenViewModel(context: Context, pay
     @ColorRes
     private val backgroundColorRes: Int = R.color.privatra_blue_ignore_mode
 
-    private val nextCount = b.j(if (!isConfirmed) 0 else 1)
+    private val nextCount = BehaviorRelay.createDefault(if (!isConfirmed) 0 else 1)
 
     init {
         buttonText.accept(confirmMessage)
 
         // A count of 0 shows the CONFIRM page, and any higher count advances the flow.
-        disposables.a(k_2(nextCount, 0)
+        disposables.add(nextCount.distinctUntilChanged()
             .subscribeIO { nextCount ->
                 if (nextCount == 0) {
                     pageType.accept(PaymentOverlayPaymentViewModel.PageType.CONFIRM)
@@ -35,7 +34,7 @@ internal class PaymentOverlayConfirmMerchantTokenViewModel(context: Context, pay
                 }
             })
 
-        disposables.a(onButtonClicked
+        disposables.add(onButtonClicked
             .subscribeIO {
                 onNext()
             })
@@ -43,6 +42,6 @@ internal class PaymentOverlayConfirmMerchantTokenViewModel(context: Context, pay
 
     // Moves on to the next step
     private fun onNext() {
-        nextCount.accept((nextCount.a.get() ?: 0) + 1)
+        nextCount.accept((nextCount.value ?: 0) + 1)
     }
 }

@@ -5,8 +5,7 @@ import androidx.annotation.ColorRes
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.models.PaymentModel
 import at.privatra.sdk.ui.utils.rx.subscribeIO
-import ud.k_2
-import yb.b
+import com.jakewharton.rxrelay2.BehaviorRelay
 
 internal class PaymentOverlayConfirmViewModel(context: Context, paymentModel: PaymentModel) : PaymentOverlayPaymentViewModel(paymentModel) {
 
@@ -19,12 +18,12 @@ internal class PaymentOverlayConfirmViewModel(context: Context, paymentModel: Pa
     /**
      * The count always starts at 0, so the CONFIRM page is shown before any press.
      */
-    private val nextCount = b.j(0)
+    private val nextCount = BehaviorRelay.createDefault(0)
 
     init {
         buttonText.accept(context.getString(R.string.bcui_paymentoverlay_confirmButton))
 
-        disposables.a(k_2(nextCount, 0)
+        disposables.add(nextCount.distinctUntilChanged()
             .subscribeIO { nextCount ->
                 if (nextCount == 0) {
                     pageType.accept(PaymentOverlayPaymentViewModel.PageType.CONFIRM)
@@ -34,7 +33,7 @@ internal class PaymentOverlayConfirmViewModel(context: Context, paymentModel: Pa
             })
 
         // Each button press raises the count by one. Any count of 1 or more fires onNextClicked.
-        disposables.a(onButtonClicked
+        disposables.add(onButtonClicked
             .subscribeIO {
                 onNext()
             })
@@ -42,6 +41,6 @@ internal class PaymentOverlayConfirmViewModel(context: Context, paymentModel: Pa
 
     // Moves on to the next step
     private fun onNext() {
-        nextCount.accept((nextCount.a.get() ?: 0) + 1)
+        nextCount.accept((nextCount.value ?: 0) + 1)
     }
 }

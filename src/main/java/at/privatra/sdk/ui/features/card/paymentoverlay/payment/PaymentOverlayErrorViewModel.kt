@@ -8,11 +8,10 @@ import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.injection.inject
 import at.privatra.sdk.ui.presentation.extensions.getCustomString
 import at.privatra.sdk.ui.utils.rx.subscribeIO
+import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.disposables.Disposables
 import java.util.Timer
 import kotlin.concurrent.schedule
-import ud.k_2
-import yb.b
 
 internal class PaymentOverlayErrorViewModel(context: Context, paymentModel: PaymentModel, isRetry: Boolean = false, isReload: Boolean = false) : PaymentOverlayPaymentViewModel(paymentModel) {
 
@@ -24,7 +23,7 @@ internal class PaymentOverlayErrorViewModel(context: Context, paymentModel: Paym
     @ColorRes
     private val backgroundColorRes: Int = R.color.privatra_light_red
 
-    private val nextCount = b.j(0)
+    private val nextCount = BehaviorRelay.createDefault(0)
 
     /**
      * This is a var because startTimeout needs a fresh Timer each time. A cancelled
@@ -38,17 +37,17 @@ internal class PaymentOverlayErrorViewModel(context: Context, paymentModel: Paym
 
         // Root taps, button presses and the timeout all end in onNext, so the reload is sent
         // however the user moves on.
-        disposables.a(onNextClicked
+        disposables.add(onNextClicked
             .subscribeIO {
                 onNext()
             })
 
         // The count only ever grows here, so the 0 branch runs once. It waits for the first
         // payment notification and then arms the 2000 ms timeout.
-        disposables.a(k_2(nextCount, 0)
+        disposables.add(nextCount.distinctUntilChanged()
             .subscribeIO { nextCount ->
                 if (nextCount == 0) {
-                    disposables.a(notificationRepository.paymentNotification.take(1).subscribe {
+                    disposables.add(notificationRepository.paymentNotification.take(1).subscribe {
                         startTimeout()
                     })
                 } else {
@@ -58,9 +57,9 @@ internal class PaymentOverlayErrorViewModel(context: Context, paymentModel: Paym
             })
 
         // Disposing the view model cancels the timer, so its thread ends.
-        disposables.a(Disposables.fromAction { timeoutTimer.cancel() })
+        disposables.add(Disposables.fromAction { timeoutTimer.cancel() })
 
-        disposables.a(onButtonClicked
+        disposables.add(onButtonClicked
             .subscribeIO {
                 onNextClicked.accept(Unit)
             })
@@ -69,7 +68,7 @@ internal class PaymentOverlayErrorViewModel(context: Context, paymentModel: Paym
     // Stops the timeout and moves on to the next step
     private fun onNext() {
         timeoutTimer.cancel()
-        nextCount.accept((nextCount.a.get() ?: 0) + 1)
+        nextCount.accept((nextCount.value ?: 0) + 1)
     }
 
     private fun startTimeout() {

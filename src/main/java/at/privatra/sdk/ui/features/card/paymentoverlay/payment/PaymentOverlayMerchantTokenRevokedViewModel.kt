@@ -8,11 +8,10 @@ import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.injection.inject
 import at.privatra.sdk.ui.presentation.extensions.getCustomString
 import at.privatra.sdk.ui.utils.rx.subscribeIO
+import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.disposables.Disposables
 import java.util.Timer
 import kotlin.concurrent.schedule
-import ud.k_2
-import yb.b
 
 internal class PaymentOverlayMerchantTokenRevokedViewModel(context: Context, paymentModel: PaymentModel) : PaymentOverlayPaymentViewModel(paymentModel) {
 
@@ -24,7 +23,7 @@ internal class PaymentOverlayMerchantTokenRevokedViewModel(context: Context, pay
     @ColorRes
     private val backgroundColorRes: Int = R.color.privatra_light_red
 
-    private val nextCount = b.j(0)
+    private val nextCount = BehaviorRelay.createDefault(0)
 
     /**
      * This is a var because startTimeout needs a fresh Timer each time. A cancelled
@@ -38,15 +37,15 @@ internal class PaymentOverlayMerchantTokenRevokedViewModel(context: Context, pay
 
         // Moving on from this screen always restarts the merchant token flow instead of reloading
         // the payment.
-        disposables.a(onNextClicked
+        disposables.add(onNextClicked
             .subscribeIO {
                 bus.accept(BusEvent.StartMerchantTokenEvent)
             })
 
-        disposables.a(k_2(nextCount, 0)
+        disposables.add(nextCount.distinctUntilChanged()
             .subscribeIO { nextCount ->
                 if (nextCount == 0) {
-                    disposables.a(notificationRepository.paymentNotification.take(1).subscribe {
+                    disposables.add(notificationRepository.paymentNotification.take(1).subscribe {
                         startTimeout()
                     })
                 } else {
@@ -55,11 +54,11 @@ internal class PaymentOverlayMerchantTokenRevokedViewModel(context: Context, pay
             })
 
         // Disposing the view model cancels the timer, so its thread ends.
-        disposables.a(Disposables.fromAction { timeoutTimer.cancel() })
+        disposables.add(Disposables.fromAction { timeoutTimer.cancel() })
 
         // Pressing the button resets the count to 0. This waits for another payment notification
         // and a new timeout, rather than advancing right away.
-        disposables.a(onButtonClicked
+        disposables.add(onButtonClicked
             .subscribeIO {
                 nextCount.accept(0)
             })
@@ -68,7 +67,7 @@ internal class PaymentOverlayMerchantTokenRevokedViewModel(context: Context, pay
     // Stops the timeout and moves on to the next step
     private fun onNext() {
         timeoutTimer.cancel()
-        nextCount.accept((nextCount.a.get() ?: 0) + 1)
+        nextCount.accept((nextCount.value ?: 0) + 1)
     }
 
     /**

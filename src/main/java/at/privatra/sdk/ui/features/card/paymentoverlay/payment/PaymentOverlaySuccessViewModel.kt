@@ -9,11 +9,10 @@ import at.privatra.sdk.ui.injection.inject
 import at.privatra.sdk.ui.presentation.extensions.formatAmount
 import at.privatra.sdk.ui.presentation.extensions.getCustomString
 import at.privatra.sdk.ui.utils.rx.subscribeIO
+import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.disposables.Disposables
 import java.util.Timer
 import kotlin.concurrent.schedule
-import ud.k_2
-import yb.b
 
 internal class PaymentOverlaySuccessViewModel(context: Context, paymentModel: PaymentModel, isConfirmed: Boolean = false) : PaymentOverlayPaymentViewModel(paymentModel) {
 
@@ -29,7 +28,7 @@ internal class PaymentOverlaySuccessViewModel(context: Context, paymentModel: Pa
      * With isConfirmed true the count starts at 1. The balance wait is skipped and the flow moves
      * straight to the amount reload.
      */
-    private val nextCount = b.j(if (!isConfirmed) 0 else 1)
+    private val nextCount = BehaviorRelay.createDefault(if (!isConfirmed) 0 else 1)
 
     private var timeoutTimer: Timer = Timer()
 
@@ -38,7 +37,7 @@ internal class PaymentOverlaySuccessViewModel(context: Context, paymentModel: Pa
         icon.accept(R.drawable.bcui_ic_success)
 
 
-        disposables.a(onNextClicked
+        disposables.add(onNextClicked
             .subscribeIO {
                 // This holds the subscribing thread for 500 ms before the amount reload event is
                 // sent.
@@ -47,14 +46,14 @@ internal class PaymentOverlaySuccessViewModel(context: Context, paymentModel: Pa
                 bus.accept(BusEvent.AmountReloadEvent(0))
             })
 
-        disposables.a(k_2(nextCount, 0)
+        disposables.add(nextCount.distinctUntilChanged()
             .subscribeIO { nextCount ->
 
                 if (nextCount == 0) {
                     // Only the first wallet update is used. The timeout is armed before the
                     // message is set, and the message falls back to the original payment amount
                     // when getBalance returns null.
-                    disposables.a(notificationRepository.walletUpdatedNotification.take(1).subscribe {
+                    disposables.add(notificationRepository.walletUpdatedNotification.take(1).subscribe {
                         val updatedPaymentModel = notificationRepository.getBalance(paymentModel)
 
                         startTimeout()
@@ -72,11 +71,11 @@ internal class PaymentOverlaySuccessViewModel(context: Context, paymentModel: Pa
             })
 
         // Disposing the view model cancels the timer, so its thread ends.
-        disposables.a(Disposables.fromAction { timeoutTimer.cancel() })
+        disposables.add(Disposables.fromAction { timeoutTimer.cancel() })
 
         // Pressing the button resets the count to 0, which waits for the next wallet update
         // instead of leaving.
-        disposables.a(onButtonClicked
+        disposables.add(onButtonClicked
             .subscribeIO {
                 nextCount.accept(0)
             })
@@ -85,7 +84,7 @@ internal class PaymentOverlaySuccessViewModel(context: Context, paymentModel: Pa
     // Stops the timeout and moves on to the next step
     private fun onNext() {
         timeoutTimer.cancel()
-        nextCount.accept((nextCount.a.get() ?: 0) + 1)
+        nextCount.accept((nextCount.value ?: 0) + 1)
     }
 
     /**

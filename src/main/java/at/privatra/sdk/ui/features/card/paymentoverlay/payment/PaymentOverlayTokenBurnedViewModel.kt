@@ -14,8 +14,7 @@ import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.injection.inject
 import at.privatra.sdk.ui.presentation.extensions.getCustomString
 import at.privatra.sdk.ui.utils.rx.subscribeIO
-import ud.k_2
-import yb.b
+import com.jakewharton.rxrelay2.BehaviorRelay
 import java.util.Timer
 import kotlin.concurrent.schedule
 
@@ -28,7 +27,7 @@ internal class PaymentOverlayTokenBurnedViewModel(
 
     override val backgroundColor = R.color.privatra_blue_ignore_mode
 
-    private val burnCounter = b.j(0)
+    private val burnCounter = BehaviorRelay.createDefault(0)
     private var timeoutTimer = Timer()
 
     init {
@@ -36,17 +35,17 @@ internal class PaymentOverlayTokenBurnedViewModel(
 
         icon.accept(R.drawable.bcui_ic_success)
 
-        disposables.a(
+        disposables.add(
             onNextClicked
                 .subscribeIO { onNext() }
         )
 
-        disposables.a(
-            k_2(burnCounter, 0)
+        disposables.add(
+            burnCounter.distinctUntilChanged()
                 .subscribeIO { if (it == 0) startTimeout() else bus.accept(BusEvent.AmountReloadEvent(0)) }
         )
 
-        disposables.a(
+        disposables.add(
             onButtonClicked
                 .subscribeIO { onNext() }
         )
@@ -55,7 +54,7 @@ internal class PaymentOverlayTokenBurnedViewModel(
     private fun onNext() {
         timeoutTimer.cancel()
         // A missing counter value counts as 0, so the first step stores 1.
-        burnCounter.accept(((burnCounter.a.get() as Int?) ?: 0) + 1)
+        burnCounter.accept((burnCounter.value ?: 0) + 1)
     }
 
     private fun startTimeout() {
