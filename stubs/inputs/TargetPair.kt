@@ -1,6 +1,6 @@
 // Stands in for Flutter's TextInputPlugin.InputTarget: the target type and the client or platform view id.
 package inputs
 
-import io.flutter.plugin.editing.h_2
+import io.flutter.plugin.editing.InputTargetType
 
-class TargetPair(@JvmField val value: h_2, @JvmField val id: Int)
+class TargetPair(@JvmField val value: InputTargetType, @JvmField val id: Int)

@@ -50,6 +50,10 @@ import hls.MediaPeriodHost
 
 import inputs.TargetPair
 
+import io.flutter.plugin.editing.InputTargetType
+import io.flutter.plugin.editing.ListenableEditingState
+import io.flutter.plugin.editing.TextInputPlugin
+
 import keys.KeyAccess
 
 import loaders.ConvertingLoader
@@ -407,24 +411,24 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
     }
 
     fun startEditing(clientId: Int, configuration: InputConfiguration) {
-        val plugin = target as io.flutter.plugin.editing.i
-        plugin.d()
-        plugin.f = configuration
-        plugin.e = TargetPair(io.flutter.plugin.editing.h_2.FRAMEWORK_CLIENT, clientId)
-        plugin.h.e(plugin)
+        val plugin = target as TextInputPlugin
+        plugin.notifyViewExited()
+        plugin.configuration = configuration
+        plugin.inputTarget = TargetPair(InputTargetType.FRAMEWORK_CLIENT, clientId)
+        plugin.mEditable.removeEditingStateListener(plugin)
         val autofill = configuration.autofill
-        plugin.h = io.flutter.plugin.editing.e(if (autofill != null) autofill.editState as EditingState else null, plugin.a)
-        plugin.e(configuration)
+        plugin.mEditable = ListenableEditingState(if (autofill != null) autofill.editState as EditingState else null, plugin.mView)
+        plugin.updateAutofillConfigurationIfNeeded(configuration)
         // Setting this flag makes the next updateEditingValue restart input without comparing
         // composing regions.
-        plugin.i = true
+        plugin.mRestartInputPending = true
 
-        if (plugin.e.value == io.flutter.plugin.editing.h_2.VIRTUAL_DISPLAY_PLATFORM_VIEW) {
-            plugin.p = false
+        if (plugin.inputTarget.value == InputTargetType.VIRTUAL_DISPLAY_PLATFORM_VIEW) {
+            plugin.isInputConnectionLocked = false
         }
-        plugin.m = null
+        plugin.lastClientRect = null
 
-        plugin.h.a(plugin)
+        plugin.mEditable.addEditingStateListener(plugin)
     }
 
     fun removeNotificationId(id: String) {
@@ -439,7 +443,7 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
     }
 
     fun updateSourceRect(left: Double, top: Double, transform: DoubleArray) {
-        val plugin = target as io.flutter.plugin.editing.i
+        val plugin = target as TextInputPlugin
         val rows = DoubleArray(4)
         // The transform is read as a 4x4 array where elements 12 and 13, divided by element 15,
         // give the starting x and y.
@@ -454,19 +458,19 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
         corners.b(left, top)
         corners.b(0.0, top)
 
-        val density = plugin.a.context.resources.displayMetrics.density.toDouble()
+        val density = plugin.mView.context.resources.displayMetrics.density.toDouble()
         // Left and top are truncated while right and bottom are rounded up, so fractional extents
         // stay covered. Bounds of 1.2, 3.7, 2.1 and 4.5 at density 2 give Rect(2, 4, 8, 9).
-        plugin.m = Rect((rows[0] * density).toInt(), (rows[2] * density).toInt(),
+        plugin.lastClientRect = Rect((rows[0] * density).toInt(), (rows[2] * density).toInt(),
             kotlin.math.ceil(rows[1] * density).toInt(), kotlin.math.ceil(rows[3] * density).toInt())
     }
 
     fun updateEditingValue(value: EditingState) {
-        val plugin = target as io.flutter.plugin.editing.i
+        val plugin = target as TextInputPlugin
 
         // A changed composing region forces the input connection to restart.
-        if (!plugin.i) {
-            val previous = plugin.o
+        if (!plugin.mRestartInputPending) {
+            val previous = plugin.mLastKnownFrameworkTextEditingState
             // Only a non-empty previous composing region is compared. Lengths are checked first,
             // then characters in order, and the first mismatch stops the loop. A region "hel"
             // followed by "hex" differs at offset 2, so input restarts.
@@ -478,34 +482,34 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
                     same = previous.text[previous.composingStart + i] == value.text[value.composingStart + i]
                     i++
                 }
-                plugin.i = !same
+                plugin.mRestartInputPending = !same
             }
         }
 
         // The new value is stored before any restart, so the next call compares against it.
-        plugin.o = value
-        plugin.h.f(value)
+        plugin.mLastKnownFrameworkTextEditingState = value
+        plugin.mEditable.setEditingState(value)
 
-        if (plugin.i) {
-            plugin.b.restartInput(plugin.a)
+        if (plugin.mRestartInputPending) {
+            plugin.mImm.restartInput(plugin.mView)
             // The flag is cleared after the restart, so one change causes at most one restart.
-            plugin.i = false
+            plugin.mRestartInputPending = false
         }
     }
 
     fun setInputFocus(clientId: Int, forVirtualDisplay: Boolean) {
-        val plugin = target as io.flutter.plugin.editing.i
+        val plugin = target as TextInputPlugin
         if (forVirtualDisplay) {
-            val view = plugin.a
+            val view = plugin.mView
             view.requestFocus()
-            plugin.e = TargetPair(io.flutter.plugin.editing.h_2.VIRTUAL_DISPLAY_PLATFORM_VIEW, clientId)
-            plugin.b.restartInput(view)
+            plugin.inputTarget = TargetPair(InputTargetType.VIRTUAL_DISPLAY_PLATFORM_VIEW, clientId)
+            plugin.mImm.restartInput(view)
             // Input is restarted directly here, so the pending-restart flag is cleared to avoid a
             // second restart.
-            plugin.i = false
+            plugin.mRestartInputPending = false
         } else {
-            plugin.e = TargetPair(io.flutter.plugin.editing.h_2.PHYSICAL_DISPLAY_PLATFORM_VIEW, clientId)
-            plugin.j = null
+            plugin.inputTarget = TargetPair(InputTargetType.PHYSICAL_DISPLAY_PLATFORM_VIEW, clientId)
+            plugin.lastInputConnection = null
         }
     }
 

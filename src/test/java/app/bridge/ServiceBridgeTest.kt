@@ -19,7 +19,7 @@ import com.ncouraged.faarup.MainActivity
 import engine.EngineSource
 import hls.MediaPeriodHost
 import io.flutter.plugin.common.*
-import io.flutter.plugin.editing.h_2
+import io.flutter.plugin.editing.InputTargetType
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingReceiver
 import java.io.*
 import java.time.Duration
@@ -128,14 +128,14 @@ class ServiceBridgeTest {
         fun send(method: String, args: Any) = call("flutter/textinput", "TextInput.$method", args)
         fun state(text: String) = mapOf("text" to text, "selectionBase" to 0, "selectionExtent" to 0, "composingBase" to 0, "composingExtent" to 3)
         send("setClient", listOf(7, mapOf("autofill" to mapOf("uniqueIdentifier" to "u", "editingValue" to state("hi!")))))
-        assertEquals("FRAMEWORK_CLIENT 7 hi!", "${plugin.e.value} ${plugin.e.id} ${plugin.h.state.text}")
+        assertEquals("FRAMEWORK_CLIENT 7 hi!", "${plugin.inputTarget.value} ${plugin.inputTarget.id} ${plugin.mEditable.state.text}")
         listOf("hel", "help", "hex").forEach { send("setEditingState", state(it)) }
-        assertEquals("2 hex", "$restarts ${plugin.h.state.text}")
+        assertEquals("2 hex", "$restarts ${plugin.mEditable.state.text}")
         val transform = DoubleArray(16) { if (it % 5 == 0) 1.0 else 0.0 }.apply { this[12] = 10.5; this[13] = 20.0 }.toList()
         send("setEditableSizeAndTransform", mapOf("width" to 2.0, "height" to 3.0, "transform" to transform))
-        assertEquals(Rect(10, 20, 13, 23), plugin.m)
+        assertEquals(Rect(10, 20, 13, 23), plugin.lastClientRect)
         send("setPlatformViewClient", mapOf("platformViewId" to 3, "usesVirtualDisplay" to true))
-        assertEquals(listOf(3, h_2.VIRTUAL_DISPLAY_PLATFORM_VIEW), listOf(restarts, plugin.e.value))
+        assertEquals(listOf(3, InputTargetType.VIRTUAL_DISPLAY_PLATFORM_VIEW), listOf(restarts, plugin.inputTarget.value))
     }
 
     private fun runtime() = MeasurementService(app).apply { start() }

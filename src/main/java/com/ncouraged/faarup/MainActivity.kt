@@ -8,7 +8,7 @@ import dev.steenbakker.mobile_scanner.MobileScannerPlugin
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
-import io.flutter.plugin.editing.i
+import io.flutter.plugin.editing.TextInputPlugin
 import io.flutter.plugins.camerax.CameraAndroidCameraxPlugin
 import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingPlugin
@@ -17,7 +17,7 @@ import wakelockplus.ToggleHandler
 /** The launcher: the Flutter host with the app channel and the plugins the app carries. */
 class MainActivity : FlutterActivity() {
     /** The text-input plugin of the host's view (Flutter's view holds one). */
-    lateinit var textInput: i
+    lateinit var textInput: TextInputPlugin
         private set
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
@@ -30,7 +30,7 @@ class MainActivity : FlutterActivity() {
         flutterEngine.plugins.add(MobileScannerPlugin())
         flutterEngine.plugins.add(FlutterLocalNotificationsPlugin())
         flutterEngine.plugins.add(CameraAndroidCameraxPlugin())
-        textInput = i(window.decorView, TextInputChannel(flutterEngine.binaryMessenger))
+        textInput = TextInputPlugin(window.decorView, TextInputChannel(flutterEngine.binaryMessenger))
     }
 
     companion object {

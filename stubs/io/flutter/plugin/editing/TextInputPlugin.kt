@@ -14,17 +14,17 @@ import channels.InputConfiguration
 import channels.TextInputChannel
 import inputs.TargetPair
 
-class i(@JvmField var a: View, channel: TextInputChannel) : io.flutter.plugin.editing.e.Watcher {
-    @JvmField var b = a.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    @JvmField var e = TargetPair(h_2.NO_TARGET, 0)
-    @JvmField var f: InputConfiguration? = null
-    @JvmField var h = io.flutter.plugin.editing.e(null, a)
-    @JvmField var i = false
-    @JvmField var j: InputConnection? = null
-    @JvmField var m: Rect? = null
-    @JvmField var o: EditingState? = null
-    @JvmField var p = false
-    private val autofill = if (Build.VERSION.SDK_INT >= 26) a.context.getSystemService(AutofillManager::class.java) else null
+class TextInputPlugin(@JvmField var mView: View, channel: TextInputChannel) : ListenableEditingState.EditingStateWatcher {
+    @JvmField var mImm = mView.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    @JvmField var inputTarget = TargetPair(InputTargetType.NO_TARGET, 0)
+    @JvmField var configuration: InputConfiguration? = null
+    @JvmField var mEditable = ListenableEditingState(null, mView)
+    @JvmField var mRestartInputPending = false
+    @JvmField var lastInputConnection: InputConnection? = null
+    @JvmField var lastClientRect: Rect? = null
+    @JvmField var mLastKnownFrameworkTextEditingState: EditingState? = null
+    @JvmField var isInputConnectionLocked = false
+    private val autofill = if (Build.VERSION.SDK_INT >= 26) mView.context.getSystemService(AutofillManager::class.java) else null
     private var autofillIds = IntArray(0)
 
     init {
@@ -32,12 +32,12 @@ class i(@JvmField var a: View, channel: TextInputChannel) : io.flutter.plugin.ed
     }
 
     /** Tells autofill that the fields of the previous client are left. */
-    fun d() {
-        autofillIds.forEach { autofill?.notifyViewExited(a, it) }
+    fun notifyViewExited() {
+        autofillIds.forEach { autofill?.notifyViewExited(mView, it) }
     }
 
     /** Keeps the autofill ids of the new client's configuration. */
-    fun e(configuration: InputConfiguration) {
+    fun updateAutofillConfigurationIfNeeded(configuration: InputConfiguration) {
         autofillIds = configuration.autofill?.let { intArrayOf(it.uniqueId.hashCode()) } ?: IntArray(0)
     }
 

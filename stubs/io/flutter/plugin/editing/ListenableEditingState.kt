@@ -4,24 +4,24 @@ package io.flutter.plugin.editing
 import android.view.View
 import channels.EditingState
 
-class e(state: EditingState?, view: View) {
-    fun interface Watcher {
+class ListenableEditingState(state: EditingState?, view: View) {
+    fun interface EditingStateWatcher {
         fun didChangeEditingState()
     }
 
-    private val watchers = ArrayList<Watcher>()
+    private val watchers = ArrayList<EditingStateWatcher>()
     var state = state ?: EditingState("", -1, -1, -1, -1)
         private set
 
-    fun a(watcher: Watcher) {
+    fun addEditingStateListener(watcher: EditingStateWatcher) {
         watchers.add(watcher)
     }
 
-    fun e(watcher: Watcher) {
+    fun removeEditingStateListener(watcher: EditingStateWatcher) {
         watchers.remove(watcher)
     }
 
-    fun f(newState: EditingState) {
+    fun setEditingState(newState: EditingState) {
         state = newState
         ArrayList(watchers).forEach { it.didChangeEditingState() }
     }
