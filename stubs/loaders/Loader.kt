@@ -7,12 +7,12 @@ import android.content.res.Resources
 import android.net.Uri
 import android.util.Base64
 import app.bridge.ServiceBridge
-import com.bumptech.glide.load.data.e
+import com.bumptech.glide.load.data.DataFetcher
 import java.io.ByteArrayInputStream
 import java.io.InputStream
 
 interface Loader {
-    fun fetcher(model: Any): e
+    fun fetcher(model: Any): DataFetcher
 }
 
 interface LoaderFactory {
@@ -20,7 +20,7 @@ interface LoaderFactory {
 }
 
 interface UriFetcherFactory {
-    fun buildFetcher(uri: Uri): e
+    fun buildFetcher(uri: Uri): DataFetcher
 }
 
 /** Glide's registry: data-URL strings, resource ids and local Uris, each loaded as an InputStream. */
@@ -50,7 +50,7 @@ class DataConverter(kind: Int) {
 
 /** Kind 1 is DataUrlLoader: the model's text is decoded through the converter. */
 class ConvertingLoader(private val converter: DataConverter, kind: Int) : Loader {
-    override fun fetcher(model: Any) = object : e {
+    override fun fetcher(model: Any) = object : DataFetcher {
         private var data: InputStream? = null
         override fun loadData(): Any? = converter.decode(model.toString()).also { data = it }
         override fun cleanup() {
@@ -61,7 +61,7 @@ class ConvertingLoader(private val converter: DataConverter, kind: Int) : Loader
 
 /** A resource id becomes its android.resource Uri, loaded by the Uri loader. */
 class ResourceLoader(private val resources: Resources, private val uriLoader: Loader) : Loader {
-    override fun fetcher(model: Any): e {
+    override fun fetcher(model: Any): DataFetcher {
         val id = model as Int
         return uriLoader.fetcher(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + resources.getResourcePackageName(id) +
             '/' + resources.getResourceTypeName(id) + '/' + resources.getResourceEntryName(id)))

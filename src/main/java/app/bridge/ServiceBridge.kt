@@ -27,7 +27,7 @@ import flow.continuation.FlowCollector
 import flow.internal.SafeFlowCollector
 
 import com.google.android.gms.common.moduleinstall.internal.ApiFeatureRequest
-import com.google.android.gms.internal.measurement.f4_2
+import com.google.android.gms.internal.measurement.RequestTracker
 
 import bytes.ByteSequence
 
@@ -200,8 +200,8 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
         }
     }
 
-    override fun buildFetcher(uri: Uri): com.bumptech.glide.load.data.e =
-        com.bumptech.glide.load.data.a_2(uri, target as ContentResolver, 0)
+    override fun buildFetcher(uri: Uri): com.bumptech.glide.load.data.DataFetcher =
+        com.bumptech.glide.load.data.LocalUriFetcher(uri, target as ContentResolver, 0)
 
     override fun onCanceled() { (target as CountDownLatch).countDown() }
 
@@ -453,10 +453,10 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
         rows[2] = transform[13] / transform[15]
         rows[3] = rows[2]
 
-        val corners = f4_2(isFlat, transform, rows)
-        corners.b(left, 0.0)
-        corners.b(left, top)
-        corners.b(0.0, top)
+        val corners = RequestTracker(isFlat, transform, rows)
+        corners.inspect(left, 0.0)
+        corners.inspect(left, top)
+        corners.inspect(0.0, top)
 
         val density = plugin.mView.context.resources.displayMetrics.density.toDouble()
         // Left and top are truncated while right and bottom are rounded up, so fractional extents

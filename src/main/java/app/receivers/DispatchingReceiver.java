@@ -312,23 +312,23 @@ public final class DispatchingReceiver extends BroadcastReceiver {
                     RequestRestarter target = mod.listener;
                     // Requests are restarted only when going from disconnected to connected.
                     if (mod.connected) {
-                        synchronized ((com.bumptech.glide.l_2) target.lockOwner) {
-                            com.google.android.gms.internal.measurement.f4_2 tool = (com.google.android.gms.internal.measurement.f4_2) target.tracker;
+                        synchronized ((com.bumptech.glide.RequestManager) target.lockOwner) {
+                            com.google.android.gms.internal.measurement.RequestTracker tool = (com.google.android.gms.internal.measurement.RequestTracker) target.tracker;
 
-                            // Walks the list from Snapshots.copyOf rather than tool.c itself,
+                            // Walks the list from Snapshots.copyOf rather than tool.requests itself,
                             // while clear and start run on each request.
-                            Iterator it = ((ArrayList) Snapshots.copyOf((Set) tool.c)).iterator();
+                            Iterator it = ((ArrayList) Snapshots.copyOf((Set) tool.requests)).iterator();
                             while (it.hasNext()) {
                                 TrackedRequest req = (TrackedRequest) it.next();
                                 // Finished or cleared requests are left alone. Others are cleared
-                                // first, then started, or queued in tool.x while tool.b_2 is set.
+                                // first, then started, or queued in tool.pendingRequests while tool.isPaused is set.
                                 if (!req.isFinished() && !req.isCleared()) {
                                     req.clear();
 
-                                    if (!tool.b_2) {
+                                    if (!tool.isPaused) {
                                         req.start();
                                     } else {
-                                        ((ArrayList) tool.x).add(req);
+                                        ((ArrayList) tool.pendingRequests).add(req);
                                     }
                                 }
                             }

@@ -15,8 +15,8 @@ import host.HostActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugins.camerax.CameraAndroidCameraxPlugin
 import at.privatra.sdk.ui.libraries.com.google.zxing.client.android.Lib__InactivityTimer
-import com.bumptech.glide.l_2
-import com.google.android.gms.internal.measurement.f4_2
+import com.bumptech.glide.RequestManager
+import com.google.android.gms.internal.measurement.RequestTracker
 import connectivity.ConnectivityWatcher
 import events.BroadcastHost
 import io.flutter.plugins.urllauncher.WebViewActivity
@@ -130,20 +130,20 @@ class ReceiverModesTest {
 
     @Test
     fun reconnectingRestartsOpenRequestsOrQueuesThemWhilePaused() {
-        val tracker = f4_2()
+        val tracker = RequestTracker()
         val (open, done, gone) = listOf(Request(), Request(finished = true), Request(cleared = true))
-        tracker.c += listOf(open, done, gone)
+        tracker.requests += listOf(open, done, gone)
         network(1, 0, connected = false)
-        ConnectivityWatcher(app, RequestRestarter(l_2(), tracker)).register()
+        ConnectivityWatcher(app, RequestRestarter(RequestManager(), tracker)).register()
         network(1, 0)
         network(1, 0)
         assertEquals(listOf("clear", "start"), open.calls)
         assertTrue(done.calls.isEmpty() && gone.calls.isEmpty())
-        tracker.b_2 = true
+        tracker.isPaused = true
         network(1, 0, connected = false)
         network(1, 0)
         assertEquals(listOf("clear", "start", "clear"), open.calls)
-        assertEquals(listOf(open), tracker.x)
+        assertEquals(listOf(open), tracker.pendingRequests)
     }
 
     @Test

@@ -5,7 +5,7 @@ import android.content.ContentResolver
 import android.net.Uri
 import java.io.InputStream
 
-class a_2(private val uri: Uri, private val resolver: ContentResolver, kind: Int) : e {
+class LocalUriFetcher(private val uri: Uri, private val resolver: ContentResolver, kind: Int) : DataFetcher {
     private var data: InputStream? = null
 
     override fun loadData(): Any? = resolver.openInputStream(uri).also { data = it }

@@ -1,4 +1,4 @@
 // Stands in for Glide's RequestManager, whose lock guards its request tracker.
 package com.bumptech.glide
 
-class l_2
+class RequestManager
