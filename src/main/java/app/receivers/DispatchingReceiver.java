@@ -16,7 +16,7 @@ import callbacks.ResultHandler;
 import channels.BinaryChannel;
 import channels.DefaultCodec;
 
-import com.google.android.gms.internal.measurement.u8_2;
+import com.google.android.gms.internal.measurement.FeatureFlag;
 
 import connectivity.ConnectivityWatcher;
 
@@ -111,7 +111,7 @@ public final class DispatchingReceiver extends BroadcastReceiver {
 
                 switch (i) {
                     case 0: {
-                        u8_2.b();
+                        FeatureFlag.isEnabled();
                         // When the flag is off the broadcast is dropped silently, with no log.
                         if (!h.config.isEnabled(null, MeasurementFlags.TRIGGERS_AVAILABLE_FLAG))
                             break;

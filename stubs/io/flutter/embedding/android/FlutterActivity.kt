@@ -5,7 +5,7 @@ package io.flutter.embedding.android
 import android.os.Bundle
 import android.view.KeyEvent
 import app.plugin.channel.MultiCallbackHandler
-import com.google.android.gms.internal.measurement.n4_2
+import com.google.android.gms.internal.measurement.EventResponseHandler
 import host.HostActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.BasicMessageChannel
@@ -44,7 +44,7 @@ open class FlutterActivity : HostActivity() {
             .put("scanCode", event.scanCode)
             .put("metaState", event.metaState)
             .put("codePoint", event.unicodeChar)
-        val responder = n4_2 { handled -> if (!handled) super.dispatchKeyEvent(event) }
+        val responder = EventResponseHandler { handled -> if (!handled) super.dispatchKeyEvent(event) }
         BasicMessageChannel(flutterEngine.binaryMessenger, "flutter/keyevent", JSONMessageCodec)
             .send(message, MultiCallbackHandler(KeyEventHolder(responder), 0))
         return true

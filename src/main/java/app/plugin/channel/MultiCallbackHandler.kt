@@ -4,7 +4,7 @@ import android.content.Intent
 import android.location.Location
 import android.util.Log
 
-import com.google.android.gms.internal.measurement.n4_2
+import com.google.android.gms.internal.measurement.EventResponseHandler
 import com.google.android.gms.location.LocationSettingsStates
 import com.google.firebase.sessions.SessionEvent
 import com.google.firebase.sessions.SessionEvents
@@ -83,7 +83,7 @@ class MultiCallbackHandler(
             }
         }
 
-        ((this.target as KeyEventHolder).pending as n4_2).d(handled)
+        ((this.target as KeyEventHolder).pending as EventResponseHandler).onFrameworkResponse(handled)
     }
 
     override fun d(task: f8.h_2) {
