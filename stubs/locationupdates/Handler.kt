@@ -10,11 +10,11 @@ import android.location.LocationManager
 import android.os.Looper
 import app.plugin.channel.MultiCallbackHandler
 import com.google.android.gms.location.LocationSettingsStates
-import f8.h_2
+import f8.Task
 import lastlocation.LastLocationHandler
 import locationerrors.LocationError
+import y7.LocationSettingsResponse
 import y7.LocationSettingsResult
-import y7.d_2
 
 /** pending holds the options of the call that made this client. */
 class Handler(private val context: Context, @JvmField val pending: LocationOptions) {
@@ -24,19 +24,19 @@ class Handler(private val context: Context, @JvmField val pending: LocationOptio
     private var callback: LastLocationHandler? = null
 
     /** Which sources are usable; when needsLocation and none is, the check fails. */
-    fun checkLocationSettings(needsLocation: Boolean): h_2 {
+    fun checkLocationSettings(needsLocation: Boolean): Task {
         val gps = manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
         val network = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
-        if (needsLocation && !gps && !network) return h_2(null, IllegalStateException("Location settings are not satisfied"))
-        return h_2(d_2(LocationSettingsResult(LocationSettingsStates(gps, network))))
+        if (needsLocation && !gps && !network) return Task(null, IllegalStateException("Location settings are not satisfied"))
+        return Task(LocationSettingsResponse(LocationSettingsResult(LocationSettingsStates(gps, network))))
     }
 
     /** The newest location the enabled providers know; fails without a location permission. */
-    fun getLastLocation(): h_2 {
+    fun getLastLocation(): Task {
         val permitted = listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
             .any { context.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
-        if (!permitted) return h_2(null, SecurityException("No location permission"))
-        return h_2(manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time })
+        if (!permitted) return Task(null, SecurityException("No location permission"))
+        return Task(manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time })
     }
 
     /** After the settings check passes, callback gets the first position; when it fails, the error. */

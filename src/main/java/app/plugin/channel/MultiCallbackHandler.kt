@@ -31,7 +31,7 @@ import org.json.JSONObject
 class MultiCallbackHandler(
     val target: Any,
     val kind: Int
-) : BasicMessageChannel.Reply<Any?>, pd.b, f4.e, f8.c, f8.e, f8.d_2, pd.c,
+) : BasicMessageChannel.Reply<Any?>, pd.b, f4.e, f8.OnCompleteListener, f8.OnSuccessListener, f8.OnFailureListener, pd.c,
     MethodChannel.MethodCallHandler
 {
     // Every consumer kind wraps a one-argument function held in target.
@@ -86,9 +86,9 @@ class MultiCallbackHandler(
         ((this.target as KeyEventHolder).pending as EventResponseHandler).onFrameworkResponse(handled)
     }
 
-    override fun d(task: f8.h_2) {
+    override fun onComplete(task: f8.Task) {
 
-        val success = task.g()
+        val success = task.isSuccessful()
         // target must be a LocationDispatcher, whose result gets exactly one reply on every path.
         val dispatcher = this.target as LocationDispatcher
 
@@ -99,14 +99,14 @@ class MultiCallbackHandler(
             return
         }
 
-        val response = task.e() as y7.d_2?
+        val response = task.getResult() as y7.LocationSettingsResponse?
 
         if (response != null) {
-            val states: LocationSettingsStates? = response.a.b
+            val states: LocationSettingsStates? = response.result.locationSettingsStates
             // Either flag being set gives true. Missing states count as false for both.
-            val locationUsable = (states != null) && states.a
-            val locationPresent = (states != null) && states.b
-            dispatcher.result.success(locationUsable || locationPresent)
+            val isGpsUsable = (states != null) && states.isGpsUsable
+            val isNetworkUsable = (states != null) && states.isNetworkLocationUsable
+            dispatcher.result.success(isGpsUsable || isNetworkUsable)
         } else {
             // A null response is reported the same way as a failed task.
             val error = LocationError.locationServicesDisabled
@@ -144,7 +144,7 @@ class MultiCallbackHandler(
     override fun onSuccess(value: Any?) {
         when(this.kind){
             11->{
-                val locationSettingsResponse = value as y7.d_2?
+                val locationSettingsResponse = value as y7.LocationSettingsResponse?
 
                 val handler = this.target as Handler
                 // Kind 11: the settings check passed, so updates are requested with
@@ -161,7 +161,7 @@ class MultiCallbackHandler(
     }
 
     // Every failure maps to errorWhileAcquiringPosition, and the exception itself is not logged.
-    override fun r(e: Exception) {
+    override fun onFailure(e: Exception) {
         Log.e("Geolocator", "Error trying to get last the last known GPS location")
         (this.target as LastLocationHandler).onError(LocationError.errorWhileAcquiringPosition)
     }

@@ -40,7 +40,7 @@ class GeolocatorTest {
 
     @Test
     fun aFailedOrEmptySettingsCheckIsLocationServicesDisabled() {
-        for (task in listOf(f8.h_2(null, IllegalStateException()), f8.h_2(null))) {
+        for (task in listOf(f8.Task(null, IllegalStateException()), f8.Task(null))) {
             val reply = ArrayList<Any?>()
             val result = object : MethodChannel.Result {
                 override fun success(r: Any?) { reply.add(r) }

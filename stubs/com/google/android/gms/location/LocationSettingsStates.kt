@@ -1,4 +1,4 @@
 // Stands in for Play services' LocationSettingsStates: which location sources are usable.
 package com.google.android.gms.location
 
-class LocationSettingsStates(@JvmField val a: Boolean, @JvmField val b: Boolean)
+class LocationSettingsStates(@JvmField val isGpsUsable: Boolean, @JvmField val isNetworkLocationUsable: Boolean)
