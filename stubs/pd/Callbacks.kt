@@ -1,10 +1,10 @@
-// Stand-ins for the minified consumer- and function-style callback interfaces (pd.b, pd.c).
+// Stand-ins for a library's consumer- and function-style callback interfaces.
 package pd
 
-fun interface b {
+fun interface Consumer {
     fun accept(o: Any?)
 }
 
-fun interface c {
+fun interface Function {
     fun apply(value: Any?): Any?
 }

@@ -31,7 +31,7 @@ import org.json.JSONObject
 class MultiCallbackHandler(
     val target: Any,
     val kind: Int
-) : BasicMessageChannel.Reply<Any?>, pd.b, f4.e, f8.OnCompleteListener, f8.OnSuccessListener, f8.OnFailureListener, pd.c,
+) : BasicMessageChannel.Reply<Any?>, pd.Consumer, f4.Transformer, f8.OnCompleteListener, f8.OnSuccessListener, f8.OnFailureListener, pd.Function,
     MethodChannel.MethodCallHandler
 {
     // Every consumer kind wraps a one-argument function held in target.
