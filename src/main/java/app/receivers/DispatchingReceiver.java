@@ -16,7 +16,10 @@ import callbacks.ResultHandler;
 import channels.BinaryChannel;
 import channels.DefaultCodec;
 
+import com.bumptech.glide.RequestManager;
+
 import com.google.android.gms.internal.measurement.FeatureFlag;
+import com.google.android.gms.internal.measurement.RequestTracker;
 
 import connectivity.ConnectivityWatcher;
 
@@ -24,6 +27,8 @@ import events.BroadcastHost;
 
 import host.HostActivity;
 
+import io.flutter.plugins.camerax.DeviceOrientationManager;
+import io.flutter.plugins.camerax.DeviceOrientationManagerFlutterApi;
 import io.flutter.plugins.urllauncher.WebViewActivity;
 
 import java.util.ArrayList;
@@ -59,8 +64,8 @@ public final class DispatchingReceiver extends BroadcastReceiver {
     /**
      * Selects the branch in onReceive, and owner must be of the type that branch casts to, or
      * receiving throws ClassCastException: 0 MeasurementRuntime, 1 WebViewActivity, 2
-     * Lib__InactivityTimer, 4 NetworkTypeTracker, 5 ConnectivityWatcher, any other unlisted value
-     * BroadcastHost.
+     * Lib__InactivityTimer, 3 DeviceOrientationManager, 4 NetworkTypeTracker, 5 ConnectivityWatcher,
+     * any other unlisted value BroadcastHost.
      */
     public final int mode;
     public final Object owner;
@@ -154,8 +159,8 @@ public final class DispatchingReceiver extends BroadcastReceiver {
                 }
                 break;
             case 3:
-                io.flutter.plugins.camerax.s_2 s = (io.flutter.plugins.camerax.s_2) owner;
-                HostActivity act = s.a;
+                DeviceOrientationManager s = (DeviceOrientationManager) owner;
+                HostActivity act = s.activity;
                 int rot = ((WindowManager) act.getSystemService("window")).getDefaultDisplay().getRotation();
                 int ornt = act.getResources().getConfiguration().orientation;
                 ScreenOrientation d;
@@ -181,13 +186,13 @@ public final class DispatchingReceiver extends BroadcastReceiver {
 
                 // The orientation is sent only when it differs from the last one, so repeated
                 // broadcasts with the same result stay quiet.
-                if (!d.equals(s.c)) {
-                    ChannelHandle pigeonResult = s.b.b;
+                if (!d.equals(s.lastOrientation)) {
+                    ChannelHandle pigeonResult = s.deviceOrientationChangeCallback.hostApi;
                     String orientationName = d.toString();
                     ResultHandler reply = new ResultHandler(21);
-                    io.flutter.plugins.camerax.t_2 api = (io.flutter.plugins.camerax.t_2) pigeonResult.target;
+                    DeviceOrientationManagerFlutterApi api = (DeviceOrientationManagerFlutterApi) pigeonResult.target;
                     DefaultCodec codec = new DefaultCodec();
-                    BinaryChannel messenger = api.a;
+                    BinaryChannel messenger = api.binaryMessenger;
                     ChannelHandle channel = new ChannelHandle(messenger,
                             "dev.flutter.pigeon.DeviceOrientationManagerFlutterApi.onDeviceOrientationChanged", codec,
                             null);
@@ -197,7 +202,7 @@ public final class DispatchingReceiver extends BroadcastReceiver {
 
                 // Stored on every broadcast, including unchanged ones, so the next comparison uses
                 // the latest value.
-                s.c = d;
+                s.lastOrientation = d;
                 break;
             case 4:
                 NetworkTypeTracker pi = (NetworkTypeTracker) owner;
@@ -312,8 +317,8 @@ public final class DispatchingReceiver extends BroadcastReceiver {
                     RequestRestarter target = mod.listener;
                     // Requests are restarted only when going from disconnected to connected.
                     if (mod.connected) {
-                        synchronized ((com.bumptech.glide.RequestManager) target.lockOwner) {
-                            com.google.android.gms.internal.measurement.RequestTracker tool = (com.google.android.gms.internal.measurement.RequestTracker) target.tracker;
+                        synchronized ((RequestManager) target.lockOwner) {
+                            RequestTracker tool = (RequestTracker) target.tracker;
 
                             // Walks the list from Snapshots.copyOf rather than tool.requests itself,
                             // while clear and start run on each request.

@@ -10,18 +10,18 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.BinaryMessenger
 import messaging.ChannelHandle
 
-/** Dart starts and stops the orientation manager of the attached [HostActivity]; changes go back through [t_2]. */
+/** Dart starts and stops the orientation manager of the attached [HostActivity]; changes go back through [DeviceOrientationManagerFlutterApi]. */
 class CameraAndroidCameraxPlugin : FlutterPlugin, ActivityAware {
     private var activity: HostActivity? = null
-    private var manager: s_2? = null
+    private var manager: DeviceOrientationManager? = null
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         val messenger = object : BinaryChannel, BinaryMessenger by binding.binaryMessenger {}
         val hostApi = channel(messenger, "startListeningForDeviceOrientationChange") { hostApi ->
             stop()
-            manager = activity?.let { s_2(it, OrientationCallback(hostApi)).apply { start() } }
+            manager = activity?.let { DeviceOrientationManager(it, OrientationCallback(hostApi)).apply { start() } }
         }
-        hostApi.target = t_2(messenger)
+        hostApi.target = DeviceOrientationManagerFlutterApi(messenger)
         channel(messenger, "stopListeningForDeviceOrientationChange") { stop() }
     }
 

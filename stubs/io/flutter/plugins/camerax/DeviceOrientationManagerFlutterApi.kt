@@ -3,4 +3,4 @@ package io.flutter.plugins.camerax
 
 import channels.BinaryChannel
 
-class t_2(@JvmField val a: BinaryChannel)
+class DeviceOrientationManagerFlutterApi(@JvmField val binaryMessenger: BinaryChannel)
