@@ -9,6 +9,8 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.WindowManager;
 
+import androidx.camera.core.impl.SwitchRunnable;
+
 import at.privatra.sdk.ui.libraries.com.google.zxing.client.android.Lib__InactivityTimer;
 
 import callbacks.ResultHandler;
@@ -343,7 +345,7 @@ public final class DispatchingReceiver extends BroadcastReceiver {
                 break;
             default:
                 BroadcastHost typeface = (BroadcastHost) owner;
-                typeface.handler.post(new androidx.camera.core.impl.d_2(typeface, 29));
+                typeface.handler.post(new SwitchRunnable(typeface, 29));
                 break;
         }
     }

@@ -3,7 +3,7 @@ package androidx.camera.core.impl
 
 import events.BroadcastHost
 
-class d_2(private val owner: Any, private val kind: Int) : Runnable {
+class SwitchRunnable(private val owner: Any, private val kind: Int) : Runnable {
     override fun run() {
         if (kind == 29) (owner as BroadcastHost).updateVolumeAndNotifyIfChanged()
     }
