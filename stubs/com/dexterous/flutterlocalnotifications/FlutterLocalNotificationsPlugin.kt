@@ -1,4 +1,4 @@
-// Stands in for flutter_local_notifications' FlutterLocalNotificationsPlugin and PermissionRequestListener (i): the notification permission request.
+// Stands in for flutter_local_notifications' FlutterLocalNotificationsPlugin and PermissionRequestListener: the notification permission request.
 package com.dexterous.flutterlocalnotifications
 
 import android.Manifest
@@ -15,15 +15,15 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.PluginRegistry
 
-/** g fails the request (another is in progress); n completes it with whether notifications may be shown. */
-interface i {
-    fun g()
-    fun n(granted: Boolean)
+/** fail ends the request (another is in progress); complete ends it with whether notifications may be shown. */
+interface PermissionRequestListener {
+    fun fail()
+    fun complete(granted: Boolean)
 }
 
 class FlutterLocalNotificationsPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandler, PluginRegistry.RequestPermissionsResultListener {
     private var activity: Activity? = null
-    private var pending: i? = null
+    private var pending: PermissionRequestListener? = null
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) =
         MethodChannel(binding.binaryMessenger, "dexterous.com/flutter/local_notifications").setMethodCallHandler(this)
@@ -40,12 +40,12 @@ class FlutterLocalNotificationsPlugin : FlutterPlugin, ActivityAware, MethodChan
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         if (call.method != "requestNotificationsPermission") return result.notImplemented()
-        val listener: i = ServiceBridge(result, 0)
+        val listener: PermissionRequestListener = ServiceBridge(result, 0)
         val activity = activity!!
         when {
-            pending != null -> listener.g()
-            Build.VERSION.SDK_INT < 33 -> listener.n(NotificationManagerCompat.from(activity).areNotificationsEnabled())
-            ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED -> listener.n(true)
+            pending != null -> listener.fail()
+            Build.VERSION.SDK_INT < 33 -> listener.complete(NotificationManagerCompat.from(activity).areNotificationsEnabled())
+            ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED -> listener.complete(true)
             else -> {
                 pending = listener
                 ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.POST_NOTIFICATIONS), REQUEST_CODE)
@@ -56,7 +56,7 @@ class FlutterLocalNotificationsPlugin : FlutterPlugin, ActivityAware, MethodChan
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray): Boolean {
         val listener = pending.takeIf { requestCode == REQUEST_CODE } ?: return false
         pending = null
-        listener.n(grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED)
+        listener.complete(grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED)
         return true
     }
 

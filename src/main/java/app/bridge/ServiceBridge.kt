@@ -26,6 +26,8 @@ import flow.continuation.Flow
 import flow.continuation.FlowCollector
 import flow.internal.SafeFlowCollector
 
+import com.dexterous.flutterlocalnotifications.PermissionRequestListener
+
 import com.google.android.gms.common.moduleinstall.internal.ApiFeatureRequest
 import com.google.android.gms.internal.measurement.RequestTracker
 
@@ -128,7 +130,7 @@ import org.json.JSONObject
  * Multi-purpose adapter: [kind] selects the role and [target] holds the wrapped object
  * each role delegates to.
  */
-class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : SegmentIndex, Lib__RotationCallback, LoaderCallback, EventInterceptor, ResponseCallback, ObjectFactory, Flow, com.dexterous.flutterlocalnotifications.i, RemoteInvocation, EngineProvider, CaptionTrack, SuccessListener, FailureListener, CancelListener, LoaderFactory, UriFetcherFactory, Messenger {
+class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : SegmentIndex, Lib__RotationCallback, LoaderCallback, EventInterceptor, ResponseCallback, ObjectFactory, Flow, PermissionRequestListener, RemoteInvocation, EngineProvider, CaptionTrack, SuccessListener, FailureListener, CancelListener, LoaderFactory, UriFetcherFactory, Messenger {
 
     constructor(client: ModuleInstallClient, request: ApiFeatureRequest) : this(request, 13)
 
@@ -170,7 +172,7 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
         (target as MessageDispatcher).setMessageHandlerOnQueue(codec, callback, result)
     }
 
-    override fun g() {
+    override fun fail() {
         (target as MethodResult).error("permissionRequestInProgress", "Another permission request is already in progress", null)
     }
 
@@ -218,9 +220,8 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
         (target as MessageDispatcher).sendWithReply(context, input, result)
     }
 
-    override fun n(success: Boolean) {
-        val boolResult = success
-        (target as MethodResult).success(boolResult)
+    override fun complete(granted: Boolean) {
+        (target as MethodResult).success(granted)
     }
 
     override suspend fun collect(collector: FlowCollector) {
