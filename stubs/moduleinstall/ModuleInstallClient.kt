@@ -23,9 +23,9 @@ class ModuleInstallApiClient(private val remote: IBinder) {
 }
 
 class ModuleInstallService(private val remote: IBinder) {
-    @JvmField val c = DESCRIPTOR
+    @JvmField val descriptor = DESCRIPTOR
 
-    fun b(data: Parcel, code: Int) {
+    fun transactAndReadException(data: Parcel, code: Int) {
         val reply = Parcel.obtain()
         try {
             remote.transact(code, data, reply, 0)

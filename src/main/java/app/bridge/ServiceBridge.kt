@@ -291,10 +291,10 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
         val data = Parcel.obtain()
         // The interface token, then the callback binder, then the request must go in this order
         // because the receiving side reads them in the same order.
-        data.writeInterfaceToken(remoteSetup.c)
+        data.writeInterfaceToken(remoteSetup.descriptor)
         ParcelWriter.writeBinder(data, source)
         ParcelWriter.writeParcelable(data, target as ApiFeatureRequest)
-        remoteSetup.b(data, 1)
+        remoteSetup.transactAndReadException(data, 1)
     }
 
     /** Publishes the merged track groups once every wrapper has finished preparing. */
