@@ -152,24 +152,24 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
 
     constructor(block: suspend (FlowCollector) -> Unit) : this(block, 10)
 
-    override fun makeBackgroundTaskQueue(transformation: QueueOptions): TaskQueue {
-        return (target as MessageDispatcher).makeBackgroundTaskQueue(transformation)
+    override fun makeBackgroundTaskQueue(options: QueueOptions): TaskQueue {
+        return (target as MessageDispatcher).makeBackgroundTaskQueue(options)
     }
 
-    override fun setMessageHandler(context: String, callback: MessageHandler?) {
-        (target as MessageDispatcher).setMessageHandlerOnQueue(context, callback, null)
+    override fun setMessageHandler(channel: String, handler: MessageHandler?) {
+        (target as MessageDispatcher).setMessageHandlerOnQueue(channel, handler, null)
     }
 
     override fun onResponse(url: String, responseCode: Int, exception: IOException?, body: ByteArray?, headers: Map<String, List<String>>?) {
         (target as UploadController).handleResponse(url, responseCode, exception, body, headers)
     }
 
-    override fun send(context: String, input: ByteBuffer?) {
-        (target as MessageDispatcher).sendWithReply(context, input, null)
+    override fun send(channel: String, message: ByteBuffer?) {
+        (target as MessageDispatcher).sendWithReply(channel, message, null)
     }
 
-    override fun setMessageHandlerOnQueue(codec: String, callback: MessageHandler?, result: TaskQueue?) {
-        (target as MessageDispatcher).setMessageHandlerOnQueue(codec, callback, result)
+    override fun setMessageHandlerOnQueue(channel: String, handler: MessageHandler?, taskQueue: TaskQueue?) {
+        (target as MessageDispatcher).setMessageHandlerOnQueue(channel, handler, taskQueue)
     }
 
     override fun fail() {
@@ -190,13 +190,13 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
     override fun build(factory: MultiLoaderFactory): Loader {
         return when (kind) {
             21 -> {
-                val loader = target as DataConverter
-                ConvertingLoader(loader, 1)
+                val converter = target as DataConverter
+                ConvertingLoader(converter, 1)
             }
             22 -> {
-                val fd = factory.build(Uri::class.java, InputStream::class.java)
+                val uriLoader = factory.build(Uri::class.java, InputStream::class.java)
                 val resources = target as Resources
-                ResourceLoader(resources, fd)
+                ResourceLoader(resources, uriLoader)
             }
             else -> UnitLoader(this)
         }
@@ -216,8 +216,8 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
 
     override fun onSuccess(result: Any?) { (target as CountDownLatch).countDown() }
 
-    override fun sendWithReply(context: String, input: ByteBuffer?, result: Reply?) {
-        (target as MessageDispatcher).sendWithReply(context, input, result)
+    override fun sendWithReply(channel: String, message: ByteBuffer?, reply: Reply?) {
+        (target as MessageDispatcher).sendWithReply(channel, message, reply)
     }
 
     override fun complete(granted: Boolean) {
@@ -237,9 +237,9 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
     }
 
     override fun onRotationChanged(rotation: Int) {
-        val view = (target as Lib__CameraPreview).c
+        val stateHandler = (target as Lib__CameraPreview).c
         // The DeferredTask runs 250 ms after the rotation change.
-        view.postDelayed(DeferredTask(this, 3), 250L)
+        stateHandler.postDelayed(DeferredTask(this, 3), 250L)
     }
 
     /**
@@ -262,7 +262,7 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
         return -1
     }
 
-    override fun onContinueLoadingRequested(store: LoadableSource) {
+    override fun onContinueLoadingRequested(source: LoadableSource) {
         val host = target as MediaPeriodHost
         host.callback.onContinueLoadingRequested(host)
     }
@@ -284,58 +284,58 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
     }
 
     override fun accept(client: Any?, completion: Any?) {
-        val resolverFactory = client as ModuleInstallApiClient
-        val callback = completion as CompletionSource
-        val source = InstallStatusCallback(0, callback)
-        val remoteSetup = resolverFactory.getService() as ModuleInstallService
+        val apiClient = client as ModuleInstallApiClient
+        val completionSource = completion as CompletionSource
+        val callback = InstallStatusCallback(0, completionSource)
+        val service = apiClient.getService() as ModuleInstallService
         val data = Parcel.obtain()
         // The interface token, then the callback binder, then the request must go in this order
         // because the receiving side reads them in the same order.
-        data.writeInterfaceToken(remoteSetup.descriptor)
-        ParcelWriter.writeBinder(data, source)
+        data.writeInterfaceToken(service.descriptor)
+        ParcelWriter.writeBinder(data, callback)
         ParcelWriter.writeParcelable(data, target as ApiFeatureRequest)
-        remoteSetup.transactAndReadException(data, 1)
+        service.transactAndReadException(data, 1)
     }
 
     /** Publishes the merged track groups once every wrapper has finished preparing. */
     fun assembleResults() {
-        val context = target as MediaPeriodHost
+        val host = target as MediaPeriodHost
         // The counter is decremented before it is tested, so only the call that brings
         // pendingPrepareCount to zero or below merges and publishes; earlier calls just return.
         // With three wrappers, the first two calls leave 2 and 1, and the third reaches 0 and
         // calls onPrepared.
-        val remaining = --context.pendingPrepareCount
+        val remaining = --host.pendingPrepareCount
         if (remaining > 0) return
-        val source = context.wrappers
+        val wrappers = host.wrappers
         // The first pass only sizes the array so that merged has exactly one slot per group.
         // Wrappers holding 2 and 3 groups give 5 slots, filled in wrapper order and then group
         // order.
         var count = 0
-        for (store in source) {
-            store.assertPrepared()
-            count += store.trackGroups.length
+        for (wrapper in wrappers) {
+            wrapper.assertPrepared()
+            count += wrapper.trackGroups.length
         }
         val merged = kotlin.arrayOfNulls<MediaTrackGroup>(count)
         var index = 0
-        for (store in source) {
-            store.assertPrepared()
-            val groupCount = store.trackGroups.length
+        for (wrapper in wrappers) {
+            wrapper.assertPrepared()
+            val groupCount = wrapper.trackGroups.length
             var groupIndex = 0
             while (groupIndex < groupCount) {
-                store.assertPrepared()
-                merged[index++] = store.trackGroups.get(groupIndex)
+                wrapper.assertPrepared()
+                merged[index++] = wrapper.trackGroups.get(groupIndex)
                 groupIndex++
             }
         }
-        context.trackGroups = MediaTrackGroups(merged)
-        context.callback.onPrepared(context)
+        host.trackGroups = MediaTrackGroups(merged)
+        host.callback.onPrepared(host)
     }
 
     /**
      * This describes exactly one segment, numbered 0, that starts at 0 and spans the whole period,
      * whatever the inputs.
      */
-    override fun getFirstAvailableSegmentNum(periodStartUs: Long, windowDefaultStartPositionUs: Long): Long {
+    override fun getFirstAvailableSegmentNum(periodDurationUs: Long, nowUnixTimeUs: Long): Long {
         return 0L
     }
 
@@ -343,7 +343,7 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
         return 0L
     }
 
-    override fun getAvailableSegmentCount(periodStartUs: Long, windowDefaultStartPositionUs: Long): Long {
+    override fun getAvailableSegmentCount(periodDurationUs: Long, nowUnixTimeUs: Long): Long {
         return 1L
     }
 
@@ -359,7 +359,7 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
         return periodDurationUs
     }
 
-    override fun getSegmentNum(timeUs: Long, periodStartUs: Long): Long {
+    override fun getSegmentNum(timeUs: Long, periodDurationUs: Long): Long {
         return 0L
     }
 
@@ -374,22 +374,22 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
     }
 
     fun hasStoredTimestamp(): Boolean {
-        val analytics = (target as MeasurementService).storage
-        MeasurementService.ensureStorageInitialized(analytics)
-        return analytics.pendingEventTime.get() > 0L
+        val storage = (target as MeasurementService).storage
+        MeasurementService.ensureStorageInitialized(storage)
+        return storage.pendingEventTime.get() > 0L
     }
 
     fun shouldRefresh(): Boolean {
         if (!hasStoredTimestamp()) return false
-        val host = target as MeasurementService
+        val service = target as MeasurementService
         val currentTime = System.currentTimeMillis()
-        val analytics = host.storage
-        MeasurementService.ensureStorageInitialized(analytics)
-        val lastRefreshAt = analytics.pendingEventTime.get()
+        val storage = service.storage
+        MeasurementService.ensureStorageInitialized(storage)
+        val lastRefreshAt = storage.pendingEventTime.get()
         // This is true only when a positive timestamp is stored and strictly more than the
         // configured interval has passed. With a stored time of 1000, now at 5000 and an interval
         // of 3000, 4000 > 3000 gives true; a gap exactly equal to the interval gives false.
-        return currentTime - lastRefreshAt > host.config.getLong(null, ConfigFlags.refreshInterval)
+        return currentTime - lastRefreshAt > service.config.getLong(null, ConfigFlags.refreshInterval)
     }
 
     fun onPermissionResult(errorCode: String?) {
@@ -443,27 +443,27 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
         }
     }
 
-    fun updateSourceRect(left: Double, top: Double, transform: DoubleArray) {
+    fun updateSourceRect(width: Double, height: Double, transform: DoubleArray) {
         val plugin = target as TextInputPlugin
-        val rows = DoubleArray(4)
+        val minMax = DoubleArray(4)
         // The transform is read as a 4x4 array where elements 12 and 13, divided by element 15,
         // give the starting x and y.
-        val isFlat = transform[3] == 0.0 && transform[7] == 0.0 && transform[15] == 1.0
-        rows[0] = transform[12] / transform[15]
-        rows[1] = rows[0]
-        rows[2] = transform[13] / transform[15]
-        rows[3] = rows[2]
+        val isAffine = transform[3] == 0.0 && transform[7] == 0.0 && transform[15] == 1.0
+        minMax[0] = transform[12] / transform[15]
+        minMax[1] = minMax[0]
+        minMax[2] = transform[13] / transform[15]
+        minMax[3] = minMax[2]
 
-        val corners = RequestTracker(isFlat, transform, rows)
-        corners.inspect(left, 0.0)
-        corners.inspect(left, top)
-        corners.inspect(0.0, top)
+        val finder = RequestTracker(isAffine, transform, minMax)
+        finder.inspect(width, 0.0)
+        finder.inspect(width, height)
+        finder.inspect(0.0, height)
 
         val density = plugin.mView.context.resources.displayMetrics.density.toDouble()
         // Left and top are truncated while right and bottom are rounded up, so fractional extents
         // stay covered. Bounds of 1.2, 3.7, 2.1 and 4.5 at density 2 give Rect(2, 4, 8, 9).
-        plugin.lastClientRect = Rect((rows[0] * density).toInt(), (rows[2] * density).toInt(),
-            kotlin.math.ceil(rows[1] * density).toInt(), kotlin.math.ceil(rows[3] * density).toInt())
+        plugin.lastClientRect = Rect((minMax[0] * density).toInt(), (minMax[2] * density).toInt(),
+            kotlin.math.ceil(minMax[1] * density).toInt(), kotlin.math.ceil(minMax[3] * density).toInt())
     }
 
     fun updateEditingValue(value: EditingState) {
@@ -498,42 +498,41 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
         }
     }
 
-    fun setInputFocus(clientId: Int, forVirtualDisplay: Boolean) {
+    fun setInputFocus(platformViewId: Int, forVirtualDisplay: Boolean) {
         val plugin = target as TextInputPlugin
         if (forVirtualDisplay) {
             val view = plugin.mView
             view.requestFocus()
-            plugin.inputTarget = TargetPair(InputTargetType.VIRTUAL_DISPLAY_PLATFORM_VIEW, clientId)
+            plugin.inputTarget = TargetPair(InputTargetType.VIRTUAL_DISPLAY_PLATFORM_VIEW, platformViewId)
             plugin.mImm.restartInput(view)
             // Input is restarted directly here, so the pending-restart flag is cleared to avoid a
             // second restart.
             plugin.mRestartInputPending = false
         } else {
-            plugin.inputTarget = TargetPair(InputTargetType.PHYSICAL_DISPLAY_PLATFORM_VIEW, clientId)
+            plugin.inputTarget = TargetPair(InputTargetType.PHYSICAL_DISPLAY_PLATFORM_VIEW, platformViewId)
             plugin.lastInputConnection = null
         }
     }
 
-    fun sendAnalyticsEvent(eventType: Int, name: String, params: List<Any?>, includeScreenName: Boolean, includeScreenId: Boolean) {
-        val analytics = target as LogForwarder
-        val log = (analytics.service as MeasurementService).log
+    fun logAtLevel(level: Int, message: String, args: List<Any?>, serviceSide: Boolean, monitored: Boolean) {
+        val forwarder = target as LogForwarder
+        val log = (forwarder.service as MeasurementService).log
         MeasurementService.ensureInitialized(log)
-        // eventType is a 1-based level; levels 2 and 5 pick one of three channels from the flags.
-        val eventCounters = when (eventType) {
+        // level is 1-based; levels 2 and 5 pick one of three channels from the flags.
+        val channel = when (level) {
             1 -> log.debug
-            // includeScreenName takes priority; includeScreenId is consulted only when it is
-            // false.
-            2 -> if (includeScreenName) {
+            // serviceSide takes priority; monitored is consulted only when it is false.
+            2 -> if (serviceSide) {
                 log.serviceError
-            } else if (!includeScreenId) {
+            } else if (!monitored) {
                 log.localError
             } else {
                 log.error
             }
             4 -> log.verbose
-            5 -> if (includeScreenName) {
+            5 -> if (serviceSide) {
                 log.serviceWarning
-            } else if (!includeScreenId) {
+            } else if (!monitored) {
                 log.localWarning
             } else {
                 log.warning
@@ -541,25 +540,25 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
             else -> log.info
         }
 
-        // One to three params pick a matching overload, and logThree takes the name first. Zero or
-        // more than three params log the name alone and drop the params.
-        when (params.size) {
-            1 -> eventCounters.logOne(params[0], name)
-            2 -> eventCounters.logTwo(params[0], name, params[1])
-            3 -> eventCounters.logThree(name, params[0], params[1], params[2])
-            else -> eventCounters.log(name)
+        // One to three args pick a matching overload, and logThree takes the message first. Zero
+        // or more than three args log the message alone and drop the args.
+        when (args.size) {
+            1 -> channel.logOne(args[0], message)
+            2 -> channel.logTwo(args[0], message, args[1])
+            3 -> channel.logThree(message, args[0], args[1], args[2])
+            else -> channel.log(message)
         }
     }
 
     fun logEventWithParams(name: String, params: Bundle) {
-        val analytics = target as MeasurementService
-        val logger = analytics.scheduler
-        MeasurementService.ensureInitialized(logger)
-        logger.checkOnWorkerThread()
+        val service = target as MeasurementService
+        val worker = service.scheduler
+        MeasurementService.ensureInitialized(worker)
+        worker.checkOnWorkerThread()
 
         // When disabled, nothing is written and any previously stored pending event stays as it
         // was.
-        if (!analytics.isDisabled()) {
+        if (!service.isDisabled()) {
             // An empty bundle yields null, so nothing is stored. Otherwise the path is the name,
             // or "auto" when the name is empty, and each key becomes a query parameter: name
             // "home" with {a="1"} encodes as "home?a=1".
@@ -574,22 +573,21 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
             }
 
             if (!TextUtils.isEmpty(encoded)) {
-                val traffic = analytics.storage
-                MeasurementService.ensureStorageInitialized(traffic)
-                traffic.pendingEvent.set(encoded)
+                val storage = service.storage
+                MeasurementService.ensureStorageInitialized(storage)
+                storage.pendingEvent.set(encoded)
                 // The timestamp is written only together with an event, which is what
                 // hasStoredTimestamp and shouldRefresh rely on.
-                val now = System.currentTimeMillis()
-                traffic.pendingEventTime.set(now)
+                storage.pendingEventTime.set(System.currentTimeMillis())
             }
         }
     }
 
     fun createSettings(): EntryMap {
         val map = (target as EntrySource).entries()
-        val launcherConfig = EntryHook()
+        val hook = EntryHook()
         val settings = EntryMap(map)
-        settings.hook = launcherConfig
+        settings.hook = hook
         return settings
     }
 

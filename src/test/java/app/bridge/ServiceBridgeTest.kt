@@ -255,10 +255,10 @@ class ServiceBridgeTest {
     @Test
     fun logForwardingPicksChannelByLevelAndSide() {
         val forward = ServiceBridge(LogForwarder(runtime()), 0)
-        forward.sendAnalyticsEvent(2, "s", listOf(1), true, false)
-        forward.sendAnalyticsEvent(5, "l", listOf(1, 2), false, false)
-        forward.sendAnalyticsEvent(2, "p", listOf(1, 2, 3), false, true)
-        forward.sendAnalyticsEvent(3, "i", listOf(1, 2, 3, 4), false, false)
+        forward.logAtLevel(2, "s", listOf(1), true, false)
+        forward.logAtLevel(5, "l", listOf(1, 2), false, false)
+        forward.logAtLevel(2, "p", listOf(1, 2, 3), false, true)
+        forward.logAtLevel(3, "i", listOf(1, 2, 3, 4), false, false)
         assertEquals(listOf("FA-SVC ${Log.ERROR} s, 1", "FA ${Log.WARN} l, 1, 2", "FA ${Log.ERROR} p, 1, 2, 3", "FA ${Log.INFO} i"),
             ShadowLog.getLogs().takeLast(4).map { "${it.tag} ${it.type} ${it.msg}" })
     }
