@@ -189,14 +189,10 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
 
     override fun build(factory: MultiLoaderFactory): Loader {
         return when (kind) {
-            21 -> {
-                val converter = target as DataConverter
-                ConvertingLoader(converter, 1)
-            }
+            21 -> ConvertingLoader(target as DataConverter, 1)
             22 -> {
                 val uriLoader = factory.build(Uri::class.java, InputStream::class.java)
-                val resources = target as Resources
-                ResourceLoader(resources, uriLoader)
+                ResourceLoader(target as Resources, uriLoader)
             }
             else -> UnitLoader(this)
         }
@@ -237,9 +233,8 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
     }
 
     override fun onRotationChanged(rotation: Int) {
-        val stateHandler = (target as Lib__CameraPreview).c
         // The DeferredTask runs 250 ms after the rotation change.
-        stateHandler.postDelayed(DeferredTask(this, 3), 250L)
+        (target as Lib__CameraPreview).c.postDelayed(DeferredTask(this, 3), 250L)
     }
 
     /**
@@ -285,8 +280,7 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
 
     override fun accept(client: Any?, completion: Any?) {
         val apiClient = client as ModuleInstallApiClient
-        val completionSource = completion as CompletionSource
-        val callback = InstallStatusCallback(0, completionSource)
+        val callback = InstallStatusCallback(0, completion as CompletionSource)
         val service = apiClient.getService() as ModuleInstallService
         val data = Parcel.obtain()
         // The interface token, then the callback binder, then the request must go in this order
@@ -418,7 +412,7 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
         plugin.inputTarget = TargetPair(InputTargetType.FRAMEWORK_CLIENT, clientId)
         plugin.mEditable.removeEditingStateListener(plugin)
         val autofill = configuration.autofill
-        plugin.mEditable = ListenableEditingState(if (autofill != null) autofill.editState as EditingState else null, plugin.mView)
+        plugin.mEditable = ListenableEditingState(if (autofill != null) autofill.editState else null, plugin.mView)
         plugin.updateAutofillConfigurationIfNeeded(configuration)
         // Setting this flag makes the next updateEditingValue restart input without comparing
         // composing regions.
@@ -584,10 +578,8 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
     }
 
     fun createSettings(): EntryMap {
-        val map = (target as EntrySource).entries()
-        val hook = EntryHook()
-        val settings = EntryMap(map)
-        settings.hook = hook
+        val settings = EntryMap((target as EntrySource).entries())
+        settings.hook = EntryHook()
         return settings
     }
 
@@ -665,7 +657,7 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
             val result = HashMap<String, Any?>()
             val iterator = source.keys()
             while (iterator.hasNext()) {
-                val key = iterator.next() as String
+                val key = iterator.next()
                 var value = source.get(key)
                 if (value is JSONArray) {
                     value = toList(value)
