@@ -86,17 +86,17 @@ public final class DispatchingReceiver extends BroadcastReceiver {
     public final void onReceive(Context ctx, Intent in) {
         switch (mode) {
             case 0:
-                MeasurementRuntime h = (MeasurementRuntime) owner;
+                MeasurementRuntime runtime = (MeasurementRuntime) owner;
                 if (in == null) {
-                    MeasurementRuntime.requireInitialized(h.logger);
-                    h.logger.error.log("App receiver called with null intent");
+                    MeasurementRuntime.requireInitialized(runtime.logger);
+                    runtime.logger.error.log("App receiver called with null intent");
                     return;
                 }
 
                 String action = in.getAction();
                 if (action == null) {
-                    MeasurementRuntime.requireInitialized(h.logger);
-                    h.logger.error.log("App receiver called with null action");
+                    MeasurementRuntime.requireInitialized(runtime.logger);
+                    runtime.logger.error.log("App receiver called with null action");
                     return;
                 }
 
@@ -120,28 +120,28 @@ public final class DispatchingReceiver extends BroadcastReceiver {
                     case 0: {
                         FeatureFlag.isEnabled();
                         // When the flag is off the broadcast is dropped silently, with no log.
-                        if (!h.config.isEnabled(null, MeasurementFlags.TRIGGERS_AVAILABLE_FLAG))
+                        if (!runtime.config.isEnabled(null, MeasurementFlags.TRIGGERS_AVAILABLE_FLAG))
                             break;
-                        MeasurementRuntime.requireInitialized(h.logger);
-                        h.logger.verbose.log("App receiver notified triggers are available");
-                        MeasurementWorker inner = h.worker;
-                        MeasurementRuntime.requireInitialized(inner);
-                        inner.post(new SwitchTask(h, 9));
+                        MeasurementRuntime.requireInitialized(runtime.logger);
+                        runtime.logger.verbose.log("App receiver notified triggers are available");
+                        MeasurementWorker worker = runtime.worker;
+                        MeasurementRuntime.requireInitialized(worker);
+                        worker.post(new SwitchTask(runtime, 9));
                         break;
                     }
                     case 1: {
-                        if (!h.config.isEnabled(null, MeasurementFlags.BATCHES_AVAILABLE_FLAG))
+                        if (!runtime.config.isEnabled(null, MeasurementFlags.BATCHES_AVAILABLE_FLAG))
                             break;
-                        MeasurementRuntime.requireInitialized(h.logger);
-                        h.logger.verbose.log("[sgtm] App Receiver notified batches are available");
-                        MeasurementWorker inner = h.worker;
-                        MeasurementRuntime.requireInitialized(inner);
-                        inner.post(new SwitchTask(this, 10));
+                        MeasurementRuntime.requireInitialized(runtime.logger);
+                        runtime.logger.verbose.log("[sgtm] App Receiver notified batches are available");
+                        MeasurementWorker worker = runtime.worker;
+                        MeasurementRuntime.requireInitialized(worker);
+                        worker.post(new SwitchTask(this, 10));
                         break;
                     }
                     default:
-                        MeasurementRuntime.requireInitialized(h.logger);
-                        h.logger.error.log("App receiver called with unknown action");
+                        MeasurementRuntime.requireInitialized(runtime.logger);
+                        runtime.logger.error.log("App receiver called with unknown action");
                         break;
                 }
                 break;
@@ -161,40 +161,40 @@ public final class DispatchingReceiver extends BroadcastReceiver {
                 }
                 break;
             case 3:
-                DeviceOrientationManager s = (DeviceOrientationManager) owner;
-                HostActivity act = s.activity;
-                int rot = ((WindowManager) act.getSystemService("window")).getDefaultDisplay().getRotation();
-                int ornt = act.getResources().getConfiguration().orientation;
-                ScreenOrientation d;
+                DeviceOrientationManager manager = (DeviceOrientationManager) owner;
+                HostActivity activity = manager.activity;
+                int rot = ((WindowManager) activity.getSystemService("window")).getDefaultDisplay().getRotation();
+                int ornt = activity.getResources().getConfiguration().orientation;
+                ScreenOrientation orientation;
 
                 // Configuration orientation 1 is portrait and 2 is landscape; anything else falls
                 // back to PORTRAIT_UP. Rotations 0 and 1 count as the upright side, for example
                 // landscape with rotation 3 gives LANDSCAPE_RIGHT.
                 if (ornt != 1) {
                     if (ornt != 2) {
-                        d = ScreenOrientation.PORTRAIT_UP;
+                        orientation = ScreenOrientation.PORTRAIT_UP;
                     } else if (rot == 0 || rot == 1) {
-                        d = ScreenOrientation.LANDSCAPE_LEFT;
+                        orientation = ScreenOrientation.LANDSCAPE_LEFT;
                     } else {
-                        d = ScreenOrientation.LANDSCAPE_RIGHT;
+                        orientation = ScreenOrientation.LANDSCAPE_RIGHT;
                     }
                 } else {
                     if (rot == 0 || rot == 1) {
-                        d = ScreenOrientation.PORTRAIT_UP;
+                        orientation = ScreenOrientation.PORTRAIT_UP;
                     } else {
-                        d = ScreenOrientation.PORTRAIT_DOWN;
+                        orientation = ScreenOrientation.PORTRAIT_DOWN;
                     }
                 }
 
                 // The orientation is sent only when it differs from the last one, so repeated
                 // broadcasts with the same result stay quiet.
-                if (!d.equals(s.lastOrientation)) {
-                    ChannelHandle pigeonResult = s.deviceOrientationChangeCallback.hostApi;
-                    String orientationName = d.toString();
+                if (!orientation.equals(manager.lastOrientation)) {
+                    ChannelHandle hostApi = manager.deviceOrientationChangeCallback.hostApi;
+                    String orientationName = orientation.toString();
                     ResultHandler reply = new ResultHandler(21);
-                    DeviceOrientationManagerFlutterApi api = (DeviceOrientationManagerFlutterApi) pigeonResult.target;
+                    DeviceOrientationManagerFlutterApi flutterApi = (DeviceOrientationManagerFlutterApi) hostApi.target;
                     DefaultCodec codec = new DefaultCodec();
-                    BinaryChannel messenger = api.binaryMessenger;
+                    BinaryChannel messenger = flutterApi.binaryMessenger;
                     ChannelHandle channel = new ChannelHandle(messenger,
                             "dev.flutter.pigeon.DeviceOrientationManagerFlutterApi.onDeviceOrientationChanged", codec,
                             null);
@@ -204,45 +204,45 @@ public final class DispatchingReceiver extends BroadcastReceiver {
 
                 // Stored on every broadcast, including unchanged ones, so the next comparison uses
                 // the latest value.
-                s.lastOrientation = d;
+                manager.lastOrientation = orientation;
                 break;
             case 4:
-                NetworkTypeTracker pi = (NetworkTypeTracker) owner;
+                NetworkTypeTracker networkTracker = (NetworkTypeTracker) owner;
                 ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService("connectivity");
 
                 // Network type code of the active connection; 0 when it cannot be determined.
-                int np;
+                int networkType;
                 l1:
                 {
                     // Stays 0 when the connectivity service is absent or reading the active
                     // network is refused.
-                    np = 0;
+                    networkType = 0;
                     if (cm != null) {
-                        NetworkInfo ap;
+                        NetworkInfo activeNetwork;
 
                         try {
-                            ap = cm.getActiveNetworkInfo();
+                            activeNetwork = cm.getActiveNetworkInfo();
                         } catch (SecurityException e) {
                             break l1;
                         }
 
                         // 1 means no connected network.
-                        if (ap == null || !ap.isConnected()) {
-                            np = 1;
+                        if (activeNetwork == null || !activeNetwork.isConnected()) {
+                            networkType = 1;
                             break l1;
                         }
 
                         // Mobile types 0, 4 and 5 are graded by subtype: 1–2 give 3, most 3–17
                         // give 4, 13 gives 5, 18 gives 2, unlisted subtypes give 6. Other types: 1
                         // gives 2, 6 gives 5, 9 gives 7, the rest 8.
-                        switch (ap.getType()) {
+                        switch (activeNetwork.getType()) {
                             case 0:
                             case 4:
                             case 5:
-                                switch (ap.getSubtype()) {
+                                switch (activeNetwork.getSubtype()) {
                                     case 1:
                                     case 2:
-                                        np = 3;
+                                        networkType = 3;
                                         break l1;
                                     case 3:
                                     case 4:
@@ -257,85 +257,84 @@ public final class DispatchingReceiver extends BroadcastReceiver {
                                     case 14:
                                     case 15:
                                     case 17:
-                                        np = 4;
+                                        networkType = 4;
                                         break l1;
                                     case 13:
-                                        np = 5;
+                                        networkType = 5;
                                         break l1;
                                     case 18:
-                                        np = 2;
+                                        networkType = 2;
                                         break l1;
                                     case 20:
                                         // Below API 29 subtype 20 leaves the code at 0.
                                         if (Platform.sdkLevel >= 29) {
-                                            np = 9;
+                                            networkType = 9;
                                         }
                                         break l1;
                                 }
 
-                                np = 6;
+                                networkType = 6;
                                 break l1;
                             case 1:
-                                np = 2;
+                                networkType = 2;
                                 break l1;
                             case 6:
-                                np = 5;
+                                networkType = 5;
                                 break l1;
                             case 9:
-                                np = 7;
+                                networkType = 7;
                                 break l1;
                         }
 
-                        np = 8;
+                        networkType = 8;
                     }
                 }
 
                 // On API 31 and above a code of 5 is not stored here. Only a RuntimeException from
                 // the callback registration falls back to storing 5.
-                if (Platform.sdkLevel >= 31 && np == 5) {
+                if (Platform.sdkLevel >= 31 && networkType == 5) {
                     try {
                         TelephonyManager tmg = (TelephonyManager) ctx.getSystemService("phone");
-                        TelephonyDisplayCallback cb = new TelephonyDisplayCallback(pi);
+                        TelephonyDisplayCallback cb = new TelephonyDisplayCallback(networkTracker);
                         tmg.registerTelephonyCallback(ctx.getMainExecutor(), cb);
                         tmg.unregisterTelephonyCallback(cb);
                     } catch (RuntimeException e) {
-                        NetworkTypeTracker.update(pi, 5);
+                        NetworkTypeTracker.update(networkTracker, 5);
                     }
                 } else {
-                    NetworkTypeTracker.update(pi, np);
+                    NetworkTypeTracker.update(networkTracker, networkType);
                 }
                 break;
             case 5:
-                ConnectivityWatcher m = (ConnectivityWatcher) owner;
-                boolean prevConnected = m.connected;
-                m.connected = ConnectivityWatcher.checkConnected(ctx);
+                ConnectivityWatcher watcher = (ConnectivityWatcher) owner;
+                boolean prevConnected = watcher.connected;
+                watcher.connected = ConnectivityWatcher.checkConnected(ctx);
                 // Work runs only on a change of state, not on every broadcast.
-                if (prevConnected != ((ConnectivityWatcher) owner).connected) {
+                if (prevConnected != watcher.connected) {
                     if (Log.isLoggable("ConnectivityMonitor", 3)) {
-                        Log.d("ConnectivityMonitor", "connectivity changed, isConnected: " + ((ConnectivityWatcher) owner).connected);
+                        Log.d("ConnectivityMonitor", "connectivity changed, isConnected: " + watcher.connected);
                     }
 
-                    ConnectivityWatcher mod = (ConnectivityWatcher) owner;
-                    RequestRestarter target = mod.listener;
+                    RequestRestarter listener = watcher.listener;
                     // Requests are restarted only when going from disconnected to connected.
-                    if (mod.connected) {
-                        synchronized ((RequestManager) target.lockOwner) {
-                            RequestTracker tool = (RequestTracker) target.tracker;
+                    if (watcher.connected) {
+                        synchronized ((RequestManager) listener.lockOwner) {
+                            RequestTracker tracker = (RequestTracker) listener.tracker;
 
-                            // Walks the list from Snapshots.copyOf rather than tool.requests itself,
+                            // Walks the list from Snapshots.copyOf rather than tracker.requests itself,
                             // while clear and start run on each request.
-                            Iterator it = ((ArrayList) Snapshots.copyOf((Set) tool.requests)).iterator();
+                            Iterator it = ((ArrayList) Snapshots.copyOf((Set) tracker.requests)).iterator();
                             while (it.hasNext()) {
                                 TrackedRequest req = (TrackedRequest) it.next();
                                 // Finished or cleared requests are left alone. Others are cleared
-                                // first, then started, or queued in tool.pendingRequests while tool.isPaused is set.
+                                // first, then started, or queued in tracker.pendingRequests while tracker.isPaused is set.
                                 if (!req.isFinished() && !req.isCleared()) {
                                     req.clear();
 
-                                    if (!tool.isPaused) {
+                                    if (!tracker.isPaused) {
                                         req.start();
                                     } else {
-                                        ((ArrayList) tool.pendingRequests).add(req);
+                                        ((ArrayList) tracker.pendingRequests).add(req);
                                     }
                                 }
                             }
@@ -344,8 +343,8 @@ public final class DispatchingReceiver extends BroadcastReceiver {
                 }
                 break;
             default:
-                BroadcastHost typeface = (BroadcastHost) owner;
-                typeface.handler.post(new SwitchRunnable(typeface, 29));
+                BroadcastHost host = (BroadcastHost) owner;
+                host.handler.post(new SwitchRunnable(host, 29));
                 break;
         }
     }
