@@ -18,8 +18,6 @@ import callbacks.ResultHandler;
 import channels.BinaryChannel;
 import channels.DefaultCodec;
 
-import com.bumptech.glide.RequestManager;
-
 import com.google.android.gms.internal.measurement.FeatureFlag;
 import com.google.android.gms.internal.measurement.RequestTracker;
 
@@ -37,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 import listeners.RequestRestarter;
 
@@ -318,12 +315,12 @@ public final class DispatchingReceiver extends BroadcastReceiver {
                     RequestRestarter listener = watcher.listener;
                     // Requests are restarted only when going from disconnected to connected.
                     if (watcher.connected) {
-                        synchronized ((RequestManager) listener.lockOwner) {
-                            RequestTracker tracker = (RequestTracker) listener.tracker;
+                        synchronized (listener.lockOwner) {
+                            RequestTracker tracker = listener.tracker;
 
                             // Walks the list from Snapshots.copyOf rather than tracker.requests itself,
                             // while clear and start run on each request.
-                            Iterator it = ((ArrayList) Snapshots.copyOf((Set) tracker.requests)).iterator();
+                            Iterator it = Snapshots.copyOf(tracker.requests).iterator();
                             while (it.hasNext()) {
                                 TrackedRequest req = (TrackedRequest) it.next();
                                 // Finished or cleared requests are left alone. Others are cleared
@@ -334,7 +331,7 @@ public final class DispatchingReceiver extends BroadcastReceiver {
                                     if (!tracker.isPaused) {
                                         req.start();
                                     } else {
-                                        ((ArrayList) tracker.pendingRequests).add(req);
+                                        tracker.pendingRequests.add(req);
                                     }
                                 }
                             }
