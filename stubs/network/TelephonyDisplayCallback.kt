@@ -8,7 +8,7 @@ import android.telephony.TelephonyDisplayInfo
 class TelephonyDisplayCallback(private val tracker: NetworkTypeTracker) : TelephonyCallback(), TelephonyCallback.DisplayInfoListener {
     override fun onDisplayInfoChanged(info: TelephonyDisplayInfo) {
         val nsa = when (info.overrideNetworkType) {
-            TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA, 4 /* NR_NSA_MMWAVE */, TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_ADVANCED -> true
+            TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA, TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE, TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_ADVANCED -> true
             else -> false
         }
         NetworkTypeTracker.update(tracker, if (nsa) 10 else 5)

@@ -3,10 +3,12 @@ package app.receivers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import androidx.camera.core.impl.SwitchRunnable;
@@ -164,19 +166,19 @@ public final class DispatchingReceiver extends BroadcastReceiver {
                 int ornt = activity.getResources().getConfiguration().orientation;
                 ScreenOrientation orientation;
 
-                // Configuration orientation 1 is portrait and 2 is landscape; anything else falls
-                // back to PORTRAIT_UP. Rotations 0 and 1 count as the upright side, for example
-                // landscape with rotation 3 gives LANDSCAPE_RIGHT.
-                if (ornt != 1) {
-                    if (ornt != 2) {
+                // An orientation other than portrait or landscape falls back to PORTRAIT_UP.
+                // Rotations 0 and 90 count as the upright side, for example landscape with
+                // rotation 270 gives LANDSCAPE_RIGHT.
+                if (ornt != Configuration.ORIENTATION_PORTRAIT) {
+                    if (ornt != Configuration.ORIENTATION_LANDSCAPE) {
                         orientation = ScreenOrientation.PORTRAIT_UP;
-                    } else if (rot == 0 || rot == 1) {
+                    } else if (rot == Surface.ROTATION_0 || rot == Surface.ROTATION_90) {
                         orientation = ScreenOrientation.LANDSCAPE_LEFT;
                     } else {
                         orientation = ScreenOrientation.LANDSCAPE_RIGHT;
                     }
                 } else {
-                    if (rot == 0 || rot == 1) {
+                    if (rot == Surface.ROTATION_0 || rot == Surface.ROTATION_90) {
                         orientation = ScreenOrientation.PORTRAIT_UP;
                     } else {
                         orientation = ScreenOrientation.PORTRAIT_DOWN;
@@ -229,41 +231,41 @@ public final class DispatchingReceiver extends BroadcastReceiver {
                             break l1;
                         }
 
-                        // Mobile types 0, 4 and 5 are graded by subtype: 1–2 give 3, most 3–17
-                        // give 4, 13 gives 5, 18 gives 2, unlisted subtypes give 6. Other types: 1
-                        // gives 2, 6 gives 5, 9 gives 7, the rest 8.
+                        // Mobile types are graded by subtype: GPRS and EDGE give 3, LTE 5, IWLAN 2,
+                        // the other listed subtypes 4, unlisted subtypes 6. Other types: wifi gives
+                        // 2, WiMAX 5, ethernet 7, the rest 8.
                         switch (activeNetwork.getType()) {
-                            case 0:
-                            case 4:
-                            case 5:
+                            case ConnectivityManager.TYPE_MOBILE:
+                            case ConnectivityManager.TYPE_MOBILE_DUN:
+                            case ConnectivityManager.TYPE_MOBILE_HIPRI:
                                 switch (activeNetwork.getSubtype()) {
-                                    case 1:
-                                    case 2:
+                                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                                    case TelephonyManager.NETWORK_TYPE_EDGE:
                                         networkType = 3;
                                         break l1;
-                                    case 3:
-                                    case 4:
-                                    case 5:
-                                    case 6:
-                                    case 7:
-                                    case 8:
-                                    case 9:
-                                    case 10:
-                                    case 11:
-                                    case 12:
-                                    case 14:
-                                    case 15:
-                                    case 17:
+                                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                                    case TelephonyManager.NETWORK_TYPE_CDMA:
+                                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                                    case TelephonyManager.NETWORK_TYPE_IDEN:
+                                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                                    case TelephonyManager.NETWORK_TYPE_HSPAP:
+                                    case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                                         networkType = 4;
                                         break l1;
-                                    case 13:
+                                    case TelephonyManager.NETWORK_TYPE_LTE:
                                         networkType = 5;
                                         break l1;
-                                    case 18:
+                                    case TelephonyManager.NETWORK_TYPE_IWLAN:
                                         networkType = 2;
                                         break l1;
-                                    case 20:
-                                        // Below API 29 subtype 20 leaves the code at 0.
+                                    case TelephonyManager.NETWORK_TYPE_NR:
+                                        // Below API 29 an NR subtype leaves the code at 0.
                                         if (Platform.sdkLevel >= 29) {
                                             networkType = 9;
                                         }
@@ -272,13 +274,13 @@ public final class DispatchingReceiver extends BroadcastReceiver {
 
                                 networkType = 6;
                                 break l1;
-                            case 1:
+                            case ConnectivityManager.TYPE_WIFI:
                                 networkType = 2;
                                 break l1;
-                            case 6:
+                            case ConnectivityManager.TYPE_WIMAX:
                                 networkType = 5;
                                 break l1;
-                            case 9:
+                            case ConnectivityManager.TYPE_ETHERNET:
                                 networkType = 7;
                                 break l1;
                         }
@@ -308,7 +310,7 @@ public final class DispatchingReceiver extends BroadcastReceiver {
                 watcher.connected = ConnectivityWatcher.checkConnected(ctx);
                 // Work runs only on a change of state, not on every broadcast.
                 if (prevConnected != watcher.connected) {
-                    if (Log.isLoggable("ConnectivityMonitor", 3)) {
+                    if (Log.isLoggable("ConnectivityMonitor", Log.DEBUG)) {
                         Log.d("ConnectivityMonitor", "connectivity changed, isConnected: " + watcher.connected);
                     }
 
