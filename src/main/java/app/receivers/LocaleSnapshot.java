@@ -31,14 +31,12 @@ public final class LocaleSnapshot extends RuntimeComponent {
     public final boolean onInitialize() {
         Calendar cal = Calendar.getInstance();
         // Zone offset plus daylight saving offset, in minutes.
-        long ofs = TimeUnit.MINUTES.convert(cal.get(15) + cal.get(16), TimeUnit.MILLISECONDS);
-        offsetMinutes = ofs;
+        offsetMinutes = TimeUnit.MINUTES.convert(cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET), TimeUnit.MILLISECONDS);
         Locale loc = Locale.getDefault();
         String lang = loc.getLanguage().toLowerCase(Locale.ENGLISH);
         // English-locale lowercasing keeps the tag independent of the device locale. An empty
         // country leaves a trailing dash, as in "en-".
-        String tag = lang + "-" + loc.getCountry().toLowerCase(Locale.ENGLISH);
-        localeTag = tag;
+        localeTag = lang + "-" + loc.getCountry().toLowerCase(Locale.ENGLISH);
         return false;
     }
 }
