@@ -1,6 +1,7 @@
 package app.bridge
 
 import android.content.ContentResolver
+import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.Resources
 import android.graphics.Rect
@@ -606,7 +607,7 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
         // returned afterwards.
         if (target == null) {
             target = ContextHolder.applicationContext
-                .getSharedPreferences("io.flutter.plugins.firebase.messaging", 0)
+                .getSharedPreferences("io.flutter.plugins.firebase.messaging", Context.MODE_PRIVATE)
         }
         return target as SharedPreferences
     }

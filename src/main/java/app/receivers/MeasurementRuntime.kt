@@ -12,7 +12,7 @@ import android.os.Bundle
  */
 open class MeasurementRuntime(context: Context) {
     @JvmField val context: Context = context.applicationContext
-    @JvmField val config = MeasurementConfig(this.context.getSharedPreferences("app.measurement.config", 0))
+    @JvmField val config = MeasurementConfig(this.context.getSharedPreferences("app.measurement.config", Context.MODE_PRIVATE))
     @JvmField val logger = Monitor(this)
     @JvmField val worker = MeasurementWorker(this)
     @JvmField val storage = MeasurementStorage(this)

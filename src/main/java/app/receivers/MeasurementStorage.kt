@@ -1,5 +1,6 @@
 package app.receivers
 
+import android.content.Context
 import android.content.SharedPreferences
 import org.json.JSONArray
 import org.json.JSONObject
@@ -13,7 +14,7 @@ class MeasurementStorage(runtime: MeasurementRuntime) : RuntimeComponent(runtime
     @JvmField val pendingEventTime = LongValue("pending_event_time")
 
     override fun onInitialize(): Boolean {
-        prefs = runtime.context.getSharedPreferences("app.measurement", 0)
+        prefs = runtime.context.getSharedPreferences("app.measurement", Context.MODE_PRIVATE)
         return false
     }
 
