@@ -69,6 +69,6 @@ class ResourceLoader(private val resources: Resources, private val uriLoader: Lo
 }
 
 /** Glide's UriLoader: local Uris get the factory's fetcher. */
-class UnitLoader(private val factory: UriFetcherFactory) : Loader {
+class UriLoader(private val factory: UriFetcherFactory) : Loader {
     override fun fetcher(model: Any) = factory.buildFetcher(model as Uri)
 }

@@ -65,8 +65,8 @@ import loaders.Loader
 import loaders.LoaderFactory
 import loaders.MultiLoaderFactory
 import loaders.ResourceLoader
-import loaders.UnitLoader
 import loaders.UriFetcherFactory
+import loaders.UriLoader
 
 import manifest.SegmentUri
 
@@ -195,7 +195,7 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
                 val uriLoader = factory.build(Uri::class.java, InputStream::class.java)
                 ResourceLoader(target as Resources, uriLoader)
             }
-            else -> UnitLoader(this)
+            else -> UriLoader(this)
         }
     }
 
