@@ -3,4 +3,4 @@ package inputs
 
 import io.flutter.plugin.editing.InputTargetType
 
-class TargetPair(@JvmField val value: InputTargetType, @JvmField val id: Int)
+class TargetPair(@JvmField val type: InputTargetType, @JvmField val id: Int)

@@ -419,7 +419,7 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
         // composing regions.
         plugin.mRestartInputPending = true
 
-        if (plugin.inputTarget.value == InputTargetType.VIRTUAL_DISPLAY_PLATFORM_VIEW) {
+        if (plugin.inputTarget.type == InputTargetType.VIRTUAL_DISPLAY_PLATFORM_VIEW) {
             plugin.isInputConnectionLocked = false
         }
         plugin.lastClientRect = null

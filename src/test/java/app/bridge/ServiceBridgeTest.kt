@@ -128,14 +128,14 @@ class ServiceBridgeTest {
         fun send(method: String, args: Any) = call("flutter/textinput", "TextInput.$method", args)
         fun state(text: String) = mapOf("text" to text, "selectionBase" to 0, "selectionExtent" to 0, "composingBase" to 0, "composingExtent" to 3)
         send("setClient", listOf(7, mapOf("autofill" to mapOf("uniqueIdentifier" to "u", "editingValue" to state("hi!")))))
-        assertEquals("FRAMEWORK_CLIENT 7 hi!", "${plugin.inputTarget.value} ${plugin.inputTarget.id} ${plugin.mEditable.state.text}")
+        assertEquals("FRAMEWORK_CLIENT 7 hi!", "${plugin.inputTarget.type} ${plugin.inputTarget.id} ${plugin.mEditable.state.text}")
         listOf("hel", "help", "hex").forEach { send("setEditingState", state(it)) }
         assertEquals("2 hex", "$restarts ${plugin.mEditable.state.text}")
         val transform = DoubleArray(16) { if (it % 5 == 0) 1.0 else 0.0 }.apply { this[12] = 10.5; this[13] = 20.0 }.toList()
         send("setEditableSizeAndTransform", mapOf("width" to 2.0, "height" to 3.0, "transform" to transform))
         assertEquals(Rect(10, 20, 13, 23), plugin.lastClientRect)
         send("setPlatformViewClient", mapOf("platformViewId" to 3, "usesVirtualDisplay" to true))
-        assertEquals(listOf(3, InputTargetType.VIRTUAL_DISPLAY_PLATFORM_VIEW), listOf(restarts, plugin.inputTarget.value))
+        assertEquals(listOf(3, InputTargetType.VIRTUAL_DISPLAY_PLATFORM_VIEW), listOf(restarts, plugin.inputTarget.type))
     }
 
     private fun runtime() = MeasurementService(app).apply { start() }
