@@ -16,8 +16,8 @@ import locationerrors.LocationError
 import y7.LocationSettingsResponse
 import y7.LocationSettingsResult
 
-/** pending holds the options of the call that made this client. */
-class Handler(private val context: Context, @JvmField val pending: LocationOptions) {
+/** [options] are those of the call that made this client. */
+class Handler(private val context: Context, @JvmField val options: LocationOptions) {
     class LocationOptions(val distanceFilter: Float, val timeInterval: Long)
 
     private val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager

@@ -148,8 +148,8 @@ class MultiCallbackHandler(
 
                 val handler = this.target as Handler
                 // Kind 11: the settings check passed, so updates are requested with
-                // handler.pending.
-                handler.requestUpdates(handler.pending)
+                // handler.options.
+                handler.requestUpdates(handler.options)
             }
             else -> {
                 // Every other kind treats the value as a nullable location and passes null through
