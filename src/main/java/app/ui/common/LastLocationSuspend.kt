@@ -9,8 +9,7 @@ suspend fun LastLocationSuspend(
     onLocation: (Location) -> Unit,
     onDefault: (Location) -> Unit,
 ){
-    val service = provider.locationService
-    val loc = service.getLocation()
+    val loc = provider.locationService.getLocation()
 
     // With no location from the service, setDefaultLocation decides which callback runs.
     if (loc != null) {
