@@ -205,8 +205,8 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
     override fun onCanceled() { (target as CountDownLatch).countDown() }
 
     @Throws(NoSuchAlgorithmException::class, NoSuchPaddingException::class)
-    override fun createEngine(message: String): Any? {
-        return (target as EngineSource).create(message, null)
+    override fun createEngine(algorithm: String): Any? {
+        return (target as EngineSource).create(algorithm, null)
     }
 
     override fun onFailure(exception: Exception) { (target as CountDownLatch).countDown() }
