@@ -27,6 +27,9 @@ import flow.continuation.Flow
 import flow.continuation.FlowCollector
 import flow.internal.SafeFlowCollector
 
+import com.bumptech.glide.load.data.DataFetcher
+import com.bumptech.glide.load.data.LocalUriFetcher
+
 import com.dexterous.flutterlocalnotifications.PermissionRequestListener
 
 import com.google.android.gms.common.moduleinstall.internal.ApiFeatureRequest
@@ -199,8 +202,8 @@ class ServiceBridge(@JvmField var target: Any?, @JvmField val kind: Int) : Segme
         }
     }
 
-    override fun buildFetcher(uri: Uri): com.bumptech.glide.load.data.DataFetcher =
-        com.bumptech.glide.load.data.LocalUriFetcher(uri, target as ContentResolver, 0)
+    override fun buildFetcher(uri: Uri): DataFetcher =
+        LocalUriFetcher(uri, target as ContentResolver, 0)
 
     override fun onCanceled() { (target as CountDownLatch).countDown() }
 
