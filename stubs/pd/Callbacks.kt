@@ -2,7 +2,7 @@
 package pd
 
 fun interface Consumer {
-    fun accept(o: Any?)
+    fun accept(value: Any?)
 }
 
 fun interface Function {

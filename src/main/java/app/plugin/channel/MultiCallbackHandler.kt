@@ -36,12 +36,12 @@ class MultiCallbackHandler(
 {
     // Every consumer kind wraps a one-argument function held in target.
     @Suppress("UNCHECKED_CAST")
-    override fun accept(o: Any?) {
+    override fun accept(value: Any?) {
         when (this.kind) {
-            1, 2 -> (this.target as Function1<Any?, Any?>)(o)
-            3, 4, 5, 6, 7 -> (this.target as Function1<Any?, Any?>)(o)
-            15 -> (this.target as Function1<Any?, Any?>)(o)
-            else -> (this.target as Function1<Any?, Any?>)(o)
+            1, 2 -> (this.target as Function1<Any?, Any?>)(value)
+            3, 4, 5, 6, 7 -> (this.target as Function1<Any?, Any?>)(value)
+            15 -> (this.target as Function1<Any?, Any?>)(value)
+            else -> (this.target as Function1<Any?, Any?>)(value)
         }
     }
 
