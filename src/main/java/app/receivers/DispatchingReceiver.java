@@ -3,11 +3,15 @@ package app.receivers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.Surface;
 import android.view.WindowManager;
+
+import androidx.camera.core.impl.SwitchRunnable;
 
 import at.privatra.sdk.ui.libraries.com.google.zxing.client.android.Lib__InactivityTimer;
 
@@ -16,7 +20,8 @@ import callbacks.ResultHandler;
 import channels.BinaryChannel;
 import channels.DefaultCodec;
 
-import com.google.android.gms.internal.measurement.u8_2;
+import com.google.android.gms.internal.measurement.FeatureFlag;
+import com.google.android.gms.internal.measurement.RequestTracker;
 
 import connectivity.ConnectivityWatcher;
 
@@ -24,13 +29,14 @@ import events.BroadcastHost;
 
 import host.HostActivity;
 
+import io.flutter.plugins.camerax.DeviceOrientationManager;
+import io.flutter.plugins.camerax.DeviceOrientationManagerFlutterApi;
 import io.flutter.plugins.urllauncher.WebViewActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 import listeners.RequestRestarter;
 
@@ -59,8 +65,8 @@ public final class DispatchingReceiver extends BroadcastReceiver {
     /**
      * Selects the branch in onReceive, and owner must be of the type that branch casts to, or
      * receiving throws ClassCastException: 0 MeasurementRuntime, 1 WebViewActivity, 2
-     * Lib__InactivityTimer, 4 NetworkTypeTracker, 5 ConnectivityWatcher, any other unlisted value
-     * BroadcastHost.
+     * Lib__InactivityTimer, 3 DeviceOrientationManager, 4 NetworkTypeTracker, 5 ConnectivityWatcher,
+     * any other unlisted value BroadcastHost.
      */
     public final int mode;
     public final Object owner;
@@ -79,17 +85,17 @@ public final class DispatchingReceiver extends BroadcastReceiver {
     public final void onReceive(Context ctx, Intent in) {
         switch (mode) {
             case 0:
-                MeasurementRuntime h = (MeasurementRuntime) owner;
+                MeasurementRuntime runtime = (MeasurementRuntime) owner;
                 if (in == null) {
-                    MeasurementRuntime.requireInitialized(h.logger);
-                    h.logger.error.log("App receiver called with null intent");
+                    MeasurementRuntime.requireInitialized(runtime.logger);
+                    runtime.logger.error.log("App receiver called with null intent");
                     return;
                 }
 
                 String action = in.getAction();
                 if (action == null) {
-                    MeasurementRuntime.requireInitialized(h.logger);
-                    h.logger.error.log("App receiver called with null action");
+                    MeasurementRuntime.requireInitialized(runtime.logger);
+                    runtime.logger.error.log("App receiver called with null action");
                     return;
                 }
 
@@ -111,30 +117,30 @@ public final class DispatchingReceiver extends BroadcastReceiver {
 
                 switch (i) {
                     case 0: {
-                        u8_2.b();
+                        FeatureFlag.isEnabled();
                         // When the flag is off the broadcast is dropped silently, with no log.
-                        if (!h.config.isEnabled(null, MeasurementFlags.TRIGGERS_AVAILABLE_FLAG))
+                        if (!runtime.config.isEnabled(null, MeasurementFlags.TRIGGERS_AVAILABLE_FLAG))
                             break;
-                        MeasurementRuntime.requireInitialized(h.logger);
-                        h.logger.verbose.log("App receiver notified triggers are available");
-                        MeasurementWorker inner = h.worker;
-                        MeasurementRuntime.requireInitialized(inner);
-                        inner.post(new SwitchTask(h, 9));
+                        MeasurementRuntime.requireInitialized(runtime.logger);
+                        runtime.logger.verbose.log("App receiver notified triggers are available");
+                        MeasurementWorker worker = runtime.worker;
+                        MeasurementRuntime.requireInitialized(worker);
+                        worker.post(new SwitchTask(runtime, 9));
                         break;
                     }
                     case 1: {
-                        if (!h.config.isEnabled(null, MeasurementFlags.BATCHES_AVAILABLE_FLAG))
+                        if (!runtime.config.isEnabled(null, MeasurementFlags.BATCHES_AVAILABLE_FLAG))
                             break;
-                        MeasurementRuntime.requireInitialized(h.logger);
-                        h.logger.verbose.log("[sgtm] App Receiver notified batches are available");
-                        MeasurementWorker inner = h.worker;
-                        MeasurementRuntime.requireInitialized(inner);
-                        inner.post(new SwitchTask(this, 10));
+                        MeasurementRuntime.requireInitialized(runtime.logger);
+                        runtime.logger.verbose.log("[sgtm] App Receiver notified batches are available");
+                        MeasurementWorker worker = runtime.worker;
+                        MeasurementRuntime.requireInitialized(worker);
+                        worker.post(new SwitchTask(this, 10));
                         break;
                     }
                     default:
-                        MeasurementRuntime.requireInitialized(h.logger);
-                        h.logger.error.log("App receiver called with unknown action");
+                        MeasurementRuntime.requireInitialized(runtime.logger);
+                        runtime.logger.error.log("App receiver called with unknown action");
                         break;
                 }
                 break;
@@ -154,40 +160,40 @@ public final class DispatchingReceiver extends BroadcastReceiver {
                 }
                 break;
             case 3:
-                io.flutter.plugins.camerax.s_2 s = (io.flutter.plugins.camerax.s_2) owner;
-                HostActivity act = s.a;
-                int rot = ((WindowManager) act.getSystemService("window")).getDefaultDisplay().getRotation();
-                int ornt = act.getResources().getConfiguration().orientation;
-                ScreenOrientation d;
+                DeviceOrientationManager manager = (DeviceOrientationManager) owner;
+                HostActivity activity = manager.activity;
+                int rot = ((WindowManager) activity.getSystemService("window")).getDefaultDisplay().getRotation();
+                int ornt = activity.getResources().getConfiguration().orientation;
+                ScreenOrientation orientation;
 
-                // Configuration orientation 1 is portrait and 2 is landscape; anything else falls
-                // back to PORTRAIT_UP. Rotations 0 and 1 count as the upright side, for example
-                // landscape with rotation 3 gives LANDSCAPE_RIGHT.
-                if (ornt != 1) {
-                    if (ornt != 2) {
-                        d = ScreenOrientation.PORTRAIT_UP;
-                    } else if (rot == 0 || rot == 1) {
-                        d = ScreenOrientation.LANDSCAPE_LEFT;
+                // An orientation other than portrait or landscape falls back to PORTRAIT_UP.
+                // Rotations 0 and 90 count as the upright side, for example landscape with
+                // rotation 270 gives LANDSCAPE_RIGHT.
+                if (ornt != Configuration.ORIENTATION_PORTRAIT) {
+                    if (ornt != Configuration.ORIENTATION_LANDSCAPE) {
+                        orientation = ScreenOrientation.PORTRAIT_UP;
+                    } else if (rot == Surface.ROTATION_0 || rot == Surface.ROTATION_90) {
+                        orientation = ScreenOrientation.LANDSCAPE_LEFT;
                     } else {
-                        d = ScreenOrientation.LANDSCAPE_RIGHT;
+                        orientation = ScreenOrientation.LANDSCAPE_RIGHT;
                     }
                 } else {
-                    if (rot == 0 || rot == 1) {
-                        d = ScreenOrientation.PORTRAIT_UP;
+                    if (rot == Surface.ROTATION_0 || rot == Surface.ROTATION_90) {
+                        orientation = ScreenOrientation.PORTRAIT_UP;
                     } else {
-                        d = ScreenOrientation.PORTRAIT_DOWN;
+                        orientation = ScreenOrientation.PORTRAIT_DOWN;
                     }
                 }
 
                 // The orientation is sent only when it differs from the last one, so repeated
                 // broadcasts with the same result stay quiet.
-                if (!d.equals(s.c)) {
-                    ChannelHandle pigeonResult = s.b.b;
-                    String orientationName = d.toString();
+                if (!orientation.equals(manager.lastOrientation)) {
+                    ChannelHandle hostApi = manager.deviceOrientationChangeCallback.hostApi;
+                    String orientationName = orientation.toString();
                     ResultHandler reply = new ResultHandler(21);
-                    io.flutter.plugins.camerax.t_2 api = (io.flutter.plugins.camerax.t_2) pigeonResult.target;
+                    DeviceOrientationManagerFlutterApi flutterApi = (DeviceOrientationManagerFlutterApi) hostApi.target;
                     DefaultCodec codec = new DefaultCodec();
-                    BinaryChannel messenger = api.a;
+                    BinaryChannel messenger = flutterApi.binaryMessenger;
                     ChannelHandle channel = new ChannelHandle(messenger,
                             "dev.flutter.pigeon.DeviceOrientationManagerFlutterApi.onDeviceOrientationChanged", codec,
                             null);
@@ -197,138 +203,137 @@ public final class DispatchingReceiver extends BroadcastReceiver {
 
                 // Stored on every broadcast, including unchanged ones, so the next comparison uses
                 // the latest value.
-                s.c = d;
+                manager.lastOrientation = orientation;
                 break;
             case 4:
-                NetworkTypeTracker pi = (NetworkTypeTracker) owner;
+                NetworkTypeTracker networkTracker = (NetworkTypeTracker) owner;
                 ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService("connectivity");
 
                 // Network type code of the active connection; 0 when it cannot be determined.
-                int np;
+                int networkType;
                 l1:
                 {
                     // Stays 0 when the connectivity service is absent or reading the active
                     // network is refused.
-                    np = 0;
+                    networkType = 0;
                     if (cm != null) {
-                        NetworkInfo ap;
+                        NetworkInfo activeNetwork;
 
                         try {
-                            ap = cm.getActiveNetworkInfo();
+                            activeNetwork = cm.getActiveNetworkInfo();
                         } catch (SecurityException e) {
                             break l1;
                         }
 
                         // 1 means no connected network.
-                        if (ap == null || !ap.isConnected()) {
-                            np = 1;
+                        if (activeNetwork == null || !activeNetwork.isConnected()) {
+                            networkType = 1;
                             break l1;
                         }
 
-                        // Mobile types 0, 4 and 5 are graded by subtype: 1–2 give 3, most 3–17
-                        // give 4, 13 gives 5, 18 gives 2, unlisted subtypes give 6. Other types: 1
-                        // gives 2, 6 gives 5, 9 gives 7, the rest 8.
-                        switch (ap.getType()) {
-                            case 0:
-                            case 4:
-                            case 5:
-                                switch (ap.getSubtype()) {
-                                    case 1:
-                                    case 2:
-                                        np = 3;
+                        // Mobile types are graded by subtype: GPRS and EDGE give 3, LTE 5, IWLAN 2,
+                        // the other listed subtypes 4, unlisted subtypes 6. Other types: wifi gives
+                        // 2, WiMAX 5, ethernet 7, the rest 8.
+                        switch (activeNetwork.getType()) {
+                            case ConnectivityManager.TYPE_MOBILE:
+                            case ConnectivityManager.TYPE_MOBILE_DUN:
+                            case ConnectivityManager.TYPE_MOBILE_HIPRI:
+                                switch (activeNetwork.getSubtype()) {
+                                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                                        networkType = 3;
                                         break l1;
-                                    case 3:
-                                    case 4:
-                                    case 5:
-                                    case 6:
-                                    case 7:
-                                    case 8:
-                                    case 9:
-                                    case 10:
-                                    case 11:
-                                    case 12:
-                                    case 14:
-                                    case 15:
-                                    case 17:
-                                        np = 4;
+                                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                                    case TelephonyManager.NETWORK_TYPE_CDMA:
+                                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                                    case TelephonyManager.NETWORK_TYPE_IDEN:
+                                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                                    case TelephonyManager.NETWORK_TYPE_HSPAP:
+                                    case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
+                                        networkType = 4;
                                         break l1;
-                                    case 13:
-                                        np = 5;
+                                    case TelephonyManager.NETWORK_TYPE_LTE:
+                                        networkType = 5;
                                         break l1;
-                                    case 18:
-                                        np = 2;
+                                    case TelephonyManager.NETWORK_TYPE_IWLAN:
+                                        networkType = 2;
                                         break l1;
-                                    case 20:
-                                        // Below API 29 subtype 20 leaves the code at 0.
+                                    case TelephonyManager.NETWORK_TYPE_NR:
+                                        // Below API 29 an NR subtype leaves the code at 0.
                                         if (Platform.sdkLevel >= 29) {
-                                            np = 9;
+                                            networkType = 9;
                                         }
                                         break l1;
                                 }
 
-                                np = 6;
+                                networkType = 6;
                                 break l1;
-                            case 1:
-                                np = 2;
+                            case ConnectivityManager.TYPE_WIFI:
+                                networkType = 2;
                                 break l1;
-                            case 6:
-                                np = 5;
+                            case ConnectivityManager.TYPE_WIMAX:
+                                networkType = 5;
                                 break l1;
-                            case 9:
-                                np = 7;
+                            case ConnectivityManager.TYPE_ETHERNET:
+                                networkType = 7;
                                 break l1;
                         }
 
-                        np = 8;
+                        networkType = 8;
                     }
                 }
 
                 // On API 31 and above a code of 5 is not stored here. Only a RuntimeException from
                 // the callback registration falls back to storing 5.
-                if (Platform.sdkLevel >= 31 && np == 5) {
+                if (Platform.sdkLevel >= 31 && networkType == 5) {
                     try {
                         TelephonyManager tmg = (TelephonyManager) ctx.getSystemService("phone");
-                        TelephonyDisplayCallback cb = new TelephonyDisplayCallback(pi);
+                        TelephonyDisplayCallback cb = new TelephonyDisplayCallback(networkTracker);
                         tmg.registerTelephonyCallback(ctx.getMainExecutor(), cb);
                         tmg.unregisterTelephonyCallback(cb);
                     } catch (RuntimeException e) {
-                        NetworkTypeTracker.update(pi, 5);
+                        NetworkTypeTracker.update(networkTracker, 5);
                     }
                 } else {
-                    NetworkTypeTracker.update(pi, np);
+                    NetworkTypeTracker.update(networkTracker, networkType);
                 }
                 break;
             case 5:
-                ConnectivityWatcher m = (ConnectivityWatcher) owner;
-                boolean prevConnected = m.connected;
-                m.connected = ConnectivityWatcher.checkConnected(ctx);
+                ConnectivityWatcher watcher = (ConnectivityWatcher) owner;
+                boolean prevConnected = watcher.connected;
+                watcher.connected = ConnectivityWatcher.checkConnected(ctx);
                 // Work runs only on a change of state, not on every broadcast.
-                if (prevConnected != ((ConnectivityWatcher) owner).connected) {
-                    if (Log.isLoggable("ConnectivityMonitor", 3)) {
-                        Log.d("ConnectivityMonitor", "connectivity changed, isConnected: " + ((ConnectivityWatcher) owner).connected);
+                if (prevConnected != watcher.connected) {
+                    if (Log.isLoggable("ConnectivityMonitor", Log.DEBUG)) {
+                        Log.d("ConnectivityMonitor", "connectivity changed, isConnected: " + watcher.connected);
                     }
 
-                    ConnectivityWatcher mod = (ConnectivityWatcher) owner;
-                    RequestRestarter target = mod.listener;
+                    RequestRestarter listener = watcher.listener;
                     // Requests are restarted only when going from disconnected to connected.
-                    if (mod.connected) {
-                        synchronized ((com.bumptech.glide.l_2) target.lockOwner) {
-                            com.google.android.gms.internal.measurement.f4_2 tool = (com.google.android.gms.internal.measurement.f4_2) target.tracker;
+                    if (watcher.connected) {
+                        synchronized (listener.lockOwner) {
+                            RequestTracker tracker = listener.tracker;
 
-                            // Walks the list from Snapshots.copyOf rather than tool.c itself,
+                            // Walks the list from Snapshots.copyOf rather than tracker.requests itself,
                             // while clear and start run on each request.
-                            Iterator it = ((ArrayList) Snapshots.copyOf((Set) tool.c)).iterator();
+                            Iterator it = Snapshots.copyOf(tracker.requests).iterator();
                             while (it.hasNext()) {
                                 TrackedRequest req = (TrackedRequest) it.next();
                                 // Finished or cleared requests are left alone. Others are cleared
-                                // first, then started, or queued in tool.x while tool.b_2 is set.
+                                // first, then started, or queued in tracker.pendingRequests while tracker.isPaused is set.
                                 if (!req.isFinished() && !req.isCleared()) {
                                     req.clear();
 
-                                    if (!tool.b_2) {
+                                    if (!tracker.isPaused) {
                                         req.start();
                                     } else {
-                                        ((ArrayList) tool.x).add(req);
+                                        tracker.pendingRequests.add(req);
                                     }
                                 }
                             }
@@ -337,8 +342,8 @@ public final class DispatchingReceiver extends BroadcastReceiver {
                 }
                 break;
             default:
-                BroadcastHost typeface = (BroadcastHost) owner;
-                typeface.handler.post(new androidx.camera.core.impl.d_2(typeface, 29));
+                BroadcastHost host = (BroadcastHost) owner;
+                host.handler.post(new SwitchRunnable(host, 29));
                 break;
         }
     }

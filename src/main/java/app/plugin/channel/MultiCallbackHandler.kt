@@ -4,7 +4,7 @@ import android.content.Intent
 import android.location.Location
 import android.util.Log
 
-import com.google.android.gms.internal.measurement.n4_2
+import com.google.android.gms.internal.measurement.EventResponseHandler
 import com.google.android.gms.location.LocationSettingsStates
 import com.google.firebase.sessions.SessionEvent
 import com.google.firebase.sessions.SessionEvents
@@ -31,17 +31,17 @@ import org.json.JSONObject
 class MultiCallbackHandler(
     val target: Any,
     val kind: Int
-) : BasicMessageChannel.Reply<Any?>, pd.b, f4.e, f8.c, f8.e, f8.d_2, pd.c,
+) : BasicMessageChannel.Reply<Any?>, pd.Consumer, f4.Transformer, f8.OnCompleteListener, f8.OnSuccessListener, f8.OnFailureListener, pd.Function,
     MethodChannel.MethodCallHandler
 {
     // Every consumer kind wraps a one-argument function held in target.
     @Suppress("UNCHECKED_CAST")
-    override fun accept(o: Any?) {
+    override fun accept(value: Any?) {
         when (this.kind) {
-            1, 2 -> (this.target as Function1<Any?, Any?>)(o)
-            3, 4, 5, 6, 7 -> (this.target as Function1<Any?, Any?>)(o)
-            15 -> (this.target as Function1<Any?, Any?>)(o)
-            else -> (this.target as Function1<Any?, Any?>)(o)
+            1, 2 -> (this.target as Function1<Any?, Any?>)(value)
+            3, 4, 5, 6, 7 -> (this.target as Function1<Any?, Any?>)(value)
+            15 -> (this.target as Function1<Any?, Any?>)(value)
+            else -> (this.target as Function1<Any?, Any?>)(value)
         }
     }
 
@@ -83,12 +83,12 @@ class MultiCallbackHandler(
             }
         }
 
-        ((this.target as KeyEventHolder).pending as n4_2).d(handled)
+        ((this.target as KeyEventHolder).pending as EventResponseHandler).onFrameworkResponse(handled)
     }
 
-    override fun d(task: f8.h_2) {
+    override fun onComplete(task: f8.Task) {
 
-        val success = task.g()
+        val success = task.isSuccessful()
         // target must be a LocationDispatcher, whose result gets exactly one reply on every path.
         val dispatcher = this.target as LocationDispatcher
 
@@ -99,14 +99,14 @@ class MultiCallbackHandler(
             return
         }
 
-        val response = task.e() as y7.d_2?
+        val response = task.getResult() as y7.LocationSettingsResponse?
 
         if (response != null) {
-            val states: LocationSettingsStates? = response.a.b
+            val states: LocationSettingsStates? = response.result.locationSettingsStates
             // Either flag being set gives true. Missing states count as false for both.
-            val locationUsable = (states != null) && states.a
-            val locationPresent = (states != null) && states.b
-            dispatcher.result.success(locationUsable || locationPresent)
+            val isGpsUsable = (states != null) && states.isGpsUsable
+            val isNetworkUsable = (states != null) && states.isNetworkLocationUsable
+            dispatcher.result.success(isGpsUsable || isNetworkUsable)
         } else {
             // A null response is reported the same way as a failed task.
             val error = LocationError.locationServicesDisabled
@@ -144,12 +144,12 @@ class MultiCallbackHandler(
     override fun onSuccess(value: Any?) {
         when(this.kind){
             11->{
-                val locationSettingsResponse = value as y7.d_2?
+                val locationSettingsResponse = value as y7.LocationSettingsResponse?
 
                 val handler = this.target as Handler
                 // Kind 11: the settings check passed, so updates are requested with
-                // handler.pending.
-                handler.requestUpdates(handler.pending)
+                // handler.options.
+                handler.requestUpdates(handler.options)
             }
             else -> {
                 // Every other kind treats the value as a nullable location and passes null through
@@ -161,7 +161,7 @@ class MultiCallbackHandler(
     }
 
     // Every failure maps to errorWhileAcquiringPosition, and the exception itself is not logged.
-    override fun r(e: Exception) {
+    override fun onFailure(e: Exception) {
         Log.e("Geolocator", "Error trying to get last the last known GPS location")
         (this.target as LastLocationHandler).onError(LocationError.errorWhileAcquiringPosition)
     }
