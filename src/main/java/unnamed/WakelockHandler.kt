@@ -33,10 +33,9 @@ class WakelockHandler(
             else -> {
                 var wrapped: List<Any?>
                 try {
-                    val api = handler
                     // With no attached activity this throws, and the mapped error is sent as the
                     // reply.
-                    val activity = api.wakelock!!.activity ?: throw NoActivityException()
+                    val activity = handler.wakelock!!.activity ?: throw NoActivityException()
                     // True only when FLAG_KEEP_SCREEN_ON is set among the window's current flags.
                     val enabled = (activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0
 
