@@ -211,7 +211,7 @@ public final class DispatchingReceiver extends BroadcastReceiver {
 
                 // Network type code of the active connection; 0 when it cannot be determined.
                 int networkType;
-                l1:
+                typeFound:
                 {
                     // Stays 0 when the connectivity service is absent or reading the active
                     // network is refused.
@@ -222,13 +222,13 @@ public final class DispatchingReceiver extends BroadcastReceiver {
                         try {
                             activeNetwork = cm.getActiveNetworkInfo();
                         } catch (SecurityException e) {
-                            break l1;
+                            break typeFound;
                         }
 
                         // 1 means no connected network.
                         if (activeNetwork == null || !activeNetwork.isConnected()) {
                             networkType = 1;
-                            break l1;
+                            break typeFound;
                         }
 
                         // Mobile types are graded by subtype: GPRS and EDGE give 3, LTE 5, IWLAN 2,
@@ -242,7 +242,7 @@ public final class DispatchingReceiver extends BroadcastReceiver {
                                     case TelephonyManager.NETWORK_TYPE_GPRS:
                                     case TelephonyManager.NETWORK_TYPE_EDGE:
                                         networkType = 3;
-                                        break l1;
+                                        break typeFound;
                                     case TelephonyManager.NETWORK_TYPE_UMTS:
                                     case TelephonyManager.NETWORK_TYPE_CDMA:
                                     case TelephonyManager.NETWORK_TYPE_EVDO_0:
@@ -257,32 +257,32 @@ public final class DispatchingReceiver extends BroadcastReceiver {
                                     case TelephonyManager.NETWORK_TYPE_HSPAP:
                                     case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                                         networkType = 4;
-                                        break l1;
+                                        break typeFound;
                                     case TelephonyManager.NETWORK_TYPE_LTE:
                                         networkType = 5;
-                                        break l1;
+                                        break typeFound;
                                     case TelephonyManager.NETWORK_TYPE_IWLAN:
                                         networkType = 2;
-                                        break l1;
+                                        break typeFound;
                                     case TelephonyManager.NETWORK_TYPE_NR:
                                         // Below API 29 an NR subtype leaves the code at 0.
                                         if (Platform.sdkLevel >= 29) {
                                             networkType = 9;
                                         }
-                                        break l1;
+                                        break typeFound;
                                 }
 
                                 networkType = 6;
-                                break l1;
+                                break typeFound;
                             case ConnectivityManager.TYPE_WIFI:
                                 networkType = 2;
-                                break l1;
+                                break typeFound;
                             case ConnectivityManager.TYPE_WIMAX:
                                 networkType = 5;
-                                break l1;
+                                break typeFound;
                             case ConnectivityManager.TYPE_ETHERNET:
                                 networkType = 7;
-                                break l1;
+                                break typeFound;
                         }
 
                         networkType = 8;
